@@ -1,0 +1,5 @@
+package com.lanratia.xishou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
