@@ -82,6 +82,7 @@ import org.json.JSONObject;
 		iv_yugou_icon.setImageUrl(getApplication(), getIntent().getStringExtra("icon_yugou_url"));
 		current_price=getIntent().getStringExtra("current_price");//立减后的钱
 		ArrayList<String> icon_yugou_url=getIntent().getStringArrayListExtra("icon_yugou_url");//商品图片集合
+		if(icon_yugou_url==null) icon_yugou_url=new ArrayList<String>();//单个商品时图片是字符串，由iv_yugou_icon显示
 		all_imageview.removeAllViews();//每次回到页面时重新添加图片
 		if(icon_yugou_url.size()<4){
 			for (int i = 0; i < icon_yugou_url.size(); i++) {
@@ -258,16 +259,22 @@ import org.json.JSONObject;
 					 object = (JSONObject) msg.obj;
 					 if(object.getString("state").equals("1")){
 						 listId=getIntent().getStringArrayListExtra("list_Id");
+						 if(listId==null){//单个商品：购物车里有它时删除caryouid
+							 listId=new ArrayList<String>();
+							 if(getIntent().getBooleanExtra("caryou", false)) listId.add(getIntent().getStringExtra("caryouid"));
+						 }
 							String id = "";
 							for (int i = 0; i < listId.size(); i++) {
 								id += ","+listId.get(i);
 							}
+							if(listId.size()>0){
 							id=id.substring(1,id.length());
 				            HashMap<String, String> map=new HashMap<String, String>();
 							map.put("type", "cart_del");
 							map.put("cart_id", id);
 							Futil.AddHashMap(map);
 							Futil.xutils("http://www.shop.example/api/shopping_cart.php", map, handler, -39);
+							}
 							Intent msgIntent = new Intent("com.example.jpushdemo.");
 				            sendBroadcast(msgIntent);
 							Intent intent=new Intent(AppointmentActivity.this,QuerenActivity.class);

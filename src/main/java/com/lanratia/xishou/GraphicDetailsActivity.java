@@ -38,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lanratia.xishou.HomeDetailActivity.ViewHolder1;
 import com.lanratia.xishou.bean.RecommendBean;
 import com.lanratia.xishou.control.Futil;
-import com.lanratia.xishou.fregment.AppointmentActivity2;
 import com.lanratia.xishou.httptools.LoadNetImageView;
 import com.lanratia.xishou.utils.SPUtils;
 
@@ -478,7 +477,7 @@ public class GraphicDetailsActivity extends Activity {
 				try {
 					if (obj.getString("state").equals("1")) {
 						Intent intent = new Intent(GraphicDetailsActivity.this,
-								AppointmentActivity2.class);
+								AppointmentActivity.class);
 						JSONObject object = obj.getJSONObject("return_data")
 								.getJSONArray("product_list").getJSONObject(0);
 						intent.putExtra("icon_yugou_url",

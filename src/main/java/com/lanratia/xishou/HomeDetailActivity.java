@@ -44,7 +44,6 @@ import com.lanratia.xishou.bean.BuyerInfoBeam;
 import com.lanratia.xishou.bean.HomeDeatilCommentBean;
 import com.lanratia.xishou.bean.HomeDetailPagersBean;
 import com.lanratia.xishou.control.Futil;
-import com.lanratia.xishou.fregment.AppointmentActivity2;
 import com.lanratia.xishou.httptools.LoadNetImageView;
 import com.lanratia.xishou.utils.SPUtils;
 import com.zhy.view.HorizontalProgressBarWithNumber;
@@ -589,7 +588,7 @@ public class HomeDetailActivity extends Activity {
                     if (obj.getString("state").equals("1")) {
 
                         Intent intent = new Intent(HomeDetailActivity.this,
-                                AppointmentActivity2.class);
+                                AppointmentActivity.class);
                         JSONObject object = obj.getJSONObject("return_data");
                         System.out.println("obj11111===" + obj.toString());
                         JSONArray array = object.getJSONArray("product_list");

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanratia.xishou.AppointmentActivity;
 import com.lanratia.xishou.HomeDetailActivity;
 import com.lanratia.xishou.R;
 import com.lanratia.xishou.SignActivity;
@@ -171,7 +172,7 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 			JSONObject obj = (JSONObject) msg.obj;
 			try {
 				if (obj.getString("state").equals("1")) {
-					Intent intent = new Intent(getActivity(), AppointmentActivity2.class);
+					Intent intent = new Intent(getActivity(), AppointmentActivity.class);
 					JSONObject object = obj.getJSONObject("return_data");
 					System.out.println("obj===" + obj.toString());
 					JSONArray array = object.getJSONArray("product_list");
