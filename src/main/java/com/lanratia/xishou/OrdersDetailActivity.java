@@ -55,6 +55,7 @@ public class OrdersDetailActivity extends Activity {
 	private AlertDialog dialog;
 	private List<ProductOrdersBean> list;
 	private String current_price;
+	private String order_product_id;// 第一件商品的订单商品id，评价用
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,6 +117,7 @@ public class OrdersDetailActivity extends Activity {
 						// product.
 						list = new ArrayList<ProductOrdersBean>();
 						JSONArray array = object.getJSONArray("order_product");
+						order_product_id = array.getJSONObject(0).getString("id");
 						for(int i = 0;i<array.length();i++){
 							ProductOrdersBean bean = new ProductOrdersBean();
 							bean.setProduct_img(array.getJSONObject(i).getString("product_img"));
@@ -290,7 +292,7 @@ public class OrdersDetailActivity extends Activity {
 						finish();
 					}else if(tv_orders_buy.getText().toString().equals("去评价")){
 						Intent intent1 = new Intent(getApplication(), MyCommentActivity.class);
-						intent1.putExtra("order_id", getIntent().getStringExtra("order_id"));
+						intent1.putExtra("order_id", order_product_id);
 						intent1.putExtra("FROM", "order");
 						startActivity(intent1);
 						finish();
