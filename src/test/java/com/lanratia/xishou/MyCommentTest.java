@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -180,8 +181,13 @@ public class MyCommentTest {
 	/** Opens the screen that `from` started, pausing (and, if it finished, destroying) `from` as the system does. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> c) {
-		Intent next = shadowOf(from.get()).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
+		Intent sent = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(c.getName(), sent.getComponent().getClassName());
+		Parcel p = Parcel.obtain();
+		sent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent next = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
 		from.pause();
 		ActivityController<T> to = open(c, next);
 		from.stop();
@@ -220,6 +226,7 @@ public class MyCommentTest {
 	}
 
 	private static void write(Activity review, String text, int stars) {
+		ShadowToast.reset();
 		((EditText) review.findViewById(R.id.et_toast)).setText(text);
 		review.findViewById(new int[] { R.id.iv_statr_1, R.id.iv_statr_2, R.id.iv_statr_3, R.id.iv_statr_4,
 				R.id.iv_statr_5 }[stars - 1]).performClick();
@@ -232,6 +239,12 @@ public class MyCommentTest {
 			in.transferTo(out);
 			return out.toByteArray();
 		}
+	}
+
+	private static void sent(Activity review) throws Exception {
+		Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(review.isFinishing());
 	}
 
 	// ---- jobs ----
@@ -251,9 +264,7 @@ public class MyCommentTest {
 		ActivityController<MyCommentActivity> review = pick(follow(detail, MyCommentActivity.class), 3);
 		assertEquals(3, MyCommentActivity.mDataList.size());
 		write(review.get(), "音质很好，降噪效果明显，推荐购买。", 4);
-		Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(review.get().isFinishing());
+		sent(review.get());
 
 		JSONObject c = comments("2").getJSONObject(0);
 		assertEquals("音质很好，降噪效果明显，推荐购买。", c.getString("content"));
@@ -285,5 +296,63 @@ public class MyCommentTest {
 				.findViewById(R.id.homedetail_comment_neirong)).getText().toString());
 		assertEquals("产品评价" + comments("2").length(),
 				((TextView) home.findViewById(R.id.tv_homedetail_pingjia)).getText().toString());
+	}
+
+	@Test
+	public void reviewsFromTheCommentList() throws Exception {
+		Shop.newMemberLoggedIn();
+		ActivityController<CommentActivity> list = open(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommentActivity.class).putExtra("order_product_id", "1"));
+		list.get().findViewById(R.id.tv_comment_wantcomment).performClick();
+		ActivityController<MyCommentActivity> review = follow(list, MyCommentActivity.class);
+		write(review.get(), "还没买，先看看样品，做工不错。", 2);
+		sent(review.get());
+		JSONObject c = comments("1").getJSONObject(0);
+		assertEquals("还没买，先看看样品，做工不错。", c.getString("content"));
+		assertEquals("2", c.getString("grade"));
+		assertEquals(0, c.getJSONArray("comment_img").length());
+	}
+
+	@Test
+	public void tooShortTextIsRefusedAndNothingSent() throws Exception {
+		Shop.newMemberLoggedIn();
+		int before = comments("3").length();
+		MyCommentActivity review = open(MyCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MyCommentActivity.class).putExtra("order_product_id", "3")).get();
+		write(review, "不错不错不错不错不", 5);
+		assertEquals("9/500", ((TextView) review.findViewById(R.id.tv_tvSize)).getText().toString());
+		assertEquals("评价长度在10-500字之间", ShadowToast.getTextOfLatestToast());
+		Ui.waitFor(500);
+		assertFalse(review.isFinishing());
+		assertEquals(before, comments("3").length());
+	}
+
+	@Test
+	public void choosesPhotosFromAnAlbumViewsOneFullSizeAndRemovesItBeforeSending() throws Exception {
+		String line = finishedOrderLine();
+		ActivityController<MyCommentActivity> review = pick(open(MyCommentActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), MyCommentActivity.class).putExtra("order_id", line).putExtra("FROM", "order")), 2);
+		AdapterView<?> grid = review.get().findViewById(R.id.gv_myComment1);
+		assertEquals(3, grid.getAdapter().getCount());
+		String kept = MyCommentActivity.mDataList.get(0).sourcePath;
+		click(grid, 1);
+		ActivityController<ImageZoomActivity> zoom = follow(review, ImageZoomActivity.class);
+		TextView index = zoom.get().findViewById(R.id.tv_image_zoom_index);
+		assertEquals("2/2", index.getText().toString());
+		zoom.get().findViewById(R.id.btn_image_zoom_delete).performClick();
+		assertEquals("1/1", index.getText().toString());
+		zoom.get().findViewById(R.id.tv_image_zoom_back).performClick();
+		assertTrue(zoom.get().isFinishing());
+		zoom.pause();
+		review.restart().resume();
+		zoom.stop().destroy();
+
+		AdapterView<?> shown = review.get().findViewById(R.id.gv_myComment1);
+		assertEquals(2, shown.getAdapter().getCount());
+		write(review.get(), "两张图删了一张，留下这张就够了。", 3);
+		sent(review.get());
+		JSONArray imgs = comments("2").getJSONObject(0).getJSONArray("comment_img");
+		assertEquals(1, imgs.length());
+		assertArrayEquals(Files.readAllBytes(new File(kept).toPath()), get(imgs.getJSONObject(0).getString("img")));
 	}
 }
