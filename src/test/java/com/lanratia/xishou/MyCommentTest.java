@@ -179,7 +179,6 @@ public class MyCommentTest {
 	}
 
 	/** Opens the screen that `from` started, pausing (and, if it finished, destroying) `from` as the system does. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> c) {
 		Intent sent = shadowOf(from.get()).getNextStartedActivity();
 		assertEquals(c.getName(), sent.getComponent().getClassName());
@@ -261,8 +260,10 @@ public class MyCommentTest {
 		buy.performClick();
 		Ui.until(() -> "去评价".contentEquals(buy.getText()));
 		buy.performClick();
-		ActivityController<MyCommentActivity> review = pick(follow(detail, MyCommentActivity.class), 3);
+		ActivityController<MyCommentActivity> review = pick(follow(detail, MyCommentActivity.class), 4);
+		assertEquals("最多选择3张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, MyCommentActivity.mDataList.size());
+		assertEquals(3, ((AdapterView<?>) review.get().findViewById(R.id.gv_myComment1)).getAdapter().getCount());
 		write(review.get(), "音质很好，降噪效果明显，推荐购买。", 4);
 		sent(review.get());
 
@@ -354,5 +355,32 @@ public class MyCommentTest {
 		JSONArray imgs = comments("2").getJSONObject(0).getJSONArray("comment_img");
 		assertEquals(1, imgs.length());
 		assertArrayEquals(Files.readAllBytes(new File(kept).toPath()), get(imgs.getJSONObject(0).getString("img")));
+	}
+
+	@Test
+	public void refusalsAreShownAndTheReviewStaysOpen() throws Exception {
+		ActivityController<CommentActivity> list = open(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommentActivity.class).putExtra("order_product_id", "2"));
+		list.get().findViewById(R.id.tv_comment_wantcomment).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(list.get()).getNextStartedActivity());
+
+		JSONObject order = shippedOrder();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class).putExtra("FROM", "order")
+				.putExtra("order_id", order.getJSONArray("order_product").getJSONObject(0).getString("id"));
+		MyCommentActivity review = open(MyCommentActivity.class, i).get();
+		write(review, "还没收到货，先写个评价试试。", 5);
+		Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("确认收货后才能评价", ShadowToast.getTextOfLatestToast());
+		assertFalse(review.isFinishing());
+
+		ok(Shop.asMember("order", "type", "confirm_receipt", "order_id", order.getString("order_id")));
+		write(review, "收到货了，和描述的一样，满意。", 5);
+		sent(review);
+		MyCommentActivity again = open(MyCommentActivity.class, i).get();
+		write(again, "再评一次，看看能不能重复评价。", 1);
+		Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("您已评价过该商品", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
 	}
 }
