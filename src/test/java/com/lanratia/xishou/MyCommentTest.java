@@ -50,14 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Reviews with photos: from an order, from the comment list, the length rule, the photo picker and zoom. */
 @RunWith(ShopTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MyCommentTest {
 
 	@Rule
