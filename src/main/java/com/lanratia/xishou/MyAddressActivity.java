@@ -160,7 +160,7 @@ public class MyAddressActivity extends Activity {
                 case R.id.btn_myAddress_add:
                     Intent intent=new Intent(getApplication(), NewAddressActivity.class);
                     intent.putExtra("newORmodify","new");
-                    intent.putExtra("sample","sample");
+                    intent.putExtra("sample",getIntent().getStringExtra("sample"));
                     startActivity(intent);
                     finish();
                     break;

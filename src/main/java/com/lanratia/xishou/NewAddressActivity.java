@@ -98,15 +98,14 @@ public class NewAddressActivity extends Activity {
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			// On success this opens MyAddressActivity and closes this screen. The "sample" extra
-			// is passed on only when it equals "sample". It must be present in the starting
-			// intent, or the check throws.
+			// is passed on only when it equals "sample".
 			if(msg.what == -12){
 				JSONObject object = (JSONObject) msg.obj;
 				try{
 					if(object.getString("state").equals("1")){
 						Futil.showMessage(object.getString("return_data"));
 						Intent intent = new Intent(getApplication(),MyAddressActivity.class);
-						if(getIntent().getStringExtra("sample").equals("sample")){
+						if("sample".equals(getIntent().getStringExtra("sample"))){
 							intent.putExtra("sample", "sample");
 						}
 				
