@@ -292,7 +292,7 @@ public class MessageActivity extends Activity implements
 				public boolean onLongClick(View arg0) {
 					if (datas.get(position).getType().equals("1")) {
 						Futil.showMessage("只能删除优惠信息外的消息");
-						return false;
+						return true;
 					}
 					positionThis = position;
 					String positive = "确定";
@@ -318,7 +318,7 @@ public class MessageActivity extends Activity implements
 								}
 							});
 
-					return false;
+					return true;
 				}
 
 			});

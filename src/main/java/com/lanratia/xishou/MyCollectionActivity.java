@@ -134,6 +134,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 						// The adapter reads the list field, so swapping in an empty list clears
 						// the view until getData's -14 reply fills it again.
 						list=new ArrayList<MyCollectionBean>();
+						pager=1;
 						getData();
 						adapter.notifyDataSetChanged();
 					}else{

@@ -91,8 +91,8 @@ public class MyRemindActivity extends Activity implements OnRefreshListener2<Lis
 			if (msg.what == -57) {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
+					lv_myRemind.onRefreshComplete();
 					if (obj.getString("state").equals("1")) {
-						lv_myRemind.onRefreshComplete();
 						JSONArray array = obj.getJSONArray("return_data");
 						// Each successful load replaces the list and sets a new adapter, so
 						// earlier rows are dropped, not appended.
@@ -185,6 +185,7 @@ public class MyRemindActivity extends Activity implements OnRefreshListener2<Lis
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv_item_myRemind.setText(list.get(position).getName());
+			holder.tgb_item_myRemind.setOnCheckedChangeListener(null);
 			// Only the exact string "Y" shows as on. Any other value shows the toggle off.
 			if(list.get(position).getIs_on().equals("Y")){
 				holder.tgb_item_myRemind.setChecked(true);
@@ -233,7 +234,7 @@ public class MyRemindActivity extends Activity implements OnRefreshListener2<Lis
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+					list.get(position).setIs_on(isChecked ? "Y" : "N");
 					// Switching on leaves mfrom unchanged. Switching off sets "cel" after the
 					// request is sent.
 					if(isChecked){
