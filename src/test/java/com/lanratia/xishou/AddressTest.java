@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,20 +167,31 @@ public class AddressTest {
 		Shop.newMemberLoggedIn();
 		addOnServer("钱七", "三号路");
 		String id = addOnServer("孙八", "四号路");
-		Intent buy = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SampleBuyActivity.class)
+		Intent sample = new Intent(RuntimeEnvironment.getApplication(), SampleBuyActivity.class)
 				.putExtra("icon_url", "").putExtra("product_price", "￥ 10").putExtra("product_name", "样品")
 				.putExtra("standard", "1_1_");
-		org.robolectric.android.controller.ActivityController<SampleBuyActivity> c = Robolectric
-				.buildActivity(SampleBuyActivity.class, buy).setup();
-		c.get().findViewById(R.id.tv_sample_buy_address).performClick();
-		MyAddressActivity list = openList(next(c.get()), 2);
-		row(list, 1).findViewById(R.id.ll_content).performClick();
-		assertTrue(list.isFinishing());
-		assertEquals(id, SPUtils.getString(list, "recceve_address_id"));
+		Intent deposit = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class)
+				.putExtra("current_price", "199").putExtra("icon_yugou_url", "").putExtra("caryouid", "1")
+				.putExtra("earnest_money", "59.7").putExtra("standard_yuyue", "1_1_黑色").putExtra("noprice", "￥199")
+				.putExtra("yugou_send_product_name", "手环").putExtra("count", "1");
+		Object[][] forms = { { sample, R.id.tv_sample_buy_address, R.id.tv_sample_adress_has },
+				{ deposit, R.id.ll_yugou_address, R.id.tv_yugou_adress_has } };
+		for (int i = 0; i < forms.length; i++) {
+			SPUtils.putString(RuntimeEnvironment.getApplication(), "recceve_address_id", "");
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> form = (Class<? extends Activity>) Class
+					.forName(((Intent) forms[i][0]).getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(form, (Intent) forms[i][0]).setup();
+			c.get().findViewById((Integer) forms[i][1]).performClick();
+			MyAddressActivity list = openList(next(c.get()), 2);
+			row(list, 1).findViewById(R.id.ll_content).performClick();
+			assertTrue(list.isFinishing());
+			assertEquals(id, SPUtils.getString(list, "recceve_address_id"));
 
-		c.pause().resume();
-		assertEquals("收货人：孙八  13800000001\n广东广州天河四号路",
-				((TextView) c.get().findViewById(R.id.tv_sample_adress_has)).getText().toString());
+			c.pause().resume();
+			assertEquals("收货人：孙八  13800000001\n广东广州天河四号路",
+					((TextView) c.get().findViewById((Integer) forms[i][2])).getText().toString());
+		}
 	}
 
 	@Test
@@ -201,7 +214,7 @@ public class AddressTest {
 	@Test
 	public void anIncompleteAddressIsRefusedAndNothingStored() throws Exception {
 		Shop.newMemberLoggedIn();
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewAddressActivity.class)
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewAddressActivity.class)
 				.putExtra("newORmodify", "new").putExtra("sample", "sample");
 		NewAddressActivity form = Robolectric.buildActivity(NewAddressActivity.class, i).setup().get();
 		type(form, R.id.et_newAddress_detail, "七号路");
