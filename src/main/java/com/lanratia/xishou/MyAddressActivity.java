@@ -248,7 +248,7 @@ public class MyAddressActivity extends Activity {
                             intent.putExtra("province",list.get(position).getProvince());
                             intent.putExtra("city",list.get(position).getCity());
                             intent.putExtra("county",list.get(position).getCounty());
-                            intent.putExtra("sample","_");
+                            intent.putExtra("sample",getIntent().getStringExtra("sample"));
                             intent.putExtra("newORmodify","modify");
                             intent.putExtra("address",list.get(position).getAddr());
                             startActivity(intent);

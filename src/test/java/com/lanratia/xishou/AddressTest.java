@@ -195,6 +195,24 @@ public class AddressTest {
 	}
 
 	@Test
+	public void anAddressEditedWhilePickingCanThenBePicked() throws Exception {
+		Shop.newMemberLoggedIn();
+		String id = addOnServer("郑一", "八号路");
+		MyAddressActivity list = openList(new Intent().putExtra("sample", "sample"), 1);
+		row(list, 0).findViewById(R.id.iv_myAddress_bianji).performClick();
+		NewAddressActivity form = Robolectric.buildActivity(NewAddressActivity.class, next(list)).setup().get();
+		type(form, R.id.et_newAddress_detail, "九号路");
+		form.findViewById(R.id.tv_coustem_save).performClick();
+		Ui.until(() -> "地址修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		MyAddressActivity again = openList(next(form), 1);
+		row(again, 0).findViewById(R.id.ll_content).performClick();
+		assertTrue(again.isFinishing());
+		assertEquals(id, SPUtils.getString(again, "recceve_address_id"));
+		assertEquals("广东广州天河九号路", SPUtils.getString(again, "recceve_address"));
+	}
+
+	@Test
 	public void fromTheProfileTheListOpensWithoutPicking() throws Exception {
 		Shop.newMemberLoggedIn();
 		addOnServer("周九", "五号路");
