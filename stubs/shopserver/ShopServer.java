@@ -58,8 +58,6 @@ public final class ShopServer {
 			kmf.init(ks, pw);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			// sets up the JDK's TLS classes now: once Robolectric puts Conscrypt first they fail to initialise
-			ssl.createSSLEngine();
 
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "shop-server");
