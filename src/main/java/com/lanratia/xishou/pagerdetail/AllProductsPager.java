@@ -739,7 +739,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 					holder.tv_number4.setVisibility(View.GONE);
 					holder.tv_number5.setVisibility(View.GONE);
-					holder.tv_number5.setVisibility(View.GONE);
+					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
 					
 					int i=(int)iprice2;
