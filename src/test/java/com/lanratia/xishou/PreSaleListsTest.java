@@ -82,7 +82,7 @@ public class PreSaleListsTest {
 		numbers.add(p.getString("total"));
 		assertEquals(prices, shown(row, PRICES));
 		assertEquals(numbers, shown(row, NUMBERS));
-		if (!atTier) { // exactly at a tier's count the list still shows the tier below (see report)
+		if (!atTier) { // at exactly a tier's count the lists show the tier below, unlike the server
 			assertEquals(Double.parseDouble(p.getString("current_price")), Double.parseDouble(text(row, R.id.tv_home_nowPrice)), 0.001);
 		}
 		HorizontalProgressBarWithNumber bar = (HorizontalProgressBarWithNumber) row.findViewById(R.id.pb_home_yugoushuliang);
