@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,16 +19,26 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanratia.xishou.fregment.Deposit_Fregment;
+import com.lanratia.xishou.fregment.Full_payment_Fregment;
+import com.lanratia.xishou.pager.BuyPager;
 
 /** The cart: adding by spec from the detail screens, the three cart pages and their checkouts. */
 @RunWith(ShopTestRunner.class)
+@Config(qualifiers = "w480dp-h1400dp")
 public class CartTest {
 
 	private static Object field(Object o, String name) throws Exception {
@@ -144,5 +155,150 @@ public class CartTest {
 		assertEquals("最少购买2个产品", ShadowToast.getTextOfLatestToast());
 		Ui.waitFor(300);
 		assertEquals(0, cart(1).length() + cart(2).length());
+	}
+
+	// ---- the cart tab ----
+
+	private static void add(String advance, String kind, String specs, String nums) throws Exception {
+		JSONObject r = Shop.asMember("shopping_cart", "type", "cart_add", "advance_id", advance, "money_type", kind,
+				"standard", specs, "num", nums);
+		assertEquals(r.toString(), "1", r.getString("state"));
+	}
+
+	/** MainActivity with the cart tab tapped, as a user opens the cart. */
+	private static MainActivity cartTab() throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (shadowOf(a).getNextStartedActivity() != null)
+			;
+		a.findViewById(R.id.buy_layout).performClick();
+		Ui.waitFor(200);
+		return a;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T page(MainActivity a, Class<T> c) throws Exception {
+		for (android.app.Fragment f : a.getFragmentManager().getFragments())
+			if (f instanceof BuyPager)
+				for (Fragment p : (List<Fragment>) field(f, "pagerList"))
+					if (c.isInstance(p))
+						return (T) p;
+		throw new AssertionError("no " + c);
+	}
+
+	/** Waits for the page's rows to arrive and returns its list (row 0 is the pull-to-refresh header). */
+	private static ListView rows(Fragment f, int n) throws Exception {
+		Ui.until(() -> ((List<?>) field(f, "list")).size() == n);
+		Ui.waitFor(100);
+		ListView lv = ((PullToRefreshListView) field(f, "lv_buy")).getRefreshableView();
+		assertEquals(View.VISIBLE, ((View) field(f, "lv_buy")).getVisibility());
+		return lv;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static double money(String text) {
+		return Double.parseDouble(text.substring(text.indexOf('￥') + 1));
+	}
+
+	/** Confirms the delete/cancel dialog the page opened. */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_njoinvillage).performClick();
+	}
+
+	private static Intent started(Activity a, Class<?> c) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void fullPaymentCartSelectsTotalsDeletesAndChecksOut() throws Exception {
+		Shop.newMemberLoggedIn();
+		add("2", "1", "黑色|白色", "1|2");
+		add("6", "1", "标准款", "1");
+		add("5", "1", "1.8升", "2");
+		JSONArray server = cart(1);
+		MainActivity a = cartTab();
+		Full_payment_Fregment f = page(a, Full_payment_Fregment.class);
+		ListView lv = rows(f, 3);
+		String p2 = server.getJSONObject(0).getString("product_current_price");
+		String p6 = server.getJSONObject(1).getString("product_current_price");
+		assertEquals("降噪蓝牙耳机", text(row(lv, 1), R.id.tv_item_buy_name));
+		assertEquals("实时价格：￥" + p2 + "元", text(row(lv, 1), R.id.tv_item_buy_money));
+		assertEquals("3", text(row(lv, 1), R.id.et_shuliang_count));
+
+		row(lv, 1).findViewById(R.id.buy_isSelect).performClick();
+		assertEquals(3 * Double.parseDouble(p2), money(text(f.getView(), R.id.tv_totalprice)), 0.001);
+		assertEquals("结算(3)", text(f.getView(), R.id.btn_jiesuan));
+
+		row(lv, 3).findViewById(R.id.iv_item_buy_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+		row(lv, 3).findViewById(R.id.iv_item_buy_del).performClick();
+		confirm();
+		rows(f, 2);
+		assertEquals(2, cart(1).length());
+
+		f.getView().findViewById(R.id.lly_left).performClick();
+		assertEquals(3 * Double.parseDouble(p2) + Double.parseDouble(p6), money(text(f.getView(), R.id.tv_totalprice)), 0.001);
+		assertEquals("结算(4)", text(f.getView(), R.id.btn_jiesuan));
+		f.getView().findViewById(R.id.btn_jiesuan).performClick();
+		Ui.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent next = started(a, AppointmentActivity.class);
+		assertTrue(next.getBooleanExtra("all", false));
+		assertEquals("2_1_黑色|2_2_白色|6_1_标准款", next.getStringExtra("standard_yuyue"));
+		assertEquals("4", next.getStringExtra("count"));
+		assertEquals(java.util.Arrays.asList(server.getJSONObject(0).getString("id"), server.getJSONObject(1).getString("id")),
+				next.getStringArrayListExtra("list_Id"));
+	}
+
+	@Test
+	public void checkoutWithNothingSelectedSendsNothing() throws Exception {
+		Shop.newMemberLoggedIn();
+		add("2", "1", "黑色", "1");
+		MainActivity a = cartTab();
+		Full_payment_Fregment f = page(a, Full_payment_Fregment.class);
+		rows(f, 1);
+		f.getView().findViewById(R.id.btn_jiesuan).performClick();
+		Ui.waitFor(500);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Hours left until a server time, shown as the pages do: days, then hours. */
+	private static String daysHours(String time) throws Exception {
+		long h = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() - System.currentTimeMillis()) / 3600000;
+		return h / 24 + "天" + h % 24 + ":";
+	}
+
+	@Test
+	public void depositCartShowsDepositAndCountdownPaysAndDeletes() throws Exception {
+		Shop.newMemberLoggedIn();
+		add("1", "2", "黑色", "2");
+		add("7", "2", "灰色", "1");
+		JSONArray server = cart(2);
+		MainActivity a = cartTab();
+		a.findViewById(R.id.rr_deposit_payment).performClick();
+		Deposit_Fregment f = page(a, Deposit_Fregment.class);
+		ListView lv = rows(f, 2);
+		JSONObject r1 = server.getJSONObject(0);
+		assertEquals("智能手环 心率版", text(row(lv, 1), R.id.tv_item_buy_name));
+		assertEquals("2", text(row(lv, 1), R.id.et_shuliang_count));
+		assertEquals(2 * Double.parseDouble(r1.getString("order_price")), money(text(row(lv, 1), R.id.tv_single_money)), 0.001);
+		assertEquals(daysHours(r1.getString("end_time")), text(row(lv, 1), R.id.tv_item_buy_all));
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.chronometer1).getVisibility());
+
+		row(lv, 1).findViewById(R.id.btn_goPayment).performClick();
+		Ui.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent next = started(a, AppointmentActivity.class);
+		assertEquals("1_2_黑色", next.getStringExtra("standard_yuyue"));
+		assertEquals(r1.getString("id"), next.getStringExtra("caryouid"));
+		assertEquals("2", next.getStringExtra("count"));
+
+		row(lv, 2).findViewById(R.id.iv_item_buy_del2).performClick();
+		confirm();
+		rows(f, 1);
+		assertEquals(1, cart(2).length());
 	}
 }
