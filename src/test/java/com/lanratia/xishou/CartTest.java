@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanratia.xishou.fregment.Deposit_Fregment;
 import com.lanratia.xishou.fregment.Full_payment_Fregment;
+import com.lanratia.xishou.fregment.Retainage_Fregment;
+import com.lanratia.xishou.bean.BuyBean;
 import com.lanratia.xishou.pager.BuyPager;
 
 /** The cart: adding by spec from the detail screens, the three cart pages and their checkouts. */
@@ -300,5 +302,100 @@ public class CartTest {
 		confirm();
 		rows(f, 1);
 		assertEquals(1, cart(2).length());
+	}
+
+	private static void addAddress() throws Exception {
+		Shop.asMember("addr", "type", "add", "name", "张三", "phone", "13800000000", "province", "浙江省", "city", "杭州市",
+				"county", "西湖区", "addr", "文三路1号");
+	}
+
+	/** An order of the pre-sale with its deposit paid (through the payment provider's report), due its balance. */
+	private static String depositPaidOrder(String product) throws Exception {
+		String addr = Shop.asMember("addr", "type", "list").getJSONArray("return_data").getJSONObject(0).getString("id");
+		JSONObject o = Shop.asMember("order", "type", "submit", "post_type", "快递", "addr_id", addr, "product", product,
+				"pay_type", "0", "remarks", "");
+		String id = o.getJSONObject("return_data").getString("order_id");
+		JSONObject pay = Shop.asMember("order", "type", "pay", "pay_order", id, "money_type", "2", "pay_type", "1");
+		assertEquals("success", Shop.post(pay.getString("notify_url"), "out_trade_no", pay.getString("out_trade_no"),
+				"trade_status", "TRADE_SUCCESS", "total_fee", pay.getString("total_fee")));
+		return id;
+	}
+
+	@Test
+	public void balanceDuePageShowsCountdownCancelsAndPays() throws Exception {
+		Shop.newMemberLoggedIn();
+		addAddress();
+		String first = depositPaidOrder("1_1_黑色");
+		String second = depositPaidOrder("4_2_标准款");
+		JSONObject newest = Shop.asMember("order", "type", "pay_end_list", "dpage", "1").getJSONObject("return_data")
+				.getJSONArray("list").getJSONObject(0);
+		MainActivity a = cartTab();
+		a.findViewById(R.id.rr_retainage_payment).performClick();
+		Retainage_Fregment f = page(a, Retainage_Fregment.class);
+		ListView lv = rows(f, 2);
+		assertEquals("家用空气净化器", text(row(lv, 1), R.id.tv_item_buy_name));
+		assertEquals("2", text(row(lv, 1), R.id.et_shuliang_count));
+		assertEquals(Double.parseDouble(newest.getString("product_total")) - Double.parseDouble(newest.getString("product_earnest")),
+				money(text(row(lv, 1), R.id.tv_single_money)), 0.001);
+		assertEquals(daysHours(newest.getJSONArray("order_product").getJSONObject(0).getString("pay_time")),
+				text(row(lv, 1), R.id.tv_item_buy_all));
+
+		row(lv, 1).findViewById(R.id.iv_item_buy_del).performClick();
+		confirm();
+		Ui.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("订单已取消"));
+		rows(f, 1);
+		assertEquals("已取消", Shop.asMember("order", "type", "info", "order_id", second).getJSONObject("return_data")
+				.getString("order_status"));
+
+		row(lv, 1).findViewById(R.id.btn_goPayment).performClick();
+		assertEquals(first, started(a, OrderFinishActivity.class).getStringExtra("order_id"));
+	}
+
+	@Test
+	public void loggedOutEachCartPageLinksToLogin() throws Exception {
+		MainActivity a = cartTab();
+		int[] tabs = { R.id.rr_full_payment, R.id.rr_deposit_payment, R.id.rr_retainage_payment };
+		Class<?>[] pages = { Full_payment_Fregment.class, Deposit_Fregment.class, Retainage_Fregment.class };
+		for (int i = 0; i < 3; i++) {
+			a.findViewById(tabs[i]).performClick();
+			Ui.waitFor(100);
+			@SuppressWarnings("unchecked")
+			View v = page(a, (Class<Fragment>) pages[i]).getView();
+			TextView link = (TextView) v.findViewById(R.id.tv_konggouwuche);
+			assertEquals("登录查看购物车", link.getText().toString());
+			assertTrue(link.isShown());
+			link.performClick();
+			started(a, SignActivity.class);
+		}
+	}
+
+	@Test
+	public void cartReloadsWhenAnOrderIsPlaced() throws Exception {
+		Shop.newMemberLoggedIn();
+		addAddress();
+		add("2", "1", "黑色", "1");
+		MainActivity a = cartTab();
+		Full_payment_Fregment f = page(a, Full_payment_Fregment.class);
+		ListView lv = rows(f, 1);
+		add("6", "1", "标准款", "1");
+		row(lv, 1).findViewById(R.id.buy_isSelect).performClick();
+		f.getView().findViewById(R.id.btn_jiesuan).performClick();
+		Ui.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		AppointmentActivity ap = Robolectric.buildActivity(AppointmentActivity.class, started(a, AppointmentActivity.class))
+				.setup().get();
+		ap.findViewById(R.id.rl_yugou_send).performClick();
+		android.app.AlertDialog send = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) send.findViewById(R.id.et_send_want)).setText("顺丰");
+		send.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ap.findViewById(R.id.ll_yugou_address).performClick();
+		MyAddressActivity addr = Robolectric.buildActivity(MyAddressActivity.class, started(ap, MyAddressActivity.class))
+				.setup().get();
+		ListView al = (ListView) addr.findViewById(R.id.lv_myAdress);
+		Ui.until(() -> al.getChildCount() > 0);
+		al.getChildAt(0).findViewById(R.id.ll_content).performClick();
+		ap.findViewById(R.id.tv_yugou_tijiao).performClick();
+		Ui.until(() -> ((List<?>) field(f, "list")).size() > 0 && "6".equals(((List<BuyBean>) field(f, "list"))
+				.get(((List<?>) field(f, "list")).size() - 1).getAdvance_id()));
+		assertEquals(QuerenActivity.class.getName(), shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
 	}
 }
