@@ -378,7 +378,7 @@ public class CartTest {
 		Full_payment_Fregment f = page(a, Full_payment_Fregment.class);
 		ListView lv = rows(f, 1);
 		add("6", "1", "标准款", "1");
-		row(lv, 1).findViewById(R.id.buy_isSelect).performClick();
+		f.getView().findViewById(R.id.lly_left).performClick();
 		f.getView().findViewById(R.id.btn_jiesuan).performClick();
 		Ui.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		AppointmentActivity ap = Robolectric.buildActivity(AppointmentActivity.class, started(a, AppointmentActivity.class))
@@ -397,5 +397,9 @@ public class CartTest {
 		Ui.until(() -> ((List<?>) field(f, "list")).size() > 0 && "6".equals(((List<BuyBean>) field(f, "list"))
 				.get(((List<?>) field(f, "list")).size() - 1).getAdvance_id()));
 		assertEquals(QuerenActivity.class.getName(), shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
+		Ui.waitFor(300);
+		assertEquals("结算(0)", text(f.getView(), R.id.btn_jiesuan));
+		f.getView().findViewById(R.id.lly_left).performClick();
+		assertEquals("结算(" + ((List<?>) field(f, "list")).size() + ")", text(f.getView(), R.id.btn_jiesuan));
 	}
 }

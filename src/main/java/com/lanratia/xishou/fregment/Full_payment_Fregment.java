@@ -165,6 +165,7 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 							lv_buy.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
+							isAllSelect = false;
 							checkBoxall.setImageResource(R.drawable.jnyg_1x56);
 							CalculationTotal();
 							btn_jiesuan.setText("结算(" + allCount + ")");
