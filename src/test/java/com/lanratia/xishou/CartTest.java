@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -238,6 +237,8 @@ public class CartTest {
 
 		row(lv, 3).findViewById(R.id.iv_item_buy_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+		Ui.waitFor(200);
+		assertEquals(3, cart(1).length());
 		row(lv, 3).findViewById(R.id.iv_item_buy_del).performClick();
 		confirm();
 		rows(f, 2);
@@ -347,6 +348,9 @@ public class CartTest {
 		assertEquals("已取消", Shop.asMember("order", "type", "info", "order_id", second).getJSONObject("return_data")
 				.getString("order_status"));
 
+		f.onPullUpToRefresh(null);
+		Ui.until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((List<?>) field(f, "list")).size());
 		row(lv, 1).findViewById(R.id.btn_goPayment).performClick();
 		assertEquals(first, started(a, OrderFinishActivity.class).getStringExtra("order_id"));
 	}
@@ -394,8 +398,10 @@ public class CartTest {
 		Ui.until(() -> al.getChildCount() > 0);
 		al.getChildAt(0).findViewById(R.id.ll_content).performClick();
 		ap.findViewById(R.id.tv_yugou_tijiao).performClick();
-		Ui.until(() -> ((List<?>) field(f, "list")).size() > 0 && "6".equals(((List<BuyBean>) field(f, "list"))
-				.get(((List<?>) field(f, "list")).size() - 1).getAdvance_id()));
+		Ui.until(() -> {
+			List<?> l = (List<?>) field(f, "list");
+			return !l.isEmpty() && "6".equals(((BuyBean) l.get(l.size() - 1)).getAdvance_id());
+		});
 		assertEquals(QuerenActivity.class.getName(), shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
 		Ui.waitFor(300);
 		assertEquals("结算(0)", text(f.getView(), R.id.btn_jiesuan));
