@@ -1,0 +1,148 @@
+package com.lanratia.xishou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** My orders (BuyOrderActivity), sample orders (SampleOrderActivity) and the order detail, against the server. */
+@RunWith(ShopTestRunner.class)
+public class OrdersTest {
+
+	private String phone;
+	private String addrId;
+
+	/** A fresh member, logged in, with a delivery address. */
+	private void member() throws Exception {
+		phone = Shop.newMemberLoggedIn();
+		Shop.asMember("addr", "type", "add", "name", "张三", "phone", phone, "province", "广东省", "city", "深圳市",
+				"county", "南山区", "addr", "科技园1号", "postcode", "518000");
+		JSONArray l = Shop.asMember("addr", "type", "list").getJSONArray("return_data");
+		addrId = l.getJSONObject(0).getString("id");
+	}
+
+	/** Places an order through the server (submit, submit_batch or submit_sample) and returns its id. */
+	private String order(String type, String product) throws Exception {
+		JSONObject r = Shop.asMember("order", "type", type, "post_type", "快递", "addr_id", addrId, "product", product,
+				"pay_type", "0", "remarks", "");
+		assertEquals(r.toString(), "1", r.getString("state"));
+		return type.equals("submit_sample") ? r.getString("order_id") : r.getJSONObject("return_data").getString("order_id");
+	}
+
+	/** Sets the pay password and tops the balance up through recharge and the provider's notify. */
+	private void balance() throws Exception {
+		Shop.asMember("gain_code", "type", "set_paypassword", "account", phone);
+		Shop.asMember("password", "type", "set_paypassword", "phone", phone, "code", Shop.code(phone, "set_paypassword"),
+				"new_password1", "123456", "new_password2", "123456");
+		JSONObject r = Shop.asMember("recharge", "type", "recharge", "money", "5000", "pay_type", "1");
+		assertEquals("success", Shop.post("http://www.shop.example/api/notify.php", "out_trade_no",
+				r.getString("out_trade_no"), "trade_status", "TRADE_SUCCESS", "total_fee", "5000.00"));
+	}
+
+	private void payFull(String id) throws Exception {
+		JSONObject r = Shop.asMember("order", "type", "pay", "pay_order", id, "pay_type", "0", "money_type", "1",
+				"pay_password", "123456");
+		assertEquals(r.toString(), "1", r.getString("state"));
+	}
+
+	private static void ship(String id) throws Exception {
+		assertTrue(Shop.post("http://www.shop.example/admin/ship.php?order_id=" + id).contains("\"1\""));
+	}
+
+	/** The order's status on the server, or "" once it left the user's list. */
+	private static String status(String id) throws Exception {
+		for (String t : new String[] { "1", "2" }) {
+			JSONArray l = Shop.asMember("order", "type", "my_order", "order_type", t, "order_status", "0", "dpage", "1")
+					.getJSONObject("return_data").getJSONArray("list");
+			for (int i = 0; i < l.length(); i++)
+				if (l.getJSONObject(i).getString("order_id").equals(id))
+					return l.getJSONObject(i).getString("order_status");
+		}
+		return "";
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static Adapter rows(ListView lv) {
+		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	private static int count(ListView lv) {
+		return rows(lv) == null ? 0 : rows(lv).getCount();
+	}
+
+	/** The row view drawn for the order with this number, or null. */
+	private static View row(ListView lv, String orderNo) {
+		for (int i = 0; i < count(lv); i++) {
+			View v = rows(lv).getView(i, null, lv);
+			if (((TextView) v.findViewById(R.id.tv_orders_number)).getText().toString().endsWith(orderNo))
+				return v;
+		}
+		return null;
+	}
+
+	private static String no(String id) throws Exception {
+		return Shop.asMember("order", "type", "info", "order_id", id).getJSONObject("return_data").getString("order_no");
+	}
+
+	private static String started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	private static void tab(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		Ui.waitFor(300);
+	}
+
+	@Test
+	public void buyOrderTabsListByStatusPageOnPullUpAndRowOpensDetail() throws Exception {
+		member();
+		for (int i = 0; i < 10; i++) {
+			String id = order("submit", "1_1_黑色");
+			Shop.asMember("order", "type", "cancel", "order_id", id, "cancel_descri", "未知");
+		}
+		String unpaid = order("submit", "1_1_白色");
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		Ui.waitFor(500);
+		assertEquals("first page once", 10, count(lv));
+		a.onPullUpToRefresh((PullToRefreshListView) a.findViewById(R.id.lv_buyorders));
+		Ui.until(() -> count(lv) == 11);
+		a.onPullUpToRefresh((PullToRefreshListView) a.findViewById(R.id.lv_buyorders));
+		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, count(lv));
+
+		tab(a, R.id.rb_buyorders_parameter);
+		assertEquals(1, count(lv));
+		assertEquals("待付定金", ((TextView) row(lv, no(unpaid)).findViewById(R.id.tv_orders_state)).getText().toString());
+		tab(a, R.id.rb_buyorders_recommend);
+		assertEquals(0, count(lv));
+		tab(a, R.id.rb_buyorders_finish);
+		assertEquals(10, count(lv));
+		tab(a, R.id.rb_buyorders_parameter);
+		lv.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrdersDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(unpaid, detail.getStringExtra("order_id"));
+		assertEquals("daifudingjin", detail.getStringExtra("state"));
+	}
+}
