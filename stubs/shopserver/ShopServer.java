@@ -58,6 +58,8 @@ public final class ShopServer {
 			kmf.init(ks, pw);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Initialises the JDK's TLS tables now, before a Robolectric sandbox puts Conscrypt first.
+			ssl.createSSLEngine();
 
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "shop-server");

@@ -145,4 +145,75 @@ public class OrdersTest {
 		assertEquals(unpaid, detail.getStringExtra("order_id"));
 		assertEquals("daifudingjin", detail.getStringExtra("state"));
 	}
+
+	private static View button(ListView lv, String id, int button) throws Exception {
+		return row(lv, no(id)).findViewById(button);
+	}
+
+	@Test
+	public void buyOrderListActionsChangeTheOrderOnTheServer() throws Exception {
+		member();
+		balance();
+		String unpaid = order("submit", "1_1_白色"), other = order("submit", "1_1_白色");
+		String shipped = order("submit_batch", "1_1_黑色"), done = order("submit_batch", "1_1_黑色");
+		payFull(shipped);
+		payFull(done);
+		ship(shipped);
+		ship(done);
+		Shop.asMember("order", "type", "confirm_receipt", "order_id", done);
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		tab(a, R.id.rb_buyorders_parameter);
+		assertEquals(2, count(lv));
+
+		button(lv, other, R.id.btn_orders_ok).performClick();
+		Ui.until(() -> count(lv) == 1);
+		assertEquals("已取消", status(other));
+
+		button(lv, unpaid, R.id.btn_orders_no).performClick();
+		Intent queren = shadowOf(a).getNextStartedActivity();
+		assertEquals(unpaid, queren.getStringExtra("order_id"));
+		QuerenActivity q = Robolectric.buildActivity(QuerenActivity.class, queren).setup().get();
+		Ui.until(() -> field(q, "queren_money") != null);
+		q.findViewById(R.id.tv_queren_buy).performClick();
+		Intent choose = shadowOf(q).getNextStartedActivity();
+		assertEquals(ChosePayActivity.class.getName(), choose.getComponent().getClassName());
+		ChosePayActivity c = Robolectric.buildActivity(ChosePayActivity.class, choose).setup().get();
+		c.findViewById(R.id.rl_chosepay_yue).performClick();
+		c.findViewById(R.id.btn_chosepay_pay).performClick();
+		android.widget.PopupWindow pw = (android.widget.PopupWindow) field(c, "pw");
+		((TextView) pw.getContentView().findViewById(R.id.et_pw_chosePay)).setText("123456");
+		pw.getContentView().findViewById(R.id.btn_pw_ok).performClick();
+		Ui.until(() -> "待付余款".equals(status(unpaid)));
+
+		tab(a, R.id.rb_buyorders_recommend);
+		button(lv, shipped, R.id.btn_orders_ok).performClick();
+		Ui.until(() -> count(lv) == 0);
+		assertEquals("已完成", status(shipped));
+
+		tab(a, R.id.rb_buyorders_finish);
+		button(lv, done, R.id.btn_orders_comment).performClick();
+		Intent comment = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyCommentActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals(line(done), comment.getStringExtra("order_id"));
+		button(lv, done, R.id.btn_orders_ok).performClick();
+		Intent again = shadowOf(a).getNextStartedActivity();
+		assertEquals(HomeDetailActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("1", again.getStringExtra("PUD_ID"));
+		int before = count(lv);
+		button(lv, done, R.id.btn_orders_no).performClick();
+		Ui.until(() -> count(lv) == before - 1);
+		assertEquals("", status(done));
+	}
+
+	private static String line(String id) throws Exception {
+		return Shop.asMember("order", "type", "info", "order_id", id).getJSONObject("return_data")
+				.getJSONArray("order_product").getJSONObject(0).getString("id");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
 }
