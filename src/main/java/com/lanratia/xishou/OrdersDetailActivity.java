@@ -55,6 +55,7 @@ public class OrdersDetailActivity extends Activity {
 	private AlertDialog dialog;
 	private List<ProductOrdersBean> list;
 	private String current_price;
+	private String product_total, product_earnest, order_product_id;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,6 +101,8 @@ public class OrdersDetailActivity extends Activity {
 
 						tv_ordersDetail_payStyle.setText(object.getString("pay_type"));
 
+						product_total = object.getString("product_total");
+						product_earnest = object.getString("product_earnest");
 						tv_ordersDetail_money.setText("￥"+object.getString("product_total"));//支付总量
 
 						tv_ordersDetail_dingjin.setText("￥"+object.getString("product_earnest"));//订金
@@ -116,6 +119,7 @@ public class OrdersDetailActivity extends Activity {
 						// product.
 						list = new ArrayList<ProductOrdersBean>();
 						JSONArray array = object.getJSONArray("order_product");
+						order_product_id = array.getJSONObject(0).getString("id");
 						for(int i = 0;i<array.length();i++){
 							ProductOrdersBean bean = new ProductOrdersBean();
 							bean.setProduct_img(array.getJSONObject(i).getString("product_img"));
@@ -254,7 +258,15 @@ public class OrdersDetailActivity extends Activity {
 					}).setNegativeButton("取消", null).show();
 					break;
 				case R.id.iv_orderdetail_chosepay://选择支付
-					startActivity(new Intent(OrdersDetailActivity.this,ChosePayActivity.class));
+					Intent pay = new Intent(OrdersDetailActivity.this,ChosePayActivity.class);
+					boolean all = product_total.equals(product_earnest);
+					pay.putExtra("order_id", getIntent().getStringExtra("order_id"));
+					pay.putExtra("AllMoney", getIntent().getStringExtra("allORpart"));
+					pay.putExtra("money_type", all ? "1" : "2");
+					pay.putExtra("pud_total", product_total);
+					pay.putExtra("pud_er", product_earnest);
+					pay.putExtra("all_money", all ? product_total : product_earnest);
+					startActivity(pay);
 					finish();
 					break;
 				case R.id.tv_orders_buy:
@@ -290,7 +302,7 @@ public class OrdersDetailActivity extends Activity {
 						finish();
 					}else if(tv_orders_buy.getText().toString().equals("去评价")){
 						Intent intent1 = new Intent(getApplication(), MyCommentActivity.class);
-						intent1.putExtra("order_id", getIntent().getStringExtra("order_id"));
+						intent1.putExtra("order_id", order_product_id);
 						intent1.putExtra("FROM", "order");
 						startActivity(intent1);
 						finish();

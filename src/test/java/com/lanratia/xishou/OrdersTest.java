@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanratia.xishou.bean.OrdersBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,14 +177,7 @@ public class OrdersTest {
 		QuerenActivity q = Robolectric.buildActivity(QuerenActivity.class, queren).setup().get();
 		Ui.until(() -> field(q, "queren_money") != null);
 		q.findViewById(R.id.tv_queren_buy).performClick();
-		Intent choose = shadowOf(q).getNextStartedActivity();
-		assertEquals(ChosePayActivity.class.getName(), choose.getComponent().getClassName());
-		ChosePayActivity c = Robolectric.buildActivity(ChosePayActivity.class, choose).setup().get();
-		c.findViewById(R.id.rl_chosepay_yue).performClick();
-		c.findViewById(R.id.btn_chosepay_pay).performClick();
-		android.widget.PopupWindow pw = (android.widget.PopupWindow) field(c, "pw");
-		((TextView) pw.getContentView().findViewById(R.id.et_pw_chosePay)).setText("123456");
-		pw.getContentView().findViewById(R.id.btn_pw_ok).performClick();
+		payByBalance(shadowOf(q).getNextStartedActivity());
 		Ui.until(() -> "待付余款".equals(status(unpaid)));
 
 		tab(a, R.id.rb_buyorders_recommend);
@@ -215,5 +209,72 @@ public class OrdersTest {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** Pays in ChosePayActivity, started as the intent says, with the balance and the pay password. */
+	private static void payByBalance(Intent choose) throws Exception {
+		assertEquals(ChosePayActivity.class.getName(), choose.getComponent().getClassName());
+		ChosePayActivity c = Robolectric.buildActivity(ChosePayActivity.class, choose).setup().get();
+		c.findViewById(R.id.rl_chosepay_yue).performClick();
+		c.findViewById(R.id.btn_chosepay_pay).performClick();
+		android.widget.PopupWindow pw = (android.widget.PopupWindow) field(c, "pw");
+		((TextView) pw.getContentView().findViewById(R.id.et_pw_chosePay)).setText("123456");
+		pw.getContentView().findViewById(R.id.btn_pw_ok).performClick();
+	}
+
+	/** Opens the order's detail the way a click on its row in BuyOrderActivity does. */
+	private static OrdersDetailActivity detail(String id, int tab) throws Exception {
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		tab(a, tab);
+		String no = no(id);
+		for (int i = 0; i < count(lv); i++)
+			if (((OrdersBean) rows(lv).getItem(i)).getOrder_no().equals(no))
+				lv.performItemClick(null, i + 1, 0);
+		OrdersDetailActivity d = Robolectric.buildActivity(OrdersDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		Ui.until(() -> field(d, "list") != null);
+		return d;
+	}
+
+	@Test
+	public void orderDetailActionsChangeTheOrderOnTheServer() throws Exception {
+		member();
+		balance();
+		String unpaid = order("submit", "1_1_白色"), other = order("submit", "1_1_白色");
+		String shipped = order("submit_batch", "1_1_黑色");
+		payFull(shipped);
+		ship(shipped);
+
+		OrdersDetailActivity d = detail(unpaid, R.id.rb_buyorders_parameter);
+		assertEquals("去付款", ((TextView) d.findViewById(R.id.tv_orders_buy)).getText().toString());
+		d.findViewById(R.id.iv_orderdetail_chosepay).performClick();
+		payByBalance(shadowOf(d).getNextStartedActivity());
+		Ui.until(() -> "待付余款".equals(status(unpaid)));
+
+		d = detail(other, R.id.rb_buyorders_parameter);
+		d.findViewById(R.id.tv_ordersdetail_quxiao).performClick();
+		Ui.until(() -> "已取消".equals(status(other)));
+		assertEquals(MainActivity.class.getName(), started(d));
+
+		OrdersDetailActivity s = detail(shipped, R.id.rb_buyorders_recommend);
+		TextView buy = (TextView) s.findViewById(R.id.tv_orders_buy);
+		assertEquals("确认收货", buy.getText().toString());
+		buy.performClick();
+		Ui.until(() -> "去评价".equals(buy.getText().toString()));
+		assertEquals("已完成", status(shipped));
+		buy.performClick();
+		Intent comment = shadowOf(s).getNextStartedActivity();
+		assertEquals(MyCommentActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals(line(shipped), comment.getStringExtra("order_id"));
+
+		d = detail(shipped, R.id.rb_buyorders_finish);
+		d.findViewById(R.id.tv_orders_buy).performClick();
+		Intent again = shadowOf(d).getNextStartedActivity();
+		assertEquals("1", again.getStringExtra("PUD_ID"));
+		d = detail(shipped, R.id.rb_buyorders_finish);
+		assertEquals("删除订单", ((TextView) d.findViewById(R.id.tv_ordersdetail_quxiao)).getText().toString());
+		d.findViewById(R.id.tv_ordersdetail_quxiao).performClick();
+		Ui.until(() -> "".equals(status(shipped)));
 	}
 }
