@@ -120,6 +120,8 @@ public class SampleOrderActivity extends Activity implements PullToRefreshBase.O
 				try {
 					if (object.getString("state").equals("1")) {
 						Futil.showMessage(object.getString("return_data"));
+						list.clear();
+						pager = 1;
 						getData();
 					}else{
 						

@@ -277,4 +277,60 @@ public class OrdersTest {
 		d.findViewById(R.id.tv_ordersdetail_quxiao).performClick();
 		Ui.until(() -> "".equals(status(shipped)));
 	}
+
+	@Test
+	public void sampleOrdersListByTabActThroughTheAdapterAndReloadOnce() throws Exception {
+		member();
+		balance();
+		String unpaid = order("submit_sample", "1_1_黑色"), other = order("submit_sample", "1_1_白色");
+		String shipped = order("submit_sample", "1_1_黑色"), done = order("submit_sample", "1_1_粉色");
+		for (String id : new String[] { shipped, done }) {
+			payFull(id);
+			ship(id);
+		}
+		Shop.asMember("order", "type", "confirm_receipt", "order_id", done);
+		SampleOrderActivity a = Robolectric.buildActivity(SampleOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_sampleorder);
+		Ui.waitFor(500);
+		assertEquals(4, count(lv));
+		tab(a, R.id.rb_sampleorder_parameter);
+		assertEquals(2, count(lv));
+		lv.performItemClick(null, 1, 0);
+		assertEquals("daifukuan", shadowOf(a).getNextStartedActivity().getStringExtra("state"));
+
+		button(lv, other, R.id.btn_orders_ok).performClick();
+		Ui.until(() -> "已取消".equals(status(other)));
+		Ui.waitFor(300);
+		assertEquals(1, count(lv));
+		button(lv, unpaid, R.id.btn_orders_no).performClick();
+		Intent queren = shadowOf(a).getNextStartedActivity();
+		assertEquals("sample", queren.getStringExtra("SAMPLE"));
+		QuerenActivity q = Robolectric.buildActivity(QuerenActivity.class, queren).setup().get();
+		Ui.until(() -> field(q, "queren_money") != null);
+		q.findViewById(R.id.tv_app_allmoney).performClick();
+		payByBalance(shadowOf(q).getNextStartedActivity());
+		Ui.until(() -> "待发货".equals(status(unpaid)));
+
+		a = Robolectric.buildActivity(SampleOrderActivity.class).setup().get();
+		ListView lv2 = list(a, R.id.lv_sampleorder);
+		tab(a, R.id.rb_sampleorder_recommend);
+		assertEquals(2, count(lv2));
+		button(lv2, shipped, R.id.btn_orders_ok).performClick();
+		Ui.until(() -> "已完成".equals(status(shipped)));
+		Ui.waitFor(300);
+		assertEquals(1, count(lv2));
+
+		tab(a, R.id.rb_sampleorder_finish);
+		assertEquals(3, count(lv2));
+		button(lv2, done, R.id.btn_orders_comment).performClick();
+		Intent comment = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyCommentActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals(line(done), comment.getStringExtra("order_id"));
+		button(lv2, done, R.id.btn_orders_ok).performClick();
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("PUD_ID"));
+		button(lv2, done, R.id.btn_orders_no).performClick();
+		Ui.until(() -> "".equals(status(done)));
+		Ui.waitFor(300);
+		assertEquals(2, count(lv2));
+	}
 }
