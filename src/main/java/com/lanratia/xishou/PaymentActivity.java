@@ -277,7 +277,8 @@ public class PaymentActivity extends Activity implements
 			}
 			if (listTog.get(position)) {
 				holder.tgb_item_myPayment.setChecked(true);
-				holder.ll_myPayment.setVisibility(View.GONE);
+				holder.ll_myPayment.setVisibility(View.VISIBLE);
+				holder.lv_payment_pro.setAdapter(new mmAdapter(list.get(position).getProduct_info(), list.get(position).getTuikuan_history()));
 			} else if (!listTog.get(position)) {
 				holder.ll_myPayment.setVisibility(View.GONE);
 				holder.tgb_item_myPayment.setChecked(false);

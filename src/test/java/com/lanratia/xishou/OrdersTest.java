@@ -333,4 +333,71 @@ public class OrdersTest {
 		Ui.waitFor(300);
 		assertEquals(2, count(lv2));
 	}
+
+	private static JSONObject advance(int id) throws Exception {
+		return Shop.api("advance", "type", "advance_info", "advance_id", String.valueOf(id)).getJSONObject("return_data");
+	}
+
+	/** Units still to sell before the advance's next price tier, or 0 if none is left within stock. */
+	private static int toNextTier(JSONObject a) throws Exception {
+		int sales = a.getInt("sales_num");
+		JSONArray tiers = a.getJSONArray("advance_price");
+		for (int i = 0; i < tiers.length(); i++) {
+			int need = tiers.getJSONObject(i).getInt("num") - sales;
+			if (need > 0)
+				return need + sales < a.getInt("total") ? Math.max(need, a.getInt("min_num")) : 0;
+		}
+		return 0;
+	}
+
+	@Test
+	public void refundAfterAnotherMemberPassesATierExpandsAndDeletes() throws Exception {
+		int best = 0;
+		for (int id = 1; id <= 7; id++) {
+			int need = toNextTier(advance(id));
+			if (need > 0 && (best == 0 || need < toNextTier(advance(best))))
+				best = id;
+		}
+		JSONObject adv = advance(best);
+		String spec = adv.getJSONArray("standard_all").getString(0);
+		member();
+		balance();
+		String mine = order("submit_batch", best + "_" + adv.getInt("min_num") + "_" + spec);
+		payFull(mine);
+
+		String other = Shop.register("123456");
+		JSONObject b = Shop.api("login", "type", "login", "name", other, "password", "123456", "token", "t")
+				.getJSONObject("return_data");
+		String[] as = { "member_id", b.getString("member_id"), "session_key", b.getString("session_key") };
+		Shop.api("addr", "type", "add", "name", "李四", "phone", other, "addr", "中山路2号", as[0], as[1], as[2], as[3]);
+		String addr = Shop.api("addr", "type", "list", as[0], as[1], as[2], as[3]).getJSONArray("return_data")
+				.getJSONObject(0).getString("id");
+		JSONObject r = Shop.api("order", "type", "submit", "post_type", "快递", "addr_id", addr, "product",
+				best + "_" + toNextTier(advance(best)) + "_" + spec, "pay_type", "0", "remarks", "", as[0], as[1], as[2], as[3]);
+		assertEquals(r.toString(), "1", r.getString("state"));
+
+		PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+		ListView lv = list(p, R.id.lv_payment);
+		Ui.until(() -> count(lv) == 1);
+		View row = rows(lv).getView(0, null, lv);
+		assertTrue(((TextView) row.findViewById(R.id.tv_payment_orderNum)).getText().toString().endsWith(no(mine)));
+		assertEquals(View.GONE, row.findViewById(R.id.ll_myPayment).getVisibility());
+		row.findViewById(R.id.ll_payment_toggle).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_myPayment).getVisibility());
+		ListView products = (ListView) row.findViewById(R.id.lv_payment_pro);
+		View product = products.getAdapter().getView(0, null, products);
+		assertEquals(adv.getString("product_name"), ((TextView) product.findViewById(R.id.tv_payment_name)).getText().toString());
+		product.findViewById(R.id.rl_payment_his).performClick();
+		ListView history = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogPayment);
+		assertEquals(1, history.getAdapter().getCount());
+		View redrawn = rows(lv).getView(0, null, lv);
+		assertEquals("drawn as toggled", View.VISIBLE, redrawn.findViewById(R.id.ll_myPayment).getVisibility());
+		assertEquals(1, ((ListView) redrawn.findViewById(R.id.lv_payment_pro)).getAdapter().getCount());
+
+		redrawn.findViewById(R.id.tv_payment_del).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		Ui.until(() -> count(lv) == 0);
+		Ui.until(() -> Shop.asMember("advance", "type", "refund").getJSONArray("return_data").length() == 0);
+	}
 }
