@@ -265,6 +265,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 								listProduct=new ArrayList<OrdersProductBean>();
 								OrdersProductBean ordersProductBean=new OrdersProductBean();
 								ordersProductBean.setProduct_img("");
+								listProduct.add(ordersProductBean);
 								ordersBean.setOrder_product(listProduct);
 							}
 							ordersBean.setOrder_status(array.getJSONObject(i).getString("order_status"));

@@ -400,4 +400,36 @@ public class OrdersTest {
 		Ui.until(() -> count(lv) == 0);
 		Ui.until(() -> Shop.asMember("advance", "type", "refund").getJSONArray("return_data").length() == 0);
 	}
+
+	@Test
+	public void refusedActionsLeaveTheRowAndShowWhy() throws Exception {
+		member();
+		balance();
+		String paid = order("submit_batch", "1_1_黑色");
+		payFull(paid);
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		tab(a, R.id.rb_buyorders_recommend);
+		button(lv, paid, R.id.btn_orders_ok).performClick();
+		Ui.until(() -> "订单尚未发货".equals(ShadowToast.getTextOfLatestToast()));
+		button(lv, paid, R.id.btn_orders_no).performClick();
+		Ui.until(() -> "订单状态为待发货，不能删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, count(lv));
+		assertEquals("待发货", status(paid));
+	}
+
+	@Test
+	public void orderWithoutProductsStillOffersItsButtons() throws Exception {
+		member();
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		Ui.waitFor(300);
+		android.os.Handler h = (android.os.Handler) field(a, "handler");
+		h.obtainMessage(-32, new JSONObject("{state:'1',return_data:{page:{page_total:'1'},list:[{order_id:'9',"
+				+ "order_no:'N9',order_total:'1.00',product_total:'1.00',product_earnest:'1.00',order_status:'已完成',"
+				+ "order_product:''}]}}")).sendToTarget();
+		Ui.until(() -> count(lv) == 1);
+		row(lv, "N9").findViewById(R.id.btn_orders_ok).performClick();
+		assertEquals(HomeDetailActivity.class.getName(), started(a));
+	}
 }
