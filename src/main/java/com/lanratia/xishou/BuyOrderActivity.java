@@ -117,7 +117,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// arg2 - 1 skips the pull-to-refresh header row
-				if (list.get(arg2-1).getOrder_status().equals("待付定金")) {
+				if (list.get(arg2-1).getOrder_status().equals("待付定金")||list.get(arg2-1).getOrder_status().equals("待付款")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
 					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());

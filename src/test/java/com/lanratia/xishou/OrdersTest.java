@@ -132,19 +132,22 @@ public class OrdersTest {
 		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, count(lv));
 
+		String full = order("submit_batch", "1_1_白色");
 		tab(a, R.id.rb_buyorders_parameter);
-		assertEquals(1, count(lv));
+		assertEquals(2, count(lv));
 		assertEquals("待付定金", ((TextView) row(lv, no(unpaid)).findViewById(R.id.tv_orders_state)).getText().toString());
+		assertEquals("待付款", ((TextView) row(lv, no(full)).findViewById(R.id.tv_orders_state)).getText().toString());
+		for (int i = 1; i <= 2; i++) {
+			lv.performItemClick(null, i, 0);
+			Intent detail = shadowOf(a).getNextStartedActivity();
+			assertEquals(OrdersDetailActivity.class.getName(), detail.getComponent().getClassName());
+			assertEquals(i == 1 ? full : unpaid, detail.getStringExtra("order_id"));
+			assertEquals("daifudingjin", detail.getStringExtra("state"));
+		}
 		tab(a, R.id.rb_buyorders_recommend);
 		assertEquals(0, count(lv));
 		tab(a, R.id.rb_buyorders_finish);
 		assertEquals(10, count(lv));
-		tab(a, R.id.rb_buyorders_parameter);
-		lv.performItemClick(null, 1, 0);
-		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(OrdersDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(unpaid, detail.getStringExtra("order_id"));
-		assertEquals("daifudingjin", detail.getStringExtra("state"));
 	}
 
 	private static View button(ListView lv, String id, int button) throws Exception {
