@@ -293,8 +293,9 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				try {
 					if (object.getString("state").equals("1")) {
 						Futil.showMessage(object.getString("return_data"));
-						list.remove(mpositon);
-						adapter.notifyDataSetChanged();
+						list.clear();
+						pager=1;
+						getData();
 					}else {
 						Futil.showMessage(object.getString("return_data"));
 					}

@@ -167,12 +167,15 @@ public class OrdersTest {
 		Shop.asMember("order", "type", "confirm_receipt", "order_id", done);
 		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
 		ListView lv = list(a, R.id.lv_buyorders);
-		tab(a, R.id.rb_buyorders_parameter);
-		assertEquals(2, count(lv));
-
+		Ui.waitFor(300);
+		assertEquals(4, count(lv));
 		button(lv, other, R.id.btn_orders_ok).performClick();
-		Ui.until(() -> count(lv) == 1);
+		Ui.until(() -> row(lv, no(other)) != null
+				&& "已取消".equals(((TextView) button(lv, other, R.id.tv_orders_state)).getText().toString()));
+		assertEquals(4, count(lv));
 		assertEquals("已取消", status(other));
+		tab(a, R.id.rb_buyorders_parameter);
+		assertEquals(1, count(lv));
 
 		button(lv, unpaid, R.id.btn_orders_no).performClick();
 		Intent queren = shadowOf(a).getNextStartedActivity();
