@@ -395,7 +395,8 @@ public class OrdersTest {
 		assertEquals(adv.getString("product_name"), ((TextView) product.findViewById(R.id.tv_payment_name)).getText().toString());
 		product.findViewById(R.id.rl_payment_his).performClick();
 		ListView history = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialogPayment);
-		assertEquals(1, history.getAdapter().getCount());
+		assertEquals(Shop.asMember("advance", "type", "refund").getJSONArray("return_data").getJSONObject(0)
+				.getJSONArray("tuikuan_history").length(), history.getAdapter().getCount());
 		View redrawn = rows(lv).getView(0, null, lv);
 		assertEquals("drawn as toggled", View.VISIBLE, redrawn.findViewById(R.id.ll_myPayment).getVisibility());
 		assertEquals(1, ((ListView) redrawn.findViewById(R.id.lv_payment_pro)).getAdapter().getCount());
