@@ -820,7 +820,10 @@ final class Api {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** The shop's side: ship.php?order_id=N marks a 待发货 order 已发货; version.php?android=X[&android_url=U] publishes a version. */
+	/**
+	 * The shop's side: ship.php?order_id=N marks a 待发货 order 已发货; version.php?android=X[&android_url=U]
+	 * publishes a version; advance.php?id=N&end=H&pay_end=H moves a pre-sale's end and balance deadline to H hours from now.
+	 */
 	static JSONObject admin(String name, Req r) {
 		Store s = Store.get();
 		synchronized (s) {
@@ -844,6 +847,23 @@ final class Api {
 				if (!r.get("android_url").trim().isEmpty())
 					s.verUrl = r.get("android_url").trim();
 				return ok("版本已发布：" + s.verAndroid);
+			}
+			if (name.equals("advance.php")) {
+				Advance a = s.advances.get(Store.num(r.get("id")));
+				if (a == null)
+					return fail("商品不存在");
+				try {
+					long now = System.currentTimeMillis();
+					long end = now + Math.round(Double.parseDouble(r.get("end").trim()) * 3600000);
+					long payEnd = now + Math.round(Double.parseDouble(r.get("pay_end").trim()) * 3600000);
+					if (end <= a.start || payEnd < end)
+						return fail("时间不正确");
+					a.end = end;
+					a.payEnd = payEnd;
+				} catch (NumberFormatException e) {
+					return fail("时间不正确");
+				}
+				return ok("预购时间已修改");
 			}
 			return null;
 		}

@@ -4,8 +4,8 @@
  * the same handlers for every scheme and host the app calls (the Host header is ignored).
  * Parses form and multipart POSTs, routes /api/<name>.php to Api/Orders, serves /agreement.php,
  * the per-advance pages, the images (class path /shopserver/img/, uploads from shop.dir/upload/),
- * the payment provider's /api/notify.php and the shop-side admin steps /admin/ship.php and
- * /admin/version.php.
+ * the payment provider's /api/notify.php and the shop-side admin steps /admin/ship.php,
+ * /admin/version.php and /admin/advance.php.
  */
 package shopserver;
 

@@ -101,7 +101,7 @@ public class HomeDetailActivity extends Activity {
 
     // 定义一个标识:下一页
     protected static final int WHAT_NEXT_PAGE = 1;
-    private List<HomeDetailPagersBean> pagers;
+    private List<HomeDetailPagersBean> pagers = new ArrayList<HomeDetailPagersBean>();
     private List<HomeDeatilCommentBean> comments;
     private List<BuyerInfoBeam> buyerList;
     private long endTime;
@@ -719,7 +719,7 @@ public class HomeDetailActivity extends Activity {
                     h = h123;
                     HomeDetailActivity.this.h = h123 + "";
                     tv_hour.setText(day3 + "天" + HomeDetailActivity.this.h + ":" + m + ":" + s);
-                } else if (h > 1) {
+                } else if (h >= 1) {
                     tv_hour.setText("0天" + h + ":" + m + ":" + s);
                 } else {
                     tv_hour.setText("0天00:" + m + ":" + s);
@@ -732,7 +732,7 @@ public class HomeDetailActivity extends Activity {
                     h1 = h111;
                     h5 = h111 + "";
                     tv_hour1.setText(day5 + "天" + h5 + ":" + m1 + ":" + s1);
-                } else if (h1 > 1) {
+                } else if (h1 >= 1) {
                     tv_hour1.setText("0天" + h1 + ":" + m1 + ":" + s1);
                 } else {
                     tv_hour1.setText("0天00:" + m1 + ":" + s1);
@@ -809,7 +809,7 @@ public class HomeDetailActivity extends Activity {
 
             @Override
             public void run() {
-                while (true) {
+                while (!isFinishing()) {
                     try {
 
                         Thread.sleep(1000);

@@ -1,0 +1,171 @@
+package com.lanratia.xishou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The in-progress pre-sale's detail screen, opened as the home list opens it. */
+@RunWith(ShopTestRunner.class)
+public class HomeDetailActivityTest {
+
+	static ActivityController<HomeDetailActivity> open(String id) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity.class);
+		i.putExtra("PUD_ID", id);
+		i.putExtra("CollectionORhome", "home");
+		ActivityController<HomeDetailActivity> c = Robolectric.buildActivity(HomeDetailActivity.class, i).setup();
+		Ui.until(() -> text(c.get(), R.id.tv_homedetail_name).length() > 0);
+		return c;
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A new member registered and logged in on the server (as another device would): member_id, session_key. */
+	static String[] member() throws Exception {
+		String phone = Shop.register("123456");
+		JSONObject p = Shop.api("login", "type", "login", "name", phone, "password", "123456").getJSONObject("return_data");
+		return new String[] { "member_id", p.getString("member_id"), "session_key", p.getString("session_key"), phone };
+	}
+
+	static JSONObject as(String[] m, String api, String... form) throws Exception {
+		String[] all = java.util.Arrays.copyOf(form, form.length + 4);
+		System.arraycopy(m, 0, all, form.length, 4);
+		return Shop.api(api, all);
+	}
+
+	/** Another member buys n of an advance on the server; returns the buyer's phone. */
+	static String buyAsOther(String advance, int n, String spec) throws Exception {
+		String[] m = member();
+		as(m, "addr", "type", "add", "name", "王五", "phone", m[4], "addr", "人民路1号");
+		String addr = as(m, "addr", "type", "list").getJSONArray("return_data").getJSONObject(0).getString("id");
+		JSONObject r = as(m, "order", "type", "submit", "addr_id", addr, "product", advance + "_" + n + "_" + spec);
+		assertEquals(r.toString(), "1", r.getString("state"));
+		return m[4];
+	}
+
+	@Test
+	public void showsCarouselLadderSalesCountdownsAndLiveRefresh() throws Exception {
+		JSONObject live = Shop.api("advance", "type", "real_time", "advance_id", "6").getJSONObject("return_data");
+		int sold = Integer.parseInt(live.getString("sales_num"));
+		HomeDetailActivity a = open("6").get();
+		assertEquals("天然乳胶枕", text(a, R.id.tv_homedetail_name));
+		// ladder 1:159, 30:149, 80:139 of 400; the current tier's price is the server's price
+		assertEquals("159.00|149.00|139.00", text(a, R.id.tv_home_price1) + "|" + text(a, R.id.tv_home_price2) + "|"
+				+ text(a, R.id.tv_home_price3));
+		assertEquals("1|30|80|400", text(a, R.id.tv_homedetail_number1) + "|" + text(a, R.id.tv_homedetail_number2) + "|"
+				+ text(a, R.id.tv_homedetail_number3) + "|" + text(a, R.id.tv_homedetail_number4));
+		assertEquals(live.getString("price"), text(a, R.id.tv_homedetail_now_price));
+		ProgressBar sales = (ProgressBar) a.findViewById(R.id.pb_homedetail_yugoushuliang);
+		assertEquals(sold + "/400", sales.getProgress() + "/" + sales.getMax());
+		assertEquals("400", text(a, R.id.tv_homedetail_nowbuy3));
+
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_homedetail_icon);
+		assertEquals(3, vp.getAdapter().getCount());
+		vp.getChildAt(0).performClick();
+		PopupWindow big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(big.isShowing());
+		assertEquals("1/3", ((TextView) big.getContentView().findViewById(R.id.tv_vp)).getText().toString());
+		assertEquals(3, ((ViewPager) big.getContentView().findViewById(R.id.vp_big_icon)).getAdapter().getCount());
+
+		Ui.waitFor(1500);
+		// ends in 144 h, balance due in 240 h after the server's start
+		assertTrue(text(a, R.id.tv_hour), text(a, R.id.tv_hour).matches("5天2[0-3]:\\d+:\\d+"));
+		assertTrue(text(a, R.id.tv_hour1), text(a, R.id.tv_hour1).matches("9天2[0-3]:\\d+:\\d+"));
+
+		int next = sold < 30 ? 30 : sold < 80 ? 80 : sold + 1;
+		buyAsOther("6", next - sold, "标准款");
+		String price = Shop.api("advance", "type", "real_time", "advance_id", "6").getJSONObject("return_data").getString("price");
+		long end = System.currentTimeMillis() + 20000;
+		while (sales.getProgress() != next && System.currentTimeMillis() < end)
+			Ui.waitFor(200);
+		assertEquals(next, sales.getProgress());
+		assertEquals(price, text(a, R.id.tv_homedetail_now_price));
+		assertTrue(!price.equals(live.getString("price")) || next == sold + 1);
+	}
+
+	@Test
+	public void countdownsWithOneHourLeftShowTheHour() throws Exception {
+		JSONObject d = Shop.api("advance", "type", "advance_info", "advance_id", "5").getJSONObject("return_data");
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		double end = (f.parse(d.getString("end_time")).getTime() - System.currentTimeMillis()) / 3600000.0;
+		double pay = (f.parse(d.getString("pay_time")).getTime() - System.currentTimeMillis()) / 3600000.0;
+		Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "1.5", "pay_end", "1.5");
+		try {
+			HomeDetailActivity a = open("5").get();
+			Ui.waitFor(1200);
+			assertTrue(text(a, R.id.tv_hour), text(a, R.id.tv_hour).matches("0天1:29:\\d+"));
+			assertTrue(text(a, R.id.tv_hour1), text(a, R.id.tv_hour1).matches("0天1:29:\\d+"));
+		} finally {
+			Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "" + end, "pay_end", "" + pay);
+		}
+	}
+
+	@Test
+	public void favouriteIsKeptOnTheServerAndShownWhenReopened() throws Exception {
+		Shop.newMemberLoggedIn();
+		CheckBox fav = (CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang);
+		assertFalse(fav.isChecked());
+		fav.performClick();
+		Ui.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Shop.asMember("favor", "type", "myfavor", "dpage", "1").toString().contains("\"product_id\":\"2\""));
+		fav = (CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang);
+		assertTrue(fav.isChecked());
+		fav.performClick();
+		Ui.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Shop.asMember("favor", "type", "myfavor", "dpage", "1").toString().contains("\"product_id\":\"2\""));
+		assertFalse(((CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang)).isChecked());
+	}
+
+	@Test
+	public void guestFavouriteAsksForLogin() throws Exception {
+		CheckBox fav = (CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang);
+		fav.performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(fav.isChecked());
+	}
+
+	@Test
+	public void dragToBottomBeforeTheDetailArrivesAsksToWait() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity.class).putExtra("PUD_ID", "999");
+		HomeDetailActivity a = Robolectric.buildActivity(HomeDetailActivity.class, i).setup().get();
+		Ui.until(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ScrollView sc = (ScrollView) a.findViewById(R.id.sc_homedetail);
+		sc.fullScroll(View.FOCUS_DOWN);
+		sc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		sc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("请等待数据加载完毕", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingStopsTheCountdown() throws Exception {
+		HomeDetailActivity a = open("1").get();
+		a.findViewById(R.id.iv_homedetail_back).performClick();
+		assertTrue(a.isFinishing());
+		Ui.waitFor(1500);
+		String left = text(a, R.id.tv_homedetail_refresh_time);
+		Ui.waitFor(2500);
+		assertEquals(left, text(a, R.id.tv_homedetail_refresh_time));
+	}
+}
