@@ -907,7 +907,9 @@ public class DetailActivity extends Activity {
 				
 			case R.id.tv_historyDetail_buymore:
 				//代定金购买
-				if(SPUtils.getBoolean(getApplication(), "ISLOGIN")){
+				if(pagers.isEmpty()){
+					Futil.showMessage("数据加载中...");
+				}else if(SPUtils.getBoolean(getApplication(), "ISLOGIN")){
 				
 					
 					
@@ -1042,7 +1044,7 @@ public class DetailActivity extends Activity {
 					
 					View view = ((ScrollView) v).getChildAt(0);
 					//子控件的高度小于等于已滚动距离加scrollView的高度，说明已经滑动到底部了
-				if(view.getMeasuredHeight() <= v.getScrollY() + v.getHeight()){
+				if(!pagers.isEmpty() && view.getMeasuredHeight() <= v.getScrollY() + v.getHeight()){
 					Intent intent = new Intent(DetailActivity.this , HistoryGraphicDetailsActivity.class);
 					intent.putExtra("PUD_ID", getIntent().getStringExtra("PUD_ID"));
 					intent.putExtra("info_url", info_url);

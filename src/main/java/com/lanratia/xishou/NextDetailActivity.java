@@ -208,7 +208,7 @@ public class NextDetailActivity extends Activity{
 					index=0;
 					ScrollView scroll = (ScrollView) v;
 					View view = ((ScrollView) v).getChildAt(0);
-					if (view.getMeasuredHeight() <= scroll.getScrollY() + scroll.getHeight()) {
+					if (pagers != null && view.getMeasuredHeight() <= scroll.getScrollY() + scroll.getHeight()) {
 						Intent intent=new Intent(NextDetailActivity.this, NextPicDetailActivity.class);
 						intent.putExtra("PUD_ID", getIntent().getStringExtra("PUD_ID"));
 						intent.putExtra("info_url", info_url);
@@ -625,9 +625,9 @@ public class NextDetailActivity extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop has no exit condition. Each pass lowers s and daojishi off the main
-				// thread and then posts DAOJISHI, so the handler shows the already lowered values.
-				while(true){
+				// The loop ends once the screen is finishing. Each pass lowers s and daojishi off the
+				// main thread and then posts DAOJISHI, so the handler shows the already lowered values.
+				while(!isFinishing()){
 					try{
 						Thread.sleep(1000);
 						s=s-1;
@@ -656,7 +656,9 @@ public class NextDetailActivity extends Activity{
 			case R.id.tv_next_buymore:
 				// The quantity request needs login. The dialog sends nums as typed, with want_type
 				// 2, and its reply arrives as -42.
-				if(SPUtils.getBoolean(getApplication(), "ISLOGIN")){
+				if(pagers==null){
+					Futil.showMessage("数据加载中...");
+				}else if(SPUtils.getBoolean(getApplication(), "ISLOGIN")){
 
 					View view = View.inflate(NextDetailActivity.this, R.layout.chosebuy, null);
 					iv_historyDetail_pw_icon = (LoadNetImageView) view.findViewById(R.id.iv_historyDetail_pw_icon);

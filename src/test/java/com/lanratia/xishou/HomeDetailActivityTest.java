@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +88,9 @@ public class HomeDetailActivityTest {
 		assertTrue(big.isShowing());
 		assertEquals("1/3", ((TextView) big.getContentView().findViewById(R.id.tv_vp)).getText().toString());
 		assertEquals(3, ((ViewPager) big.getContentView().findViewById(R.id.vp_big_icon)).getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, vp.getCurrentItem());
+		assertTrue(((LinearLayout) a.findViewById(R.id.ll_homedetail_points)).getChildAt(1).isEnabled());
 
 		Ui.waitFor(1500);
 		// ends in 144 h, balance due in 240 h after the server's start
@@ -150,12 +154,8 @@ public class HomeDetailActivityTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity.class).putExtra("PUD_ID", "999");
 		HomeDetailActivity a = Robolectric.buildActivity(HomeDetailActivity.class, i).setup().get();
 		Ui.until(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
-		ScrollView sc = (ScrollView) a.findViewById(R.id.sc_homedetail);
-		sc.fullScroll(View.FOCUS_DOWN);
-		sc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		sc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertNull(GraphicDetailsActivityTest.dragToBottom(a, R.id.sc_homedetail));
 		assertEquals("请等待数据加载完毕", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

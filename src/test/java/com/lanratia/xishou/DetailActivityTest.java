@@ -1,0 +1,142 @@
+package com.lanratia.xishou;
+
+import static com.lanratia.xishou.HomeDetailActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The ended pre-sale's detail (DetailActivity) and the upcoming one's (NextDetailActivity). */
+@RunWith(ShopTestRunner.class)
+public class DetailActivityTest {
+
+	/** Opens an ended pre-sale as the history list does, with the final price the list shows. */
+	private static DetailActivity ended(String id) throws Exception {
+		JSONArray l = Shop.api("advance", "type", "list", "advance_type", "3", "dpage", "1", "protype_id", "")
+				.getJSONObject("return_data").getJSONArray("list");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("PUD_ID", id);
+		for (int k = 0; k < l.length(); k++)
+			if (l.getJSONObject(k).getString("id").equals(id))
+				i.putExtra("final_price", l.getJSONObject(k).getString("final_price"));
+		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+		Ui.until(() -> text(a, R.id.tv_history_name).length() > 0);
+		return a;
+	}
+
+	private static NextDetailActivity upcoming(String id) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NextDetailActivity.class).putExtra("PUD_ID", id)
+				.putExtra("refresh_time", "15");
+		NextDetailActivity a = Robolectric.buildActivity(NextDetailActivity.class, i).setup().get();
+		Ui.until(() -> text(a, R.id.tv_nextDetail_name).length() > 0);
+		return a;
+	}
+
+	private static JSONObject info(String id) throws Exception {
+		return Shop.api("advance", "type", "advance_info", "advance_id", id).getJSONObject("return_data");
+	}
+
+	/** Taps the want-to-buy button, steps the dialog's quantity from 1 by the given +/- taps, confirms. */
+	private static void wantBuy(Activity a, int button, int step, String reply) throws Exception {
+		a.findViewById(button).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		for (int k = 0; k < Math.abs(step); k++)
+			d.findViewById(step > 0 ? R.id.tv_shuliang_add : R.id.tv_shuliang_reduce).performClick();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.until(() -> reply.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void notice(Activity a, int button, String id) throws Exception {
+		a.findViewById(button).performClick();
+		Ui.until(() -> "提醒设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Shop.asMember("advance", "type", "notice_list").toString().contains("\"product_id\":\"" + id + "\""));
+	}
+
+	@Test
+	public void endedDetailTakesWantToBuyAndShelfNotice() throws Exception {
+		Shop.newMemberLoggedIn();
+		JSONObject before = info("12");
+		DetailActivity a = ended("12");
+		assertEquals("纯棉床品四件套", text(a, R.id.tv_history_name));
+		assertEquals("¥ 239.00", text(a, R.id.tv_historyDetail_lastPrice));
+		assertEquals("¥ 299.00", text(a, R.id.tv_historyDetail_notprice));
+		assertEquals("400 件", text(a, R.id.tv_historyDetail_buyCount));
+		assertEquals(before.getString("end_time"), text(a, R.id.tv_historyDetail_jieshuTime));
+		assertEquals(before.getString("pnums") + " 件", text(a, R.id.tv_historyDetail_productCount));
+
+		wantBuy(a, R.id.tv_historyDetail_buymore, 2, "求购信息已提交");
+		a = ended("12");
+		assertEquals(Integer.parseInt(before.getString("pnums")) + 3 + " 件", text(a, R.id.tv_historyDetail_productCount));
+		assertEquals(Integer.parseInt(before.getString("rnums")) + 1 + " 人", text(a, R.id.tv_historyDetail_personCount));
+		notice(a, R.id.tv_historyDetail_shangjia, "12");
+	}
+
+	@Test
+	public void upcomingDetailTakesWantToBuyAndStartNotice() throws Exception {
+		Shop.newMemberLoggedIn();
+		int wanted = Integer.parseInt(info("9").getString("pnums"));
+		NextDetailActivity a = upcoming("9");
+		assertEquals("防抖运动相机", text(a, R.id.tv_nextDetail_name));
+		assertEquals("1499.00|1399.00|1299.00|1199.00", text(a, R.id.tv_next_price1) + "|" + text(a, R.id.tv_next_price2)
+				+ "|" + text(a, R.id.tv_next_price3) + "|" + text(a, R.id.tv_next_price4));
+		assertEquals("1|40|80|150|200", text(a, R.id.tv_nextDetail_number1) + "|" + text(a, R.id.tv_nextDetail_number2)
+				+ "|" + text(a, R.id.tv_nextDetail_number3) + "|" + text(a, R.id.tv_nextDetail_number4) + "|"
+				+ text(a, R.id.tv_nextDetail_number5));
+		assertEquals("1499.00", text(a, R.id.tv_nextDetail_priceNow));
+		assertEquals("30%", text(a, R.id.tv_nextDingjin));
+		Ui.waitFor(1200);
+		// starts 48 h after the server's start
+		assertTrue(text(a, R.id.nextDetail_cho), text(a, R.id.nextDetail_cho).matches("47:[0-5]?\\d:[0-5]?\\d"));
+
+		wantBuy(a, R.id.tv_next_buymore, 1, "已记录您的购买意向");
+		assertEquals(wanted + 2, Integer.parseInt(info("9").getString("pnums")));
+		notice(a, R.id.tv_next_shangjia, "9");
+
+		a.findViewById(R.id.iv_nextDetail_back).performClick();
+		Ui.waitFor(1500);
+		String left = text(a, R.id.nextDetail_cho);
+		Ui.waitFor(2500);
+		assertEquals("the countdown stops once the screen is left", left, text(a, R.id.nextDetail_cho));
+	}
+
+	@Test
+	public void wantToBuyNeedsLoginAndAQuantity() throws Exception {
+		DetailActivity a = ended("13");
+		a.findViewById(R.id.tv_historyDetail_buymore).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Shop.newMemberLoggedIn();
+		String wanted = info("13").getString("pnums");
+		wantBuy(ended("13"), R.id.tv_historyDetail_buymore, -1, "请输入正确的数量");
+		assertEquals(wanted, info("13").getString("pnums"));
+	}
+
+	@Test
+	public void tapsBeforeTheDetailArrivesDoNotCrash() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("PUD_ID", "999");
+		Activity a = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+		Ui.until(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(GraphicDetailsActivityTest.dragToBottom(a, R.id.sc_history));
+		a.findViewById(R.id.tv_historyDetail_buymore).performClick();
+		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+
+		i = new Intent(RuntimeEnvironment.getApplication(), NextDetailActivity.class).putExtra("PUD_ID", "999");
+		Activity n = Robolectric.buildActivity(NextDetailActivity.class, i).setup().get();
+		Ui.waitFor(500);
+		assertNull(GraphicDetailsActivityTest.dragToBottom(n, R.id.sc_next));
+		n.findViewById(R.id.tv_next_buymore).performClick();
+		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,126 @@
+package com.lanratia.xishou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lanratia.xishou.bean.RecommendBean;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The picture-and-text details reached by dragging past the bottom of the three detail screens. */
+@RunWith(ShopTestRunner.class)
+public class GraphicDetailsActivityTest {
+
+	/** Drags the detail's page past its bottom and returns what that starts. */
+	static Intent dragToBottom(Activity a, int scrollId) {
+		while (shadowOf(a).getNextStartedActivity() != null)
+			;
+		ScrollView sc = (ScrollView) a.findViewById(scrollId);
+		sc.scrollTo(0, sc.getChildAt(0).getHeight());
+		sc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		sc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The page on top of the frame, as the server serves its WebView's URL. */
+	private static String page(Activity a, int frameId) throws Exception {
+		FrameLayout f = (FrameLayout) a.findViewById(frameId);
+		WebView w = (WebView) f.getChildAt(f.getChildCount() - 1).findViewById(R.id.wb_graphic);
+		return Shop.post(shadowOf(w).getLastLoadedUrl());
+	}
+
+	private static List<String> grid(Activity a) {
+		List<String> l = new ArrayList<>();
+		ListAdapter ad = ((PullToRefreshGridView) a.findViewById(R.id.gv_graphic_recommend)).getRefreshableView().getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++)
+			l.add(((RecommendBean) ad.getItem(i)).getId());
+		return l;
+	}
+
+	private static List<String> recommended(String id, int page) throws Exception {
+		JSONArray a = Shop.api("advance", "type", "recommend", "advance_id", id, "dpage", "" + page).getJSONObject("return_data")
+				.getJSONArray("list");
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++)
+			l.add(a.getJSONObject(i).getString("id"));
+		return l;
+	}
+
+	private static void pullUp(Activity a) throws Exception {
+		PullToRefreshGridView g = (PullToRefreshGridView) a.findViewById(R.id.gv_graphic_recommend);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener2<GridView> l = (PullToRefreshBase.OnRefreshListener2<GridView>) f.get(g);
+		l.onPullUpToRefresh(g);
+	}
+
+	/** Info page, spec page, the recommended grid paged to its end, and a recommended item opened. */
+	private static void checkPages(Activity a, String id, String name, int frame, int specTab, int recommendTab)
+			throws Exception {
+		assertTrue(page(a, frame).contains("<h3>" + name + "</h3>"));
+		a.findViewById(specTab).performClick();
+		assertTrue(page(a, frame).contains("规格参数"));
+		a.findViewById(recommendTab).performClick();
+		List<String> first = recommended(id, 1), second = recommended(id, 2);
+		Ui.until(() -> grid(a).equals(first));
+		pullUp(a);
+		Ui.until(() -> grid(a).equals(second));
+		ShadowToast.reset();
+		pullUp(a);
+		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(second, grid(a));
+		PullToRefreshGridView g = (PullToRefreshGridView) a.findViewById(R.id.gv_graphic_recommend);
+		g.getRefreshableView().performItemClick(null, 1, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(HomeDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(second.get(1), next.getStringExtra("PUD_ID"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void eachDetailLeadsToItsInfoSpecAndRecommendedPages() throws Exception {
+		Activity home = HomeDetailActivityTest.open("1").get();
+		Intent i = dragToBottom(home, R.id.sc_homedetail);
+		checkPages(Robolectric.buildActivity(GraphicDetailsActivity.class, i).setup().get(), "1", "智能手环 心率版",
+				R.id.fl_graphic_pager, R.id.ll_title_canshu, R.id.ll_title_tuijian);
+
+		Intent d = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("PUD_ID", "11")
+				.putExtra("final_price", "339.00");
+		Activity ended = Robolectric.buildActivity(DetailActivity.class, d).setup().get();
+		Ui.until(() -> ((android.widget.TextView) ended.findViewById(R.id.tv_history_name)).length() > 0);
+		i = dragToBottom(ended, R.id.sc_history);
+		checkPages(Robolectric.buildActivity(HistoryGraphicDetailsActivity.class, i).setup().get(), "11", "机械键盘",
+				R.id.fl_graphic_pager_1, R.id.ll_title_canshu_1, R.id.ll_title_tuijian_1);
+
+		Intent n = new Intent(RuntimeEnvironment.getApplication(), NextDetailActivity.class).putExtra("PUD_ID", "8")
+				.putExtra("refresh_time", "15");
+		Activity upcoming = Robolectric.buildActivity(NextDetailActivity.class, n).setup().get();
+		Ui.until(() -> ((android.widget.TextView) upcoming.findViewById(R.id.tv_nextDetail_name)).length() > 0);
+		i = dragToBottom(upcoming, R.id.sc_next);
+		checkPages(Robolectric.buildActivity(NextPicDetailActivity.class, i).setup().get(), "8", "扫地机器人",
+				R.id.fl_graphic_pager_1, R.id.ll_title_canshu_1, R.id.ll_title_tuijian_1);
+	}
+}
