@@ -545,6 +545,7 @@ public class GraphicDetailsActivity extends Activity {
 				try {
 					gv_graphic_recommend.onRefreshComplete();
 					if (pager > page_total) {
+						pager--;
 						Futil.showMessage("已经是最后一页了");
 						return;
 					} else {

@@ -567,9 +567,9 @@ public class HistoryGraphicDetailsActivity extends Activity {
 					// the end, the state is not "1", or parsing throws.
 					gv_graphic_recommend.onRefreshComplete();
 					// page_total comes from the previous reply and starts at 1, so a pull-up
-					// before any reply has raised it ends here. pager is not rolled back after
-					// this message; only a pull-down resets it to 1.
+					// before any reply has raised it ends here. pager steps back to the last page.
 					if (pager > page_total) {
+						pager--;
 						Futil.showMessage("已经是最后一页了");
 					} else {
 						if (obj.getString("state").equals("1")) {

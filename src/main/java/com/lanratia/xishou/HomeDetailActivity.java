@@ -712,7 +712,7 @@ public class HomeDetailActivity extends Activity {
                 long s1 = payTime - (h1 * 3600) - (m1 * 60);
                 tv_hour1.setText(h1 + ":" + m1 + ":" + s1);
 
-                if (h > 24) {
+                if (h >= 24) {
                     long hhhh = h / 24;
                     day3 = hhhh + "";
                     long h123 = h % 24;
@@ -725,7 +725,7 @@ public class HomeDetailActivity extends Activity {
                     tv_hour.setText("0天00:" + m + ":" + s);
                 }
 
-                if (h1 > 24) {
+                if (h1 >= 24) {
                     long hhhh1 = h1 / 24;
                     day5 = hhhh1 + "";
                     long h111 = h1 % 24;

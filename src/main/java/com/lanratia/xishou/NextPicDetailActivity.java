@@ -278,6 +278,7 @@ public class NextPicDetailActivity extends Activity {
 				try {
 					gv_graphic_recommend.onRefreshComplete();
 					if (pager > page_total) {
+						pager--;
 						Futil.showMessage("已经是最后一页了");
 					} else {
 						if (jsonObject.getString("state").equals("1")) {

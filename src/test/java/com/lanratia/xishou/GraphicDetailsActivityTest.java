@@ -44,16 +44,20 @@ public class GraphicDetailsActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** The page on top of the frame, as the server serves its WebView's URL. */
-	private static String page(Activity a, int frameId) throws Exception {
+	/** The view of the page on top of the frame. */
+	private static View top(Activity a, int frameId, int id) {
 		FrameLayout f = (FrameLayout) a.findViewById(frameId);
-		WebView w = (WebView) f.getChildAt(f.getChildCount() - 1).findViewById(R.id.wb_graphic);
-		return Shop.post(shadowOf(w).getLastLoadedUrl());
+		return f.getChildAt(f.getChildCount() - 1).findViewById(id);
 	}
 
-	private static List<String> grid(Activity a) {
+	/** The page on top of the frame, as the server serves its WebView's URL. */
+	private static String page(Activity a, int frameId) throws Exception {
+		return Shop.post(shadowOf((WebView) top(a, frameId, R.id.wb_graphic)).getLastLoadedUrl());
+	}
+
+	private static List<String> grid(Activity a, int frameId) {
 		List<String> l = new ArrayList<>();
-		ListAdapter ad = ((PullToRefreshGridView) a.findViewById(R.id.gv_graphic_recommend)).getRefreshableView().getAdapter();
+		ListAdapter ad = ((PullToRefreshGridView) top(a, frameId, R.id.gv_graphic_recommend)).getRefreshableView().getAdapter();
 		for (int i = 0; ad != null && i < ad.getCount(); i++)
 			l.add(((RecommendBean) ad.getItem(i)).getId());
 		return l;
@@ -68,8 +72,8 @@ public class GraphicDetailsActivityTest {
 		return l;
 	}
 
-	private static void pullUp(Activity a) throws Exception {
-		PullToRefreshGridView g = (PullToRefreshGridView) a.findViewById(R.id.gv_graphic_recommend);
+	private static void pullUp(Activity a, int frameId) throws Exception {
+		PullToRefreshGridView g = (PullToRefreshGridView) top(a, frameId, R.id.gv_graphic_recommend);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		@SuppressWarnings("unchecked")
@@ -85,14 +89,18 @@ public class GraphicDetailsActivityTest {
 		assertTrue(page(a, frame).contains("规格参数"));
 		a.findViewById(recommendTab).performClick();
 		List<String> first = recommended(id, 1), second = recommended(id, 2);
-		Ui.until(() -> grid(a).equals(first));
-		pullUp(a);
-		Ui.until(() -> grid(a).equals(second));
+		Ui.until(() -> grid(a, frame).equals(first));
+		pullUp(a, frame);
+		Ui.until(() -> grid(a, frame).equals(second));
 		ShadowToast.reset();
-		pullUp(a);
+		pullUp(a, frame);
 		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(second, grid(a));
-		PullToRefreshGridView g = (PullToRefreshGridView) a.findViewById(R.id.gv_graphic_recommend);
+		assertEquals(second, grid(a, frame));
+		// back on the tab later: the page it was on, not an empty grid
+		a.findViewById(specTab).performClick();
+		a.findViewById(recommendTab).performClick();
+		Ui.until(() -> grid(a, frame).equals(second));
+		PullToRefreshGridView g = (PullToRefreshGridView) top(a, frame, R.id.gv_graphic_recommend);
 		g.getRefreshableView().performItemClick(null, 1, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(HomeDetailActivity.class.getName(), next.getComponent().getClassName());

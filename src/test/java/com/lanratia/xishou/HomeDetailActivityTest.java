@@ -109,17 +109,17 @@ public class HomeDetailActivityTest {
 	}
 
 	@Test
-	public void countdownsWithOneHourLeftShowTheHour() throws Exception {
+	public void countdownsWithOneHourOrOneDayLeftShowTheirHours() throws Exception {
 		JSONObject d = Shop.api("advance", "type", "advance_info", "advance_id", "5").getJSONObject("return_data");
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		double end = (f.parse(d.getString("end_time")).getTime() - System.currentTimeMillis()) / 3600000.0;
 		double pay = (f.parse(d.getString("pay_time")).getTime() - System.currentTimeMillis()) / 3600000.0;
-		Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "1.5", "pay_end", "1.5");
+		Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "1.5", "pay_end", "24.5");
 		try {
 			HomeDetailActivity a = open("5").get();
 			Ui.waitFor(1200);
 			assertTrue(text(a, R.id.tv_hour), text(a, R.id.tv_hour).matches("0天1:29:\\d+"));
-			assertTrue(text(a, R.id.tv_hour1), text(a, R.id.tv_hour1).matches("0天1:29:\\d+"));
+			assertTrue(text(a, R.id.tv_hour1), text(a, R.id.tv_hour1).matches("1天0:29:\\d+"));
 		} finally {
 			Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "" + end, "pay_end", "" + pay);
 		}
