@@ -56,7 +56,7 @@ public class CommentActivityTest {
 		int all = Integer.parseInt(Shop.api("advance", "type", "advance_info", "advance_id", "7").getJSONObject("return_data")
 				.getString("grade_num"));
 
-		HomeDetailActivity d = HomeDetailActivityTest.open("7").get();
+		HomeDetailActivity d = HomeDetailActivityTest.open("7");
 		ListView buyers = (ListView) d.findViewById(R.id.lv_home_buyer);
 		Ui.until(() -> buyers.getAdapter() != null);
 		assertEquals(buyer.substring(0, 3) + "***" + buyer.substring(7), row(buyers, 0, R.id.tv_buyer_phone));

@@ -45,7 +45,7 @@ public class ContactActivityTest {
 		for (String c : fromMenu)
 			assertTrue(c, expected.contains(c));
 
-		Activity d = HomeDetailActivityTest.open("3").get();
+		Activity d = HomeDetailActivityTest.open("3");
 		while (shadowOf(d).getNextStartedActivity() != null)
 			;
 		d.findViewById(R.id.ib_homedetail_lianxita).performClick();

@@ -1,5 +1,6 @@
 package com.lanratia.xishou;
 
+import static com.lanratia.xishou.HomeDetailActivityTest.info;
 import static com.lanratia.xishou.HomeDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +24,8 @@ public class DetailActivityTest {
 
 	/** Opens an ended pre-sale as the history list does, with the final price the list shows. */
 	private static DetailActivity ended(String id) throws Exception {
-		JSONArray l = Shop.api("advance", "type", "list", "advance_type", "3", "dpage", "1", "protype_id", "")
-				.getJSONObject("return_data").getJSONArray("list");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("PUD_ID", id);
-		for (int k = 0; k < l.length(); k++)
-			if (l.getJSONObject(k).getString("id").equals(id))
-				i.putExtra("final_price", l.getJSONObject(k).getString("final_price"));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("PUD_ID", id)
+				.putExtra("final_price", info(id).getString("final_price"));
 		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
 		Ui.until(() -> text(a, R.id.tv_history_name).length() > 0);
 		return a;
@@ -41,10 +37,6 @@ public class DetailActivityTest {
 		NextDetailActivity a = Robolectric.buildActivity(NextDetailActivity.class, i).setup().get();
 		Ui.until(() -> text(a, R.id.tv_nextDetail_name).length() > 0);
 		return a;
-	}
-
-	private static JSONObject info(String id) throws Exception {
-		return Shop.api("advance", "type", "advance_info", "advance_id", id).getJSONObject("return_data");
 	}
 
 	/** Taps the want-to-buy button, steps the dialog's quantity from 1 by the given +/- taps, confirms. */
@@ -68,39 +60,33 @@ public class DetailActivityTest {
 		Shop.newMemberLoggedIn();
 		JSONObject before = info("12");
 		DetailActivity a = ended("12");
-		assertEquals("纯棉床品四件套", text(a, R.id.tv_history_name));
-		assertEquals("¥ 239.00", text(a, R.id.tv_historyDetail_lastPrice));
-		assertEquals("¥ 299.00", text(a, R.id.tv_historyDetail_notprice));
-		assertEquals("400 件", text(a, R.id.tv_historyDetail_buyCount));
-		assertEquals(before.getString("end_time"), text(a, R.id.tv_historyDetail_jieshuTime));
-		assertEquals(before.getString("pnums") + " 件", text(a, R.id.tv_historyDetail_productCount));
+		assertEquals("纯棉床品四件套|¥ 239.00|¥ 299.00|400 件|" + before.getString("end_time") + "|" + before.getString("pnums")
+				+ " 件", text(a, R.id.tv_history_name, R.id.tv_historyDetail_lastPrice, R.id.tv_historyDetail_notprice,
+						R.id.tv_historyDetail_buyCount, R.id.tv_historyDetail_jieshuTime, R.id.tv_historyDetail_productCount));
 
 		wantBuy(a, R.id.tv_historyDetail_buymore, 2, "求购信息已提交");
 		a = ended("12");
-		assertEquals(Integer.parseInt(before.getString("pnums")) + 3 + " 件", text(a, R.id.tv_historyDetail_productCount));
-		assertEquals(Integer.parseInt(before.getString("rnums")) + 1 + " 人", text(a, R.id.tv_historyDetail_personCount));
+		assertEquals(Integer.parseInt(before.getString("pnums")) + 3 + " 件|" + (Integer.parseInt(before.getString("rnums")) + 1)
+				+ " 人", text(a, R.id.tv_historyDetail_productCount, R.id.tv_historyDetail_personCount));
 		notice(a, R.id.tv_historyDetail_shangjia, "12");
 	}
 
 	@Test
 	public void upcomingDetailTakesWantToBuyAndStartNotice() throws Exception {
 		Shop.newMemberLoggedIn();
-		int wanted = Integer.parseInt(info("9").getString("pnums"));
+		JSONObject before = info("9");
 		NextDetailActivity a = upcoming("9");
 		assertEquals("防抖运动相机", text(a, R.id.tv_nextDetail_name));
-		assertEquals("1499.00|1399.00|1299.00|1199.00", text(a, R.id.tv_next_price1) + "|" + text(a, R.id.tv_next_price2)
-				+ "|" + text(a, R.id.tv_next_price3) + "|" + text(a, R.id.tv_next_price4));
-		assertEquals("1|40|80|150|200", text(a, R.id.tv_nextDetail_number1) + "|" + text(a, R.id.tv_nextDetail_number2)
-				+ "|" + text(a, R.id.tv_nextDetail_number3) + "|" + text(a, R.id.tv_nextDetail_number4) + "|"
-				+ text(a, R.id.tv_nextDetail_number5));
-		assertEquals("1499.00", text(a, R.id.tv_nextDetail_priceNow));
-		assertEquals("30%", text(a, R.id.tv_nextDingjin));
+		assertEquals("1499.00|1399.00|1299.00|1199.00",
+				text(a, R.id.tv_next_price1, R.id.tv_next_price2, R.id.tv_next_price3, R.id.tv_next_price4));
+		assertEquals("1|40|80|150|200", text(a, R.id.tv_nextDetail_number1, R.id.tv_nextDetail_number2,
+				R.id.tv_nextDetail_number3, R.id.tv_nextDetail_number4, R.id.tv_nextDetail_number5));
+		assertEquals("1499.00|30%", text(a, R.id.tv_nextDetail_priceNow, R.id.tv_nextDingjin));
 		Ui.waitFor(1200);
-		// starts 48 h after the server's start
-		assertTrue(text(a, R.id.nextDetail_cho), text(a, R.id.nextDetail_cho).matches("47:[0-5]?\\d:[0-5]?\\d"));
+		assertEquals(HomeDetailActivityTest.secondsTo(before, "start_time"), HomeDetailActivityTest.shown(a, R.id.nextDetail_cho), 5);
 
 		wantBuy(a, R.id.tv_next_buymore, 1, "已记录您的购买意向");
-		assertEquals(wanted + 2, Integer.parseInt(info("9").getString("pnums")));
+		assertEquals(Integer.parseInt(before.getString("pnums")) + 2, Integer.parseInt(info("9").getString("pnums")));
 		notice(a, R.id.tv_next_shangjia, "9");
 
 		a.findViewById(R.id.iv_nextDetail_back).performClick();

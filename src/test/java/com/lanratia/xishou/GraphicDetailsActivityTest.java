@@ -110,7 +110,7 @@ public class GraphicDetailsActivityTest {
 
 	@Test
 	public void eachDetailLeadsToItsInfoSpecAndRecommendedPages() throws Exception {
-		Activity home = HomeDetailActivityTest.open("1").get();
+		Activity home = HomeDetailActivityTest.open("1");
 		Intent i = dragToBottom(home, R.id.sc_homedetail);
 		checkPages(Robolectric.buildActivity(GraphicDetailsActivity.class, i).setup().get(), "1", "智能手环 心率版",
 				R.id.fl_graphic_pager, R.id.ll_title_canshu, R.id.ll_title_tuijian);

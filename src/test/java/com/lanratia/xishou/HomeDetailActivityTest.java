@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -22,24 +24,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-progress pre-sale's detail screen, opened as the home list opens it. */
 @RunWith(ShopTestRunner.class)
 public class HomeDetailActivityTest {
 
-	static ActivityController<HomeDetailActivity> open(String id) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity.class);
-		i.putExtra("PUD_ID", id);
-		i.putExtra("CollectionORhome", "home");
-		ActivityController<HomeDetailActivity> c = Robolectric.buildActivity(HomeDetailActivity.class, i).setup();
-		Ui.until(() -> text(c.get(), R.id.tv_homedetail_name).length() > 0);
-		return c;
+	static HomeDetailActivity open(String id) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity.class).putExtra("PUD_ID", id)
+				.putExtra("CollectionORhome", "home");
+		HomeDetailActivity a = Robolectric.buildActivity(HomeDetailActivity.class, i).setup().get();
+		Ui.until(() -> text(a, R.id.tv_homedetail_name).length() > 0);
+		return a;
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The texts of the views, joined with "|". */
+	static String text(Activity a, int... ids) {
+		String s = "";
+		for (int id : ids)
+			s += "|" + ((TextView) a.findViewById(id)).getText();
+		return s.substring(1);
+	}
+
+	static JSONObject info(String id) throws Exception {
+		return Shop.api("advance", "type", "advance_info", "advance_id", id).getJSONObject("return_data");
+	}
+
+	/** Seconds from now to a time of the server's detail. */
+	static long secondsTo(JSONObject d, String key) throws Exception {
+		return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(d.getString(key)).getTime() - System.currentTimeMillis())
+				/ 1000;
+	}
+
+	/** Seconds shown by a countdown such as "5天3:7:9" or "27:3:9". */
+	static long shown(Activity a, int id) {
+		String[] p = text(a, id).split("天");
+		String[] t = p[p.length - 1].split(":");
+		return (p.length > 1 ? Long.parseLong(p[0]) * 86400 : 0) + Long.parseLong(t[0]) * 3600 + Long.parseLong(t[1]) * 60
+				+ Long.parseLong(t[2]);
 	}
 
 	/** A new member registered and logged in on the server (as another device would): member_id, session_key. */
@@ -69,13 +91,12 @@ public class HomeDetailActivityTest {
 	public void showsCarouselLadderSalesCountdownsAndLiveRefresh() throws Exception {
 		JSONObject live = Shop.api("advance", "type", "real_time", "advance_id", "6").getJSONObject("return_data");
 		int sold = Integer.parseInt(live.getString("sales_num"));
-		HomeDetailActivity a = open("6").get();
+		HomeDetailActivity a = open("6");
 		assertEquals("天然乳胶枕", text(a, R.id.tv_homedetail_name));
 		// ladder 1:159, 30:149, 80:139 of 400; the current tier's price is the server's price
-		assertEquals("159.00|149.00|139.00", text(a, R.id.tv_home_price1) + "|" + text(a, R.id.tv_home_price2) + "|"
-				+ text(a, R.id.tv_home_price3));
-		assertEquals("1|30|80|400", text(a, R.id.tv_homedetail_number1) + "|" + text(a, R.id.tv_homedetail_number2) + "|"
-				+ text(a, R.id.tv_homedetail_number3) + "|" + text(a, R.id.tv_homedetail_number4));
+		assertEquals("159.00|149.00|139.00", text(a, R.id.tv_home_price1, R.id.tv_home_price2, R.id.tv_home_price3));
+		assertEquals("1|30|80|400", text(a, R.id.tv_homedetail_number1, R.id.tv_homedetail_number2,
+				R.id.tv_homedetail_number3, R.id.tv_homedetail_number4));
 		assertEquals(live.getString("price"), text(a, R.id.tv_homedetail_now_price));
 		ProgressBar sales = (ProgressBar) a.findViewById(R.id.pb_homedetail_yugoushuliang);
 		assertEquals(sold + "/400", sales.getProgress() + "/" + sales.getMax());
@@ -93,9 +114,9 @@ public class HomeDetailActivityTest {
 		assertTrue(((LinearLayout) a.findViewById(R.id.ll_homedetail_points)).getChildAt(1).isEnabled());
 
 		Ui.waitFor(1500);
-		// ends in 144 h, balance due in 240 h after the server's start
-		assertTrue(text(a, R.id.tv_hour), text(a, R.id.tv_hour).matches("5天2[0-3]:\\d+:\\d+"));
-		assertTrue(text(a, R.id.tv_hour1), text(a, R.id.tv_hour1).matches("9天2[0-3]:\\d+:\\d+"));
+		JSONObject d = info("6");
+		assertEquals(secondsTo(d, "end_time"), shown(a, R.id.tv_hour), 5);
+		assertEquals(secondsTo(d, "pay_time"), shown(a, R.id.tv_hour1), 5);
 
 		int next = sold < 30 ? 30 : sold < 80 ? 80 : sold + 1;
 		buyAsOther("6", next - sold, "标准款");
@@ -110,40 +131,38 @@ public class HomeDetailActivityTest {
 
 	@Test
 	public void countdownsWithOneHourOrOneDayLeftShowTheirHours() throws Exception {
-		JSONObject d = Shop.api("advance", "type", "advance_info", "advance_id", "5").getJSONObject("return_data");
-		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		double end = (f.parse(d.getString("end_time")).getTime() - System.currentTimeMillis()) / 3600000.0;
-		double pay = (f.parse(d.getString("pay_time")).getTime() - System.currentTimeMillis()) / 3600000.0;
+		JSONObject d = info("5");
 		Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "1.5", "pay_end", "24.5");
 		try {
-			HomeDetailActivity a = open("5").get();
+			HomeDetailActivity a = open("5");
 			Ui.waitFor(1200);
 			assertTrue(text(a, R.id.tv_hour), text(a, R.id.tv_hour).matches("0天1:29:\\d+"));
 			assertTrue(text(a, R.id.tv_hour1), text(a, R.id.tv_hour1).matches("1天0:29:\\d+"));
 		} finally {
-			Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", "" + end, "pay_end", "" + pay);
+			Shop.post("http://www.shop.example/admin/advance.php", "id", "5", "end", secondsTo(d, "end_time") / 3600.0 + "",
+					"pay_end", secondsTo(d, "pay_time") / 3600.0 + "");
 		}
 	}
 
 	@Test
 	public void favouriteIsKeptOnTheServerAndShownWhenReopened() throws Exception {
 		Shop.newMemberLoggedIn();
-		CheckBox fav = (CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang);
+		CheckBox fav = (CheckBox) open("2").findViewById(R.id.ib_homedetail_shoucang);
 		assertFalse(fav.isChecked());
 		fav.performClick();
 		Ui.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Shop.asMember("favor", "type", "myfavor", "dpage", "1").toString().contains("\"product_id\":\"2\""));
-		fav = (CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang);
+		fav = (CheckBox) open("2").findViewById(R.id.ib_homedetail_shoucang);
 		assertTrue(fav.isChecked());
 		fav.performClick();
 		Ui.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Shop.asMember("favor", "type", "myfavor", "dpage", "1").toString().contains("\"product_id\":\"2\""));
-		assertFalse(((CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang)).isChecked());
+		assertFalse(((CheckBox) open("2").findViewById(R.id.ib_homedetail_shoucang)).isChecked());
 	}
 
 	@Test
 	public void guestFavouriteAsksForLogin() throws Exception {
-		CheckBox fav = (CheckBox) open("2").get().findViewById(R.id.ib_homedetail_shoucang);
+		CheckBox fav = (CheckBox) open("2").findViewById(R.id.ib_homedetail_shoucang);
 		fav.performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(fav.isChecked());
@@ -160,7 +179,7 @@ public class HomeDetailActivityTest {
 
 	@Test
 	public void leavingStopsTheCountdown() throws Exception {
-		HomeDetailActivity a = open("1").get();
+		HomeDetailActivity a = open("1");
 		a.findViewById(R.id.iv_homedetail_back).performClick();
 		assertTrue(a.isFinishing());
 		Ui.waitFor(1500);
