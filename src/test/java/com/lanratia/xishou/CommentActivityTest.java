@@ -39,6 +39,8 @@ public class CommentActivityTest {
 		if (lv.getVisibility() != View.VISIBLE)
 			return l;
 		ListAdapter a = lv.getRefreshableView().getAdapter();
+		if (a == null)
+			return l;
 		for (int i = 0; i < a.getCount(); i++)
 			if (a.getItem(i) instanceof CommentBean)
 				l.add(((CommentBean) a.getItem(i)).getGrade() + ":" + ((CommentBean) a.getItem(i)).getContent());

@@ -261,6 +261,8 @@ public class OrdersTest {
 		d = detail(other, R.id.rb_buyorders_parameter);
 		d.findViewById(R.id.tv_ordersdetail_quxiao).performClick();
 		Ui.until(() -> "已取消".equals(status(other)));
+		OrdersDetailActivity cancelled = d;
+		Ui.until(() -> shadowOf(cancelled).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), started(d));
 
 		OrdersDetailActivity s = detail(shipped, R.id.rb_buyorders_recommend);
@@ -416,6 +418,7 @@ public class OrdersTest {
 		payFull(paid);
 		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
 		ListView lv = list(a, R.id.lv_buyorders);
+		Ui.until(() -> count(lv) == 1);
 		tab(a, R.id.rb_buyorders_recommend);
 		button(lv, paid, R.id.btn_orders_ok).performClick();
 		Ui.until(() -> "订单尚未发货".equals(ShadowToast.getTextOfLatestToast()));
