@@ -27,6 +27,7 @@ public class NumberPickerActivity extends Activity {
 		// The array must be present and non-empty. The picker spans indices 0 to length-1, e.g. 3
 		// prices give 0..2.
 		price = getIntent().getStringArrayExtra("PRICES");
+		priceNow = price[0];
 		Log.e("TAG", price.toString());
 		btn_numberpicker_no = (Button) findViewById(R.id.btn_numberpicker_no);
 		btn_numberpicker_ok = (Button) findViewById(R.id.btn_numberpicker_ok);
@@ -40,8 +41,6 @@ public class NumberPickerActivity extends Activity {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				// priceNow changes only on a value change. If the picker is never moved, OK
-				// returns the string "null".
 				priceNow = price[newVal];
 				Log.e("TAG", priceNow);
 			}
@@ -57,7 +56,7 @@ public class NumberPickerActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.btn_numberpicker_no:
 				Intent intent1 = new Intent(NumberPickerActivity.this,OrderFinishActivity.class);
-				intent1.putExtra("NUMBER", "(未选择价位)");
+				intent1.putExtra("NUMBER", "未选择价位");
 				// Both buttons set result code 0, the value of RESULT_CANCELED. The caller can
 				// tell them apart only by the "NUMBER" text.
 				setResult(0, intent1);

@@ -99,9 +99,9 @@ public class OrderFinishActivity extends Activity {
 
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					JSONObject object = obj.getJSONObject("return_data");
 					String re_state = obj.getString("state");
 					if (re_state.equals("1")) {
+						JSONObject object = obj.getJSONObject("return_data");
 						tv_orderfinish_xiadanTime.setText(object
 								.getString("order_time"));
 						tv_orderfinish_payTime.setText(object
@@ -561,6 +561,7 @@ public class OrderFinishActivity extends Activity {
 								.getTime() / 1000;// 秒
 						map.put("Notice[notice_time]", "" + millionSeconds);
 						map.put("Notice[is_time_notice]", "Y");
+						addAlarm();
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -600,7 +601,7 @@ public class OrderFinishActivity extends Activity {
 			// no selection.
 			price_tixing = data.getExtras().getString("NUMBER");
 			if (price_tixing == null || price_tixing.equals("")
-					|| price_tixing.equals("null")) {
+					|| price_tixing.equals("null") || price_tixing.equals("未选择价位")) {
 				tv_tixing_price.setText("请选择价格");
 			} else {
 				tv_tixing_price.setText(price_tixing + "元时将会提醒您");

@@ -54,8 +54,8 @@ public class PoopPayActivity extends Activity {
 			if (msg.what == -37) {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					JSONObject object = obj.getJSONObject("return_data");
 					if (obj.getString("state").equals("1")) {
+						JSONObject object = obj.getJSONObject("return_data");
 						dingjin = object.getString("product_earnest");
 						tv_poop_part.setText("￥" + object.getString("product_earnest"));
 						quankuan = object.getString("product_total");
