@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -177,6 +178,14 @@ public class MyBalanceActivity extends Activity implements PullToRefreshBase.OnR
 	private void init() {
 		tv_balance_charge = (EditText) findViewById(R.id.tv_balance_charge);
 		rl_balance_charge = (RelativeLayout) findViewById(R.id.rl_balance_charge);
+		gv_balance_chargr = (GridView) findViewById(R.id.gv_balance_chargr);
+		gv_balance_chargr.setAdapter(new mmAdapter());
+		gv_balance_chargr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				tv_balance_charge.setText(chargemoney[position].substring(1));
+			}
+		});
 		ll_title_charge = (LinearLayout) findViewById(R.id.ll_title_charge);
 		ll_title_detail = (LinearLayout) findViewById(R.id.ll_title_detail);
 		btn_zhifu_charge = (Button) findViewById(R.id.btn_zhifu_charge);
