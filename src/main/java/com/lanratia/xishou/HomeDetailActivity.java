@@ -595,7 +595,7 @@ public class HomeDetailActivity extends Activity {
                         JSONObject object2 = array.getJSONObject(0);
                         intent.putExtra("current_price", pricenow);
                         intent.putExtra("icon_yugou_url", object2.getString("product_ico"));
-                        intent.putExtra("caryouid", id);
+                        intent.putExtra("caryouid", count1 > 0 ? list_car.get(0).getId() : id);
                         if (count1 > 0) {
                             intent.putExtra("caryou", true);
                         } else {

@@ -1,6 +1,6 @@
 package com.lanratia.xishou;
 
-import static com.lanratia.xishou.OrderTest.started;
+import static com.lanratia.xishou.OrderTest.open;
 import static com.lanratia.xishou.OrderTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -30,8 +30,7 @@ public class MyBalanceTest {
 		assertEquals("50", text(b, R.id.tv_balance_charge));
 		b.findViewById(R.id.rl_mybalance_zhifu).performClick();
 		b.findViewById(R.id.btn_zhifu_charge).performClick();
-		PayDemoActivity alipay = Robolectric.buildActivity(PayDemoActivity.class, started(PayDemoActivity.class))
-				.setup().get();
+		PayDemoActivity alipay = open(PayDemoActivity.class);
 		assertEquals("50.00", alipay.getIntent().getStringExtra("payMoney"));
 		alipay.finish();
 		assertEquals("100.00", PayTest.balance().setScale(2).toString());

@@ -1,6 +1,6 @@
 package com.lanratia.xishou;
 
-import static com.lanratia.xishou.OrderTest.started;
+import static com.lanratia.xishou.OrderTest.open;
 import static com.lanratia.xishou.OrderTest.text;
 import static com.lanratia.xishou.PayTest.balance;
 import static com.lanratia.xishou.PayTest.balancePay;
@@ -23,7 +23,6 @@ import android.widget.TimePicker;
 
 import com.lanratia.xishou.receiver.AlarmReceiver;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,16 +49,14 @@ public class OrderFinishTest {
 		f.findViewById(R.id.btn_ordersfinish_1).performClick();
 		AlertDialog dialog = reminderDialog();
 		dialog.findViewById(R.id.cb_tixing_price).performClick();
-		NumberPickerActivity picker = Robolectric
-				.buildActivity(NumberPickerActivity.class, started(NumberPickerActivity.class)).setup().get();
+		NumberPickerActivity picker = open(NumberPickerActivity.class);
 		picker.findViewById(R.id.btn_numberpicker_ok).performClick();
 		answer(f, 0, picker);
 		String price = PayTest.orderInfo(order).getJSONArray("order_product").getJSONObject(0).getString("product_price");
 		assertEquals(price + "元时将会提醒您", dialogText(dialog, R.id.tv_tixing_price));
 
 		dialog.findViewById(R.id.cb_tixing_time).performClick();
-		DataPickerActivity dp = Robolectric.buildActivity(DataPickerActivity.class, started(DataPickerActivity.class))
-				.setup().get();
+		DataPickerActivity dp = open(DataPickerActivity.class);
 		Calendar when = Calendar.getInstance();
 		when.add(Calendar.DAY_OF_MONTH, 1);
 		((DatePicker) dp.findViewById(R.id.dp_datapicker_date)).updateDate(when.get(Calendar.YEAR),
@@ -100,13 +96,11 @@ public class OrderFinishTest {
 		BigDecimal rest = new BigDecimal(orderInfo(order).getString("product_total"))
 				.subtract(new BigDecimal(orderInfo(order).getString("product_earnest")));
 		f.findViewById(R.id.btn_ordersfinish_2).performClick();
-		PoopPayActivity poop = Robolectric.buildActivity(PoopPayActivity.class, started(PoopPayActivity.class))
-				.setup().get();
+		PoopPayActivity poop = open(PoopPayActivity.class);
 		Ui.until(() -> text(poop, R.id.tv_poop_order_number).length() > 0);
 		assertEquals("￥" + rest.setScale(2), text(poop, R.id.tv_poop_Money));
 		poop.findViewById(R.id.btn_poop_pay).performClick();
-		ChosePayActivity pay = Robolectric.buildActivity(ChosePayActivity.class, started(ChosePayActivity.class))
-				.setup().get();
+		ChosePayActivity pay = open(ChosePayActivity.class);
 		balancePay(pay, "654321");
 		assertEquals("待发货", orderInfo(order).getString("order_status"));
 		assertEquals(0, before.subtract(rest).compareTo(balance()));
@@ -119,8 +113,7 @@ public class OrderFinishTest {
 		f.findViewById(R.id.btn_ordersfinish_1).performClick();
 		AlertDialog dialog = reminderDialog();
 		dialog.findViewById(R.id.cb_tixing_price).performClick();
-		NumberPickerActivity picker = Robolectric
-				.buildActivity(NumberPickerActivity.class, started(NumberPickerActivity.class)).setup().get();
+		NumberPickerActivity picker = open(NumberPickerActivity.class);
 		picker.findViewById(R.id.btn_numberpicker_no).performClick();
 		answer(f, 0, picker);
 		assertEquals("请选择价格", dialogText(dialog, R.id.tv_tixing_price));
@@ -146,8 +139,7 @@ public class OrderFinishTest {
 	static OrderFinishActivity paidDeposit(String order) throws Exception {
 		balancePay(PayTest.choosePay(order), "654321");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		OrderFinishActivity f = Robolectric.buildActivity(OrderFinishActivity.class, started(OrderFinishActivity.class))
-				.setup().get();
+		OrderFinishActivity f = open(OrderFinishActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_alertdialog_ok).performClick();
 		Ui.until(() -> text(f, R.id.tv_orderfinish_number).length() > 0);
 		return f;
@@ -178,15 +170,9 @@ public class OrderFinishTest {
 		java.lang.reflect.Method get = Class.forName("shopserver.Store").getDeclaredMethod("get");
 		get.setAccessible(true);
 		Object store = get.invoke(null);
-		for (Object r : (List<?>) field(store, "reminders"))
-			if (String.valueOf(field(r, "orderId")).equals(order))
-				return new long[] { (Long) field(r, "price"), (Long) field(r, "timeSec") };
+		for (Object r : (List<?>) OrderTest.get(store, "reminders"))
+			if (String.valueOf(OrderTest.get(r, "orderId")).equals(order))
+				return new long[] { (Long) OrderTest.get(r, "price"), (Long) OrderTest.get(r, "timeSec") };
 		return null;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

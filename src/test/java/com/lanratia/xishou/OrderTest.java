@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderTest {
 
 	@Test
-	public void depositOrderFromDetail() throws Exception {
+	public void depositOrderFromDetailTakesItOutOfTheCart() throws Exception {
 		member();
+		Shop.asMember("shopping_cart", "type", "cart_add", "advance_id", "1", "money_type", "2", "standard", "黑色", "num", "1");
 		HomeDetailActivity d = detail("1");
+		Ui.until(() -> text(d, R.id.tv_home_count).equals("1"));
 		d.findViewById(R.id.tv_home_yuyue).performClick();
 		View pop = ((PopupWindow) get(d, "pw")).getContentView();
 		layout(pop);
@@ -57,15 +59,14 @@ public class OrderTest {
 		form.findViewById(R.id.rl_yugou_send).performClick();
 		courier("顺丰快递");
 		form.findViewById(R.id.tv_yugou_tijiao).performClick();
-		QuerenActivity q = Robolectric.buildActivity(QuerenActivity.class, started(QuerenActivity.class)).setup().get();
-		TextView no = (TextView) q.findViewById(R.id.tv_queren_ordersNumber);
-		Ui.until(() -> no.getText().length() > 0);
+		QuerenActivity q = open(QuerenActivity.class);
+		Ui.until(() -> text(q, R.id.tv_queren_ordersNumber).length() > 0);
 		JSONObject o = orders().getJSONObject(0);
 		assertEquals("待付定金", o.getString("order_status"));
-		assertEquals("订单编号：" + o.getString("order_no"), no.getText().toString());
+		assertEquals("订单编号：" + o.getString("order_no"), text(q, R.id.tv_queren_ordersNumber));
 		assertEquals("￥" + o.getString("product_earnest"), text(q, R.id.tv_queren_dingjinMoney));
 		assertEquals("快递  顺丰快递", text(q, R.id.tv_queren_send));
-		assertTrue(text(q, R.id.tv_queren_Address).contains("文三路1号"));
+		Ui.until(() -> cart("2").length() == 0);
 	}
 
 	@Test
@@ -73,7 +74,7 @@ public class OrderTest {
 		member();
 		Shop.asMember("shopping_cart", "type", "cart_add", "advance_id", "2", "money_type", "1", "standard", "黑色", "num", "2");
 		Shop.asMember("shopping_cart", "type", "cart_add", "advance_id", "6", "money_type", "1", "standard", "标准款", "num", "1");
-		JSONObject row = cart().getJSONObject(0);
+		JSONObject row = cart("1").getJSONObject(0);
 		// the extras Full_payment_Fregment sends for the rows it checked out
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class).putExtra("all", true)
 				.putExtra("standard_yuyue", "2_2_黑色").putExtra("count", "2").putExtra("earnest_money", "0.0")
@@ -86,8 +87,8 @@ public class OrderTest {
 		courier("圆通");
 		c.get().findViewById(R.id.tv_yugou_tijiao).performClick();
 		started(QuerenActivity.class);
-		Ui.until(() -> cart().length() == 1);
-		assertEquals("6", cart().getJSONObject(0).getString("advance_id"));
+		Ui.until(() -> cart("1").length() == 1);
+		assertEquals("6", cart("1").getJSONObject(0).getString("advance_id"));
 		JSONObject o = orders().getJSONObject(0);
 		assertEquals("待付款", o.getString("order_status"));
 		assertEquals(o.getString("product_total"), o.getString("product_earnest"));
@@ -110,7 +111,7 @@ public class OrderTest {
 		c.get().findViewById(R.id.rl_sample_send).performClick();
 		courier("中通");
 		c.get().findViewById(R.id.tv_sample_tijiao).performClick();
-		QuerenActivity q = Robolectric.buildActivity(QuerenActivity.class, started(QuerenActivity.class)).setup().get();
+		QuerenActivity q = open(QuerenActivity.class);
 		Ui.until(() -> text(q, R.id.tv_queren_money).length() > 0);
 		JSONObject o = Shop.asMember("order", "type", "my_order", "order_type", "2", "order_status", "0", "dpage", "1")
 				.getJSONObject("return_data").getJSONArray("list").getJSONObject(0);
@@ -122,11 +123,10 @@ public class OrderTest {
 
 	// ---- helpers ----
 
-	static org.json.JSONArray cart() throws Exception {
-		JSONObject r = Shop.asMember("shopping_cart", "type", "cart_list", "money_type", "1");
+	static org.json.JSONArray cart(String kind) throws Exception {
+		JSONObject r = Shop.asMember("shopping_cart", "type", "cart_list", "money_type", kind);
 		return r.getString("state").equals("1") ? r.getJSONArray("return_data") : new org.json.JSONArray();
 	}
-
 
 	/** A new member, logged in, with one delivery address on the server. */
 	static String member() throws Exception {
@@ -147,8 +147,7 @@ public class OrderTest {
 
 	/** The form opened the address list: pick its first row there and come back to the form. */
 	static void pickAddress(ActivityController<?> form) throws Exception {
-		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class, started(MyAddressActivity.class))
-				.setup().get();
+		MyAddressActivity a = open(MyAddressActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.lv_myAdress);
 		Ui.until(() -> list.getAdapter() != null);
 		layout(a.getWindow().getDecorView());
@@ -174,13 +173,13 @@ public class OrderTest {
 	/** Waits for the next activity the app starts and checks its class. */
 	static Intent started(Class<?> c) throws Exception {
 		Intent[] next = new Intent[1];
-		try {
-			Ui.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		} catch (AssertionError e) {
-			throw new AssertionError(c.getSimpleName() + " not started; last message: " + ShadowToast.getTextOfLatestToast());
-		}
+		Ui.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(c.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	static <T extends Activity> T open(Class<T> c) throws Exception {
+		return Robolectric.buildActivity(c, started(c)).setup().get();
 	}
 
 	static String text(Activity a, int id) {

@@ -1,9 +1,9 @@
 package com.lanratia.xishou;
 
+import static com.lanratia.xishou.OrderTest.open;
 import static com.lanratia.xishou.OrderTest.started;
 import static com.lanratia.xishou.OrderTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,8 +62,7 @@ public class PayTest {
 		pay.findViewById(R.id.btn_chosepay_pay).performClick();
 		popup(pay).findViewById(R.id.cb_chosePay_useBalance).performClick();
 		popup(pay).findViewById(R.id.chosePay_ok).performClick();
-		PayDemoActivity alipay = Robolectric.buildActivity(PayDemoActivity.class, started(PayDemoActivity.class))
-				.setup().get();
+		PayDemoActivity alipay = open(PayDemoActivity.class);
 		BigDecimal rest = new BigDecimal(orderInfo(order).getString("product_earnest")).subtract(BigDecimal.TEN);
 		assertEquals(0, rest.compareTo(new BigDecimal(alipay.getIntent().getStringExtra("payMoney"))));
 		alipay.finish();
@@ -122,8 +121,7 @@ public class PayTest {
 				new Intent().putExtra("order_id", order).putExtra("SAMPLE", "part")).setup().get();
 		Ui.until(() -> text(q, R.id.tv_queren_ordersNumber).length() > 0);
 		q.findViewById(R.id.tv_queren_buy).performClick();
-		ChosePayActivity pay = Robolectric.buildActivity(ChosePayActivity.class, started(ChosePayActivity.class))
-				.setup().get();
+		ChosePayActivity pay = open(ChosePayActivity.class);
 		Ui.until(() -> text(pay, R.id.tv_chosePay_yue).contains("可用余额"));
 		return pay;
 	}
