@@ -117,7 +117,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// arg2 - 1 skips the pull-to-refresh header row
-				if (list.get(arg2-1).getOrder_status().equals("待付定金")) {
+				if (list.get(arg2-1).getOrder_status().equals("待付定金")||list.get(arg2-1).getOrder_status().equals("待付款")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
 					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
@@ -265,6 +265,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 								listProduct=new ArrayList<OrdersProductBean>();
 								OrdersProductBean ordersProductBean=new OrdersProductBean();
 								ordersProductBean.setProduct_img("");
+								listProduct.add(ordersProductBean);
 								ordersBean.setOrder_product(listProduct);
 							}
 							ordersBean.setOrder_status(array.getJSONObject(i).getString("order_status"));
@@ -292,8 +293,9 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				try {
 					if (object.getString("state").equals("1")) {
 						Futil.showMessage(object.getString("return_data"));
-						list.remove(mpositon);
-						adapter.notifyDataSetChanged();
+						list.clear();
+						pager=1;
+						getData();
 					}else {
 						Futil.showMessage(object.getString("return_data"));
 					}
