@@ -52,7 +52,8 @@ public class OrderFinishTest {
 		NumberPickerActivity picker = open(NumberPickerActivity.class);
 		picker.findViewById(R.id.btn_numberpicker_ok).performClick();
 		answer(f, 0, picker);
-		String price = PayTest.orderInfo(order).getJSONArray("order_product").getJSONObject(0).getString("product_price");
+		String price = Shop.asMember("order", "type", "advance_price", "product_id", "1").getJSONObject("return_data")
+				.getString("advance_price").split("[|_]")[1];
 		assertEquals(price + "元时将会提醒您", dialogText(dialog, R.id.tv_tixing_price));
 
 		dialog.findViewById(R.id.cb_tixing_time).performClick();
