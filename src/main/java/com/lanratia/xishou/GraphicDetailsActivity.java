@@ -482,7 +482,7 @@ public class GraphicDetailsActivity extends Activity {
 								.getJSONArray("product_list").getJSONObject(0);
 						intent.putExtra("icon_yugou_url",
 								object.getString("product_ico"));
-						intent.putExtra("caryouid", id);
+						intent.putExtra("caryouid", getIntent().getStringExtra("carId"));
 						if (getIntent().getIntExtra("count13333", 0) > 0) {
 							intent.putExtra("caryou", true);
 						} else {
