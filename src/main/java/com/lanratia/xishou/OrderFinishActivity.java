@@ -595,6 +595,9 @@ public class OrderFinishActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case 0:
 			// The picker's extra is matched by key. The literal text "null" is handled the same as

@@ -125,6 +125,21 @@ public class OrderFinishTest {
 	}
 
 	@Test
+	public void backingOutOfThePickerSetsNoReminder() throws Exception {
+		String order = PayTest.deposit(PayTest.member("500"));
+		OrderFinishActivity f = paidDeposit(order);
+		f.findViewById(R.id.btn_ordersfinish_1).performClick();
+		AlertDialog dialog = reminderDialog();
+		dialog.findViewById(R.id.cb_tixing_price).performClick();
+		NumberPickerActivity picker = open(NumberPickerActivity.class);
+		picker.onBackPressed();
+		answer(f, 0, picker);
+		dialog.findViewById(R.id.btn_orderFinish_ok).performClick();
+		assertEquals("请选择提醒时间或提醒价格。", ShadowToast.getTextOfLatestToast());
+		assertNull(reminder(order));
+	}
+
+	@Test
 	public void unknownOrderShowsTheServersMessage() throws Exception {
 		PayTest.member("0");
 		Robolectric.buildActivity(PoopPayActivity.class, new Intent().putExtra("order_id", "999999")).setup();
