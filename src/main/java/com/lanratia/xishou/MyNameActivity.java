@@ -81,7 +81,8 @@ public class MyNameActivity extends Activity {
 				JSONObject obj=(JSONObject) msg.obj;
 				try {
 					Futil.showMessage(obj.getString("return_data"));
-					Futil.saveValue(MyNameActivity.this, "nick_name", tv_myname_name.getText().toString(), 2);
+					if (obj.getString("state").equals("1"))
+						Futil.saveValue(MyNameActivity.this, "nick_name", tv_myname_name.getText().toString(), 2);
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
