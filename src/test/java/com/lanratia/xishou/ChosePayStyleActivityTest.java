@@ -28,9 +28,9 @@ public class ChosePayStyleActivityTest {
 		ChosePayStyleActivity a = open();
 		a.findViewById(R.id.tv_paystyle_dao).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("货到付款", Futil.getValue(a, "paystyle", Futil.TYPE_STRING));
+		assertEquals("货到付款", Futil.getValue(a, "paystyle", 2));
 		a = open();
 		a.findViewById(R.id.tv_paystyle_online).performClick();
-		assertEquals("在线支付", Futil.getValue(a, "paystyle", Futil.TYPE_STRING));
+		assertEquals("在线支付", Futil.getValue(a, "paystyle", 2));
 	}
 }

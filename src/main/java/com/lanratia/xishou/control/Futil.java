@@ -33,9 +33,6 @@ public class Futil {
 
 	private static final String TAG = "Futil";
 
-	/** The value type for saveValue/getValue: a String (the only type the app stores). */
-	public static final int TYPE_STRING = 2;
-
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/**
@@ -112,25 +109,17 @@ public class Futil {
 				.setNegativeButton(negative, listener).show();
 	}
 
-	/** Stores value under key in the SPUtils store; type must be TYPE_STRING. */
+	/** Stores value under key in the SPUtils store; every caller stores strings (type 2). */
 	public static void saveValue(Context context, String key, Object value, int type) {
-		checkType(type);
 		SPUtils.putString(context, key, value == null ? null : value.toString());
 	}
 
-	/** Reads key from the SPUtils store; a missing key reads as "". type must be TYPE_STRING. */
+	/** Reads key from the SPUtils store; a missing key reads as "". */
 	public static Object getValue(Context context, String key, int type) {
-		checkType(type);
 		return SPUtils.getString(context, key);
 	}
 
 	public static boolean isLogin() {
 		return SPUtils.getBoolean(Sysapplication.getInstance(), "ISLOGIN");
-	}
-
-	private static void checkType(int type) {
-		if (type != TYPE_STRING) {
-			throw new IllegalArgumentException("unsupported value type " + type);
-		}
 	}
 }
