@@ -110,13 +110,7 @@ public class OrderFinishTest {
 	@Test
 	public void cancelledPriceAloneSetsNoReminder() throws Exception {
 		String order = PayTest.deposit(PayTest.member("500"));
-		OrderFinishActivity f = paidDeposit(order);
-		f.findViewById(R.id.btn_ordersfinish_1).performClick();
-		AlertDialog dialog = reminderDialog();
-		dialog.findViewById(R.id.cb_tixing_price).performClick();
-		NumberPickerActivity picker = open(NumberPickerActivity.class);
-		picker.findViewById(R.id.btn_numberpicker_no).performClick();
-		answer(f, 0, picker);
+		AlertDialog dialog = leavePricePicker(order, p -> p.findViewById(R.id.btn_numberpicker_no).performClick());
 		assertEquals("请选择价格", dialogText(dialog, R.id.tv_tixing_price));
 		dialog.findViewById(R.id.btn_orderFinish_ok).performClick();
 		assertEquals("请选择提醒时间或提醒价格。", ShadowToast.getTextOfLatestToast());
@@ -127,13 +121,7 @@ public class OrderFinishTest {
 	@Test
 	public void backingOutOfThePickerSetsNoReminder() throws Exception {
 		String order = PayTest.deposit(PayTest.member("500"));
-		OrderFinishActivity f = paidDeposit(order);
-		f.findViewById(R.id.btn_ordersfinish_1).performClick();
-		AlertDialog dialog = reminderDialog();
-		dialog.findViewById(R.id.cb_tixing_price).performClick();
-		NumberPickerActivity picker = open(NumberPickerActivity.class);
-		picker.onBackPressed();
-		answer(f, 0, picker);
+		AlertDialog dialog = leavePricePicker(order, NumberPickerActivity::onBackPressed);
 		dialog.findViewById(R.id.btn_orderFinish_ok).performClick();
 		assertEquals("请选择提醒时间或提醒价格。", ShadowToast.getTextOfLatestToast());
 		assertNull(reminder(order));
@@ -150,6 +138,19 @@ public class OrderFinishTest {
 	}
 
 	// ---- helpers ----
+
+	/** Opens the reminder dialog of the paid order, ticks the price and leaves the picker as given. */
+	private static AlertDialog leavePricePicker(String order, java.util.function.Consumer<NumberPickerActivity> leave)
+			throws Exception {
+		OrderFinishActivity f = paidDeposit(order);
+		f.findViewById(R.id.btn_ordersfinish_1).performClick();
+		AlertDialog dialog = reminderDialog();
+		dialog.findViewById(R.id.cb_tixing_price).performClick();
+		NumberPickerActivity picker = open(NumberPickerActivity.class);
+		leave.accept(picker);
+		answer(f, 0, picker);
+		return dialog;
+	}
 
 	/** Pays the deposit by balance in ChosePayActivity and opens the OrderFinishActivity it starts. */
 	static OrderFinishActivity paidDeposit(String order) throws Exception {
