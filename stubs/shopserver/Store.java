@@ -364,7 +364,7 @@ final class Store {
 	static long priceAt(Advance a, int sales) {
 		long p = a.tierPrice[0];
 		for (int i = 0; i < a.tierNum.length; i++)
-			if (a.tierNum[i] <= sales)
+			if (a.tierNum[i] < sales)
 				p = a.tierPrice[i];
 		return p;
 	}

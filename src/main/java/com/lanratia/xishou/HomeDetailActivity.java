@@ -380,20 +380,20 @@ public class HomeDetailActivity extends Activity {
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
                             int numm3 = Integer.parseInt(pricelist.get(3).getNum());
                             int numm4 = Integer.parseInt(pricelist.get(4).getNum());
-                            if (numm >= 0 && numm < numm1) {
+                            if (numm >= 0 && numm <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 <= numm && numm < numm2) {
+                            } else if (numm1 < numm && numm <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
 
-                            } else if (numm2 <= numm && numm < numm3) {
+                            } else if (numm2 < numm && numm <= numm3) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm3 <= numm && numm < numm4) {
+                            } else if (numm3 < numm && numm <= numm4) {
                                 pricenow = pricelist.get(3).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm4 <= numm) {
+                            } else if (numm4 < numm) {
                                 pricenow = pricelist.get(4).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
 
@@ -418,16 +418,16 @@ public class HomeDetailActivity extends Activity {
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
                             int numm3 = Integer.parseInt(pricelist.get(3).getNum());
-                            if (numm >= 0 && numm < numm1) {
+                            if (numm >= 0 && numm <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 <= numm && numm < numm2) {
+                            } else if (numm1 < numm && numm <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm2 <= numm && numm < numm3) {
+                            } else if (numm2 < numm && numm <= numm3) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm3 <= numm) {
+                            } else if (numm3 < numm) {
                                 pricenow = pricelist.get(3).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -450,13 +450,13 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number6.setVisibility(View.GONE);
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
-                            if (numm >= 0 && numm < numm1) {
+                            if (numm >= 0 && numm <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 <= numm && numm < numm2) {
+                            } else if (numm1 < numm && numm <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm2 <= numm) {
+                            } else if (numm2 < numm) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -478,10 +478,10 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number5.setVisibility(View.GONE);
                             tv_homedetail_number6.setVisibility(View.GONE);
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
-                            if (numm >= 0 && numm < numm1) {
+                            if (numm >= 0 && numm <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 <= numm) {
+                            } else if (numm1 < numm) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }

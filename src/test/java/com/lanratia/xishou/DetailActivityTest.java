@@ -60,7 +60,7 @@ public class DetailActivityTest {
 		Shop.newMemberLoggedIn();
 		JSONObject before = info("12");
 		DetailActivity a = ended("12");
-		assertEquals("纯棉床品四件套|¥ 239.00|¥ 299.00|400 件|" + before.getString("end_time") + "|" + before.getString("pnums")
+		assertEquals("纯棉床品四件套|¥ 269.00|¥ 299.00|400 件|" + before.getString("end_time") + "|" + before.getString("pnums")
 				+ " 件", text(a, R.id.tv_history_name, R.id.tv_historyDetail_lastPrice, R.id.tv_historyDetail_notprice,
 						R.id.tv_historyDetail_buyCount, R.id.tv_historyDetail_jieshuTime, R.id.tv_historyDetail_productCount));
 

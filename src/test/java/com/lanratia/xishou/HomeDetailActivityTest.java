@@ -89,17 +89,20 @@ public class HomeDetailActivityTest {
 
 	@Test
 	public void showsCarouselLadderSalesCountdownsAndLiveRefresh() throws Exception {
+		// ladder 1:159, 30:149, 80:139 of 400: a tier's price is given once sales pass its count
+		int sold = Integer.parseInt(Shop.api("advance", "type", "real_time", "advance_id", "6").getJSONObject("return_data")
+				.getString("sales_num"));
+		buyAsOther("6", 30 - sold, "标准款");
 		JSONObject live = Shop.api("advance", "type", "real_time", "advance_id", "6").getJSONObject("return_data");
-		int sold = Integer.parseInt(live.getString("sales_num"));
+		assertEquals("30|159.00", live.getString("sales_num") + "|" + live.getString("price"));
 		HomeDetailActivity a = open("6");
 		assertEquals("天然乳胶枕", text(a, R.id.tv_homedetail_name));
-		// ladder 1:159, 30:149, 80:139 of 400; the current tier's price is the server's price
 		assertEquals("159.00|149.00|139.00", text(a, R.id.tv_home_price1, R.id.tv_home_price2, R.id.tv_home_price3));
 		assertEquals("1|30|80|400", text(a, R.id.tv_homedetail_number1, R.id.tv_homedetail_number2,
 				R.id.tv_homedetail_number3, R.id.tv_homedetail_number4));
 		assertEquals(live.getString("price"), text(a, R.id.tv_homedetail_now_price));
 		ProgressBar sales = (ProgressBar) a.findViewById(R.id.pb_homedetail_yugoushuliang);
-		assertEquals(sold + "/400", sales.getProgress() + "/" + sales.getMax());
+		assertEquals("30/400", sales.getProgress() + "/" + sales.getMax());
 		assertEquals("400", text(a, R.id.tv_homedetail_nowbuy3));
 
 		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_homedetail_icon);
@@ -118,15 +121,14 @@ public class HomeDetailActivityTest {
 		assertEquals(secondsTo(d, "end_time"), shown(a, R.id.tv_hour), 5);
 		assertEquals(secondsTo(d, "pay_time"), shown(a, R.id.tv_hour1), 5);
 
-		int next = sold < 30 ? 30 : sold < 80 ? 80 : sold + 1;
-		buyAsOther("6", next - sold, "标准款");
+		buyAsOther("6", 1, "标准款");
 		String price = Shop.api("advance", "type", "real_time", "advance_id", "6").getJSONObject("return_data").getString("price");
 		long end = System.currentTimeMillis() + 20000;
-		while (sales.getProgress() != next && System.currentTimeMillis() < end)
+		while (sales.getProgress() != 31 && System.currentTimeMillis() < end)
 			Ui.waitFor(200);
-		assertEquals(next, sales.getProgress());
+		assertEquals(31, sales.getProgress());
+		assertEquals("149.00", price);
 		assertEquals(price, text(a, R.id.tv_homedetail_now_price));
-		assertTrue(!price.equals(live.getString("price")) || next == sold + 1);
 	}
 
 	@Test

@@ -301,6 +301,9 @@ public class OrdersTest {
 		ListView lv = list(a, R.id.lv_sampleorder);
 		Ui.waitFor(500);
 		assertEquals(4, count(lv));
+		View reused = rows(lv).getView(1, row(lv, no(done)), lv); // the shipped row drawn into the done row's view
+		assertEquals("已发货", ((TextView) reused.findViewById(R.id.tv_orders_state)).getText().toString());
+		assertEquals(View.GONE, reused.findViewById(R.id.btn_orders_comment).getVisibility());
 		tab(a, R.id.rb_sampleorder_parameter);
 		assertEquals(2, count(lv));
 		lv.performItemClick(null, 1, 0);

@@ -51,6 +51,11 @@ public class PreSaleListsTest {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
+	/** Row i as the list binds it into the view of row j, reused as scrolling reuses it. */
+	private static View row(ListView lv, int i, int j) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, row(lv, j), lv);
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -71,20 +76,16 @@ public class PreSaleListsTest {
 		JSONArray tiers = p.getJSONArray("advance_price");
 		List<String> prices = new ArrayList<>(), numbers = new ArrayList<>();
 		numbers.add(p.getString("min_num"));
-		boolean atTier = false;
 		for (int i = 0; i < tiers.length(); i++) {
 			prices.add("" + Double.parseDouble(tiers.getJSONObject(i).getString("price")));
 			if (i > 0) {
 				numbers.add(tiers.getJSONObject(i).getString("num"));
 			}
-			atTier |= tiers.getJSONObject(i).getString("num").equals(p.getString("sales_num"));
 		}
 		numbers.add(p.getString("total"));
 		assertEquals(prices, shown(row, PRICES));
 		assertEquals(numbers, shown(row, NUMBERS));
-		if (!atTier) { // at exactly a tier's count the lists show the tier below, unlike the server
-			assertEquals(Double.parseDouble(p.getString("current_price")), Double.parseDouble(text(row, R.id.tv_home_nowPrice)), 0.001);
-		}
+		assertEquals(Double.parseDouble(p.getString("current_price")), Double.parseDouble(text(row, R.id.tv_home_nowPrice)), 0.001);
 		HorizontalProgressBarWithNumber bar = (HorizontalProgressBarWithNumber) row.findViewById(R.id.pb_home_yugoushuliang);
 		assertEquals(Integer.parseInt(p.getString("total")), bar.getMax());
 		assertEquals(sold ? Integer.parseInt(p.getString("sales_num")) : 0, bar.getProgress());
@@ -136,17 +137,24 @@ public class PreSaleListsTest {
 	@Test
 	public void homeListShowsRowsPagesOnPullAndOpensDetail() throws Exception {
 		JSONArray page1 = serverList(1, 1);
+		String id = page1.getJSONObject(4).getString("id");
+		JSONObject d = HomeDetailActivityTest.info(id);
+		Shop.post("http://www.shop.example/admin/advance.php", "id", id, "end", "1.5", "pay_end", "24.5");
 		MainActivity a = mainOnTab(0);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_tabledetail_all);
 		ListView lv = ptr.getRefreshableView();
-		Ui.until(() -> rows(lv) == 5);
-		for (int i = 0; i < 5; i++) {
-			assertRow(row(lv, i), page1.getJSONObject(i), true);
+		try {
+			Ui.until(() -> rows(lv) == 5);
+		} finally {
+			Shop.post("http://www.shop.example/admin/advance.php", "id", id, "end", HomeDetailActivityTest.secondsTo(d, "end_time")
+					/ 3600.0 + "", "pay_end", HomeDetailActivityTest.secondsTo(d, "pay_time") / 3600.0 + "");
 		}
-		View first = row(lv, 0);
-		assertEquals(hoursTo(page1.getJSONObject(0).getString("end_time")), shownHours(text(first, R.id.tv_hour)), 1);
-		assertEquals(hoursTo(page1.getJSONObject(0).getString("pay_time")), shownHours(text(first, R.id.tv_hour1)), 1);
-		assertTrue(text(first, R.id.chronometer2).matches("\\d\\d:\\d\\d"));
+		for (int i = 0; i < 5; i++) {
+			assertRow(row(lv, i, (i + 1) % 5), page1.getJSONObject(i), true);
+		}
+		View oneHour = row(lv, 4); // its end 1.5 h away, its balance deadline 24.5 h
+		assertEquals("0 天1:|1天0:", text(oneHour, R.id.tv_hour) + "|" + text(oneHour, R.id.tv_hour1));
+		assertTrue(text(oneHour, R.id.chronometer2).matches("\\d\\d:\\d\\d"));
 		Ui.until(() -> {
 			View shownRow = lv.getChildAt(lv.getChildCount() - 1);
 			ImageView thumb = shownRow == null ? null : (ImageView) shownRow.findViewById(R.id.iv_home_gv);
@@ -175,7 +183,7 @@ public class PreSaleListsTest {
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_history_all)).getRefreshableView();
 		Ui.until(() -> rows(lv) == ended.length());
 		for (int i = 0; i < ended.length(); i++) {
-			assertRow(row(lv, i), ended.getJSONObject(i), true);
+			assertRow(row(lv, i, (i + 1) % ended.length()), ended.getJSONObject(i), true);
 			assertEquals("活动已结束", text(row(lv, i), R.id.chronometer2).trim());
 		}
 		Intent detail = clickRow(a, lv, 0);
@@ -191,7 +199,7 @@ public class PreSaleListsTest {
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_next)).getRefreshableView();
 		Ui.until(() -> rows(lv) == upcoming.length());
 		for (int i = 0; i < upcoming.length(); i++) {
-			View row = row(lv, i);
+			View row = row(lv, i, (i + 1) % upcoming.length());
 			assertRow(row, upcoming.getJSONObject(i), false);
 			assertEquals("距离预购开始", text(row, R.id.tv_startORend));
 			assertEquals(hoursTo(upcoming.getJSONObject(i).getString("start_time")), shownHours(text(row, R.id.tv_hour)), 1);

@@ -102,8 +102,8 @@ public class SampleOrderAdapter extends BaseAdapter{
 		/**
 		 *   	待付款, 待发货, 已发货, 已完成, 已取消, 已失效
 		 */
+		holder.btn_orders_comment.setVisibility(View.GONE);
 		if (status.equals("待付款")){
-			holder.btn_orders_comment.setVisibility(View.GONE);
 			holder.tv_orders_allMoney.setText("￥0.00");
 			holder.btn_orders_ok.setText("取消订单");
 			holder.btn_orders_ok.setOnClickListener(new View.OnClickListener() {

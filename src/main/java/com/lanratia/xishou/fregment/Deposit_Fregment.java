@@ -390,7 +390,7 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 					holder.tv_startORend.setVisibility(View.VISIBLE);
 					holder.chronometer1.setVisibility(View.VISIBLE);//计时器
 					long hour=s/3600;
-					if(hour>24){
+					if(hour>=24){
 						int day= (int) (hour/24);
 						Deposit_Fregment.this.day=day+"";
 						int h= (int) (hour%24);
@@ -398,7 +398,7 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 						System.out.println("day="+Deposit_Fregment.this.day);
 						holder.tv_item_buy_all.setText(Deposit_Fregment.this.day+"天"+Deposit_Fregment.this.h+":");//剩余时间
 
-					}else if(hour>1){
+					}else if(hour>=1){
 						holder.tv_item_buy_all.setText("0 天"+hour+":");//剩余时间
 					}else{
 						holder.tv_item_buy_all.setText("0 天0:");//剩余时间

@@ -444,6 +444,9 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			holder.tv_dingjin.setText(list.get(position).getEarnest());//定金
 			holder.tv_danjia.setText("¥"+list.get(position).getProduct_price());//单价
 			
+			// A reused row may have hidden tier columns that this row's ladder uses.
+			for (TextView tier : new TextView[] {holder.tv_price1, holder.tv_price2, holder.tv_price3, holder.tv_price4, holder.tv_price5,
+					holder.tv_number1, holder.tv_number2, holder.tv_number3, holder.tv_number4, holder.tv_number5, holder.tv_number6}) tier.setVisibility(View.VISIBLE);
 			final int now_buy = Integer.parseInt(list.get(position).getSales_num());//当前购买量
 			// Tier rule: tv_number1 shows min_num rather than entry 0's num, tv_numberN shows
 			// entry N-1's num, and the column after the last tier shows total. The current price

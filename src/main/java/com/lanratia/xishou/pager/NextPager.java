@@ -376,18 +376,18 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
         	        // counts down only the 3 min 4 s left inside the current hour.
         	        long hours = second / 3600;
         	        long second1 = second - 60*60*hours;
-        	        // Over 24 hours is split into days and hours, so 26 gives "1天2:". From 2 to 24
-        	        // hours the hours are shown as they are. 0 or 1 hour shows "0 天0:".
-        	        if (hours>24) {
+        	        // 24 hours or more is split into days and hours, so 26 gives "1天2:". From 1 to 23
+        	        // hours the hours are shown as they are. Under an hour shows "0 天0:".
+        	        if (hours>=24) {
 				        int day3=(int) (hours/24);
 				        // These are fragment fields shared by all rows. They hold the values of
-				        // the last row bound with more than 24 hours to go.
+				        // the last row bound with 24 hours or more to go.
 				        NextPager.this.day3=day3+"";
 				        System.out.println("day="+day);
 				        int h=(int) (hours%24);
 				        NextPager.this.h=h+"";
 				        holder.tv_hour.setText(NextPager.this.day3+"天"+NextPager.this.h+":");
-					}else if (hours>1) {
+					}else if (hours>=1) {
 						holder.tv_hour.setText("0 天" + hours+":");
 					}else {
 						holder.tv_hour.setText("0 天0:");
@@ -420,6 +420,9 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			holder.tv_dingjin.setText(list.get(position).getEarnest());
 			holder.tv_danjia.setText(list.get(position).getProduct_price()	+ "元/个");
 			
+			// A reused row may have hidden tier columns that this row's ladder uses.
+			for (TextView tier : new TextView[] {holder.tv_price1, holder.tv_price2, holder.tv_price3, holder.tv_price4, holder.tv_price5,
+					holder.tv_number1, holder.tv_number2, holder.tv_number3, holder.tv_number4, holder.tv_number5, holder.tv_number6}) tier.setVisibility(View.VISIBLE);
 			   // The row layout is chosen by tier count, from 1 to 5. The last tier's num and
 			   // price must be non-empty. With any other count, none of the tier labels or prices
 			   // are touched.

@@ -487,14 +487,14 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					// Whole hours left. Example: s = 100000 gives hour 27, shown as 1 day and 3
 					// hours.
 					long hour =s/3600;
-					if(hour>24){
+					if(hour>=24){
 					int day1= (int) (hour/24);
 					day2=day1+"";
 					int h3=(int) (hour%24);
 					h2=h3+"";
 					System.out.println("day="+day);
 					holder.tv_hour1.setText(day2+"天"+h2+":");
-				}else if(hour>1){
+				}else if(hour>=1){
 					holder.tv_hour1.setText("0 天"+hour+":");
 				}else{
 					holder.tv_hour1.setText("0 天0"+":");
@@ -510,14 +510,14 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.chronometer2.setText("00:00:00");
 				}else{
 					long hour =s1/3600;
-					if(hour>24){
+					if(hour>=24){
 					int day1= (int) (hour/24);
 					day=day1+"";
 					int h3=(int) (hour%24);
 					h=h3+"";
 					System.out.println("day="+day);
 					holder.tv_hour.setText(day+"天"+h+":");
-				}else if(hour>1){
+				}else if(hour>=1){
 					holder.tv_hour.setText("0 天"+hour+":");
 				}else{
 					holder.tv_hour.setText("0 天0"+":");
@@ -546,6 +546,9 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			holder.tv_danjia.setText("¥"+list.get(position).getProduct_price());
 			
 			
+			// A reused row may have hidden tier columns that this row's ladder uses.
+			for (TextView tier : new TextView[] {holder.tv_price1, holder.tv_price2, holder.tv_price3, holder.tv_price4, holder.tv_price5,
+					holder.tv_number1, holder.tv_number2, holder.tv_number3, holder.tv_number4, holder.tv_number5, holder.tv_number6}) tier.setVisibility(View.VISIBLE);
 			/************************购买数量切换显示不同价格**********************************/
 			int now_buy=Integer.parseInt(list.get(position).getSales_num());
 			// The branch is chosen by the number of price tiers, 5 down to 1, and needs the last
