@@ -349,12 +349,12 @@ public class OrdersTest {
 		return Shop.api("advance", "type", "advance_info", "advance_id", String.valueOf(id)).getJSONObject("return_data");
 	}
 
-	/** Units still to sell before the advance's next price tier, or 0 if none is left within stock. */
+	/** Units still to sell to pass the count of the advance's next price tier, or 0 if none is left within stock. */
 	private static int toNextTier(JSONObject a) throws Exception {
 		int sales = a.getInt("sales_num");
 		JSONArray tiers = a.getJSONArray("advance_price");
 		for (int i = 0; i < tiers.length(); i++) {
-			int need = tiers.getJSONObject(i).getInt("num") - sales;
+			int need = tiers.getJSONObject(i).getInt("num") + 1 - sales;
 			if (need > 0)
 				return need + sales < a.getInt("total") ? Math.max(need, a.getInt("min_num")) : 0;
 		}
