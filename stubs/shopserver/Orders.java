@@ -130,7 +130,7 @@ final class Orders {
 		j.put("product_ico", Store.img(a.images.get(0)));
 		j.put("product_price", Store.fmt(a.tierPrice[0]));
 		j.put("product_current_price", Store.fmt(cur));
-		j.put("order_price", Store.fmt(c.kind == 1 ? cur : Store.unitEarnest(a, cur)));
+		j.put("order_price", Store.fmt(c.kind == 1 ? cur : Store.unitEarnest(a)));
 		j.put("money_type", String.valueOf(c.kind));
 		j.put("end_time", Store.dt(a.end));
 		j.put("pay_time", Store.dt(a.payEnd));
@@ -318,7 +318,7 @@ final class Orders {
 			l.num = n;
 			l.spec = spec;
 			l.price = sample ? a.samplePrice : s.price(a);
-			l.unitEarnest = sample ? l.price : Store.unitEarnest(a, l.price);
+			l.unitEarnest = sample ? l.price : Store.unitEarnest(a);
 			lines.add(l);
 			per.merge(a.id, n, Integer::sum);
 		}

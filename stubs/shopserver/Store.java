@@ -373,8 +373,9 @@ final class Store {
 		return priceAt(a, sales(a));
 	}
 
-	static long unitEarnest(Advance a, long price) {
-		return Math.round(price * a.earnest / 100.0);
+	/** The deposit for one unit: the first tier's price times the deposit ratio, as the app works it out. */
+	static long unitEarnest(Advance a) {
+		return Math.round(a.tierPrice[0] * a.earnest / 100.0);
 	}
 
 	// ---- orders ----

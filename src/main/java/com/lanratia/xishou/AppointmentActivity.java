@@ -274,9 +274,10 @@ import org.json.JSONObject;
 							map.put("cart_id", id);
 							Futil.AddHashMap(map);
 							Futil.xutils("http://www.shop.example/api/shopping_cart.php", map, handler, -39);
-							}
+							}else{
 							Intent msgIntent = new Intent("com.example.jpushdemo.");
 				            sendBroadcast(msgIntent);
+							}
 							Intent intent=new Intent(AppointmentActivity.this,QuerenActivity.class);
 							JSONObject object2=object.getJSONObject("return_data");
 							intent.putExtra("order_id", object2.getString("order_id"));
@@ -293,6 +294,8 @@ import org.json.JSONObject;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else if(msg.what==-39){//购物车删除后再刷新购物车
+				sendBroadcast(new Intent("com.example.jpushdemo."));
 			}
 			
 		}

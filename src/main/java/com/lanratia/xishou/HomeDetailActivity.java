@@ -608,7 +608,7 @@ public class HomeDetailActivity extends Activity {
                         double dingjin = allCount * price1 * dingjinbi / 100;
                         intent.putExtra("earnest_money", dingjin + "");
                         intent.putExtra("standard_yuyue", adStyle);
-                        intent.putExtra("noprice", "￥" + saPrice);
+                        intent.putExtra("noprice", "￥" + noprice);
                         intent.putExtra("yugou_send_product_name", object2.getString("product_name"));
                         intent.putExtra("count", allCount + "");
                         Futil.saveValue(getApplication(), "all", "part", 2);

@@ -400,7 +400,7 @@ public class CartTest {
 		ap.findViewById(R.id.tv_yugou_tijiao).performClick();
 		Ui.until(() -> {
 			List<?> l = (List<?>) field(f, "list");
-			return !l.isEmpty() && "6".equals(((BuyBean) l.get(l.size() - 1)).getAdvance_id());
+			return l.size() == 1 && "6".equals(((BuyBean) l.get(0)).getAdvance_id());
 		});
 		assertEquals(QuerenActivity.class.getName(), shadowOf(ap).getNextStartedActivity().getComponent().getClassName());
 		Ui.waitFor(300);

@@ -34,7 +34,11 @@ public class OrderTest {
 	@Test
 	public void depositOrderFromDetailTakesItOutOfTheCart() throws Exception {
 		member();
+		int sold = Integer.parseInt(HomeDetailActivityTest.info("1").getString("sales_num"));
+		if (sold <= 20) // past the second tier's count: the current price (189.00) is no longer the first tier's
+			HomeDetailActivityTest.buyAsOther("1", 21 - sold, "白色");
 		Shop.asMember("shopping_cart", "type", "cart_add", "advance_id", "1", "money_type", "2", "standard", "黑色", "num", "1");
+		String unitDeposit = cart("2").getJSONObject(0).getString("order_price");
 		HomeDetailActivity d = detail("1");
 		Ui.until(() -> text(d, R.id.tv_home_count).equals("1"));
 		d.findViewById(R.id.tv_home_yuyue).performClick();
@@ -46,6 +50,9 @@ public class OrderTest {
 		ActivityController<AppointmentActivity> c = Robolectric
 				.buildActivity(AppointmentActivity.class, started(AppointmentActivity.class)).setup();
 		AppointmentActivity form = c.get();
+		assertEquals("￥199.00", text(form, R.id.tv_yugou_notmoney));
+		double deposit = Double.parseDouble(text(form, R.id.tv_yugou_buy_dingjin).substring(2));
+		assertEquals(Double.parseDouble(unitDeposit) * Integer.parseInt(text(form, R.id.tv_appointCount)), deposit, 0.001);
 
 		form.findViewById(R.id.tv_yugou_tijiao).performClick();
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
@@ -65,6 +72,7 @@ public class OrderTest {
 		assertEquals("待付定金", o.getString("order_status"));
 		assertEquals("订单编号：" + o.getString("order_no"), text(q, R.id.tv_queren_ordersNumber));
 		assertEquals("￥" + o.getString("product_earnest"), text(q, R.id.tv_queren_dingjinMoney));
+		assertEquals(deposit, Double.parseDouble(o.getString("product_earnest")), 0.001);
 		assertEquals("快递  顺丰快递", text(q, R.id.tv_queren_send));
 		Ui.until(() -> cart("2").length() == 0);
 	}
