@@ -232,8 +232,10 @@ public class OrdersTest {
 	private static OrdersDetailActivity detail(String id, int tab) throws Exception {
 		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
 		ListView lv = list(a, R.id.lv_buyorders);
+		Ui.until(() -> count(lv) > 0);
 		tab(a, tab);
 		String no = no(id);
+		Ui.until(() -> row(lv, no) != null);
 		for (int i = 0; i < count(lv); i++)
 			if (((OrdersBean) rows(lv).getItem(i)).getOrder_no().equals(no))
 				lv.performItemClick(null, i + 1, 0);
@@ -324,6 +326,7 @@ public class OrdersTest {
 
 		a = Robolectric.buildActivity(SampleOrderActivity.class).setup().get();
 		ListView lv2 = list(a, R.id.lv_sampleorder);
+		Ui.until(() -> count(lv2) > 0);
 		tab(a, R.id.rb_sampleorder_recommend);
 		assertEquals(2, count(lv2));
 		button(lv2, shipped, R.id.btn_orders_ok).performClick();
