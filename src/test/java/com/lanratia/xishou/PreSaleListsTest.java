@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhy.view.HorizontalProgressBarWithNumber;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,7 +198,8 @@ public class PreSaleListsTest {
 	public void upcomingListCountsDownToTheStartAndOpensNextDetail() throws Exception {
 		JSONArray upcoming = serverList(2, 1);
 		MainActivity a = mainOnTab(R.id.next_layout);
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_next)).getRefreshableView();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_next);
+		ListView lv = ptr.getRefreshableView();
 		Ui.until(() -> rows(lv) == upcoming.length());
 		for (int i = 0; i < upcoming.length(); i++) {
 			View row = row(lv, i, (i + 1) % upcoming.length());
@@ -204,6 +207,13 @@ public class PreSaleListsTest {
 			assertEquals("距离预购开始", text(row, R.id.tv_startORend));
 			assertEquals(hoursTo(upcoming.getJSONObject(i).getString("start_time")), shownHours(text(row, R.id.tv_hour)), 1);
 		}
+		// A pull-up past the last page, then the 15-second reload: its page 1 replaces the list.
+		ShadowToast.reset();
+		pull(ptr, true);
+		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		Ui.waitFor(2000);
+		assertEquals(upcoming.length(), lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		Intent detail = clickRow(a, lv, 2);
 		assertEquals(NextDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(upcoming.getJSONObject(2).getString("id"), detail.getStringExtra("PUD_ID"));

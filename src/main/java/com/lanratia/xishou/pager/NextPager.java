@@ -118,9 +118,10 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 					
 					// When pull-up has moved past the last known page, the response is ignored.
 					// The page number steps back, so the next pull-up asks for the same page
-					// again.
+					// again, and the next reply replaces the list rather than being appended.
 					if (pager>page_total) {
 						pager--;
+						isRefresh=false;
 						Futil.showMessage("已经是最后一页了");
 					}else {
 						
