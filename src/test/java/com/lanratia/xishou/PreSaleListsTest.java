@@ -22,12 +22,14 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The three pre-sale lists of the main screen (in progress, ended, upcoming) against the server. */
@@ -122,6 +124,16 @@ public class PreSaleListsTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + 30 * step, 0));
 	}
 
+	/** Moves the clock a frame at a time while replies arrive, until the condition holds or the real time is up. */
+	private static boolean frames(long millis, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			Thread.sleep(20);
+		}
+		return done.call();
+	}
+
 	private static Intent clickRow(Activity a, ListView lv, int i) {
 		lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, 0);
 		return shadowOf(a).getNextStartedActivity();
@@ -208,11 +220,13 @@ public class PreSaleListsTest {
 			assertEquals(hoursTo(upcoming.getJSONObject(i).getString("start_time")), shownHours(text(row, R.id.tv_hour)), 1);
 		}
 		// A pull-up past the last page, then the 15-second reload: its page 1 replaces the list.
+		// Frames run only as the test moves the clock, so the scroll animation can't pass a reload unseen.
+		ShadowChoreographer.setPaused(true);
 		ShadowToast.reset();
 		pull(ptr, true);
-		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(frames(10000, () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		Ui.waitFor(2000);
+		frames(2000, () -> false);
 		assertEquals(upcoming.length(), lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		Intent detail = clickRow(a, lv, 2);
 		assertEquals(NextDetailActivity.class.getName(), detail.getComponent().getClassName());
