@@ -6,6 +6,7 @@
  * the per-advance pages, the images (class path /shopserver/img/, uploads from shop.dir/upload/),
  * the payment provider's /api/notify.php and the shop-side admin steps /admin/ship.php,
  * /admin/version.php and /admin/advance.php.
+ * It keeps the scheme of the latest request for each path and type (scheme()), so tests can see which came over TLS.
  */
 package shopserver;
 
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,10 +35,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class ShopServer {
 	private static boolean started;
+	/** "http" or "https": how the latest request for each "path type" came, for tests to read. */
+	private static final Map<String, String> schemes = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
@@ -86,6 +91,11 @@ public final class ShopServer {
 		}
 	}
 
+	/** The scheme the latest request for this path (e.g. /api/login.php) and form field type came over. */
+	public static String scheme(String path, String type) {
+		return schemes.get(path + " " + type);
+	}
+
 	/** One request: its form fields (query string and body) and uploaded files. */
 	static final class Req {
 		final Map<String, String> p = new LinkedHashMap<>();
@@ -106,6 +116,7 @@ public final class ShopServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Req r = parse(ex);
+			schemes.put(path + " " + r.get("type"), ex instanceof HttpsExchange ? "https" : "http");
 			if (path.startsWith("/api/") && path.endsWith(".php")) {
 				String name = path.substring(5, path.length() - 4);
 				if (name.equals("notify")) {

@@ -123,7 +123,7 @@ public class ForgetPasswordActivity extends Activity {
 				map.put("type", "reset");
 				map.put("account", et_forget_phone.getText().toString().trim());
 				Futil.AddHashMap(map);
-				Futil.xutils("http://api.service.example/api/gain_code.php", map, handler, -3);
+				Futil.xutils("https://api.service.example/api/gain_code.php", map, handler, -3);
 				break;
 			case R.id.btn_forget_tijiao: //提交的按钮
 				map=new HashMap<String, String>();
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends Activity {
 				map.put("new_password1", et_forget_password.getText().toString().trim());
 				map.put("new_password2", et_forget_password1.getText().toString().trim());
 				Futil.AddHashMap(map);
-				Futil.xutils("http://api.service.example/api/password.php", map, handler, -4);
+				Futil.xutils("https://api.service.example/api/password.php", map, handler, -4);
 				break;
 			case R.id.iv_coustem_back:
 				finish();

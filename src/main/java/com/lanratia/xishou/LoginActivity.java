@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
 						map.put("type", "login");
 						Futil.AddHashMap(map);
 						map.put("account", et_phone.getText().toString().trim());
-						Futil.xutils("http://api.service.example/api/gain_code.php",
+						Futil.xutils("https://api.service.example/api/gain_code.php",
 								map, handler, -1);
 					} else {
 						Toast.makeText(getApplication(), "您输入的手机号有误",
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity {
 									.trim());
 							map.put("token", XGPushConfig.getToken(LoginActivity.this));
 							Futil.AddHashMap(map);
-							Futil.xutils("http://api.service.example/api/login.php",
+							Futil.xutils("https://api.service.example/api/login.php",
 									map, handler, -2);
 						} else {
 							Toast.makeText(getApplication(), "密码不一致",

@@ -98,7 +98,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		private void checkNew() {
 			HashMap<String, String> map = new HashMap<String, String>();
 			Futil.AddHashMap(map);
-			Futil.xutils("http://www.xs1981.com/api/gain_ver.php", map, handler, -11);
+			Futil.xutils("https://www.xs1981.com/api/gain_ver.php", map, handler, -11);
 		}
 		
 		@Override

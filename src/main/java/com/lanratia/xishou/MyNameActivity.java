@@ -63,7 +63,7 @@ public class MyNameActivity extends Activity {
 				map.put("upid", "1");
 				map.put("upcontent", tv_myname_name.getText().toString());
 				Futil.AddHashMap(map);
-				Futil.xutils("http://www.shop-app.example/api/member_info.php", map, handler, -6);
+				Futil.xutils("https://www.shop-app.example/api/member_info.php", map, handler, -6);
 				
 				break;
 

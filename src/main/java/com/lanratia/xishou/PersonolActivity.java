@@ -214,7 +214,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 						map.put("upcontent", tv_men.getText().toString());
 
 						Futil.AddHashMap(map);
-						Futil.xutils("http://www.shop.example/api/member_info.php",
+						Futil.xutils("https://www.shop.example/api/member_info.php",
 								map, handler, -6);
 						dialog.dismiss();
 
@@ -230,7 +230,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 						map.put("upcontent", tv_women.getText().toString());
 
 						Futil.AddHashMap(map);
-						Futil.xutils("http://www.shop.example/api/member_info.php",
+						Futil.xutils("https://www.shop.example/api/member_info.php",
 								map, handler, -6);
 						dialog.dismiss();
 					}
@@ -421,7 +421,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	private void uploadFile() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		Futil.AddHashMap(map);
-		new GetJSONObjectPostFile("http://www.shop.example/api/upload.php", map,
+		new GetJSONObjectPostFile("https://www.shop.example/api/upload.php", map,
 				Command.IMAGE_DIR + portraitName, new GetJsonListener() {
 					@Override
 					public void onSuccessed(JSONObject jsonObject) {

@@ -78,7 +78,7 @@ public class SignActivity extends Activity {
                     map.put("password", et_sigin_password.getText().toString().trim());
                     map.put("token", XGPushConfig.getToken(SignActivity.this));
                     Futil.AddHashMap(map);
-                    Futil.xutils("http://www.shop.example/api/login.php",map,handler,-5);
+                    Futil.xutils("https://www.shop.example/api/login.php",map,handler,-5);
                     break;
                 case R.id.tv_forget_password:
                     startActivity(new Intent(getApplication(),ForgetPasswordActivity.class));

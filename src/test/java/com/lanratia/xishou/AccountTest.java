@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lanratia.xishou.utils.SPUtils;
 
+import shopserver.ShopServer;
+
 /** Registration (LoginActivity), login (SignActivity) and the forgotten password. */
 @RunWith(ShopTestRunner.class)
 public class AccountTest {
@@ -83,6 +85,8 @@ public class AccountTest {
 		((CheckBox) a.findViewById(R.id.cb_tongyixieyi)).setChecked(true);
 		a.findViewById(R.id.btn_login_tijiao).performClick();
 		Ui.until(a::isFinishing);
+		assertEquals("https", ShopServer.scheme("/api/gain_code.php", "login"));
+		assertEquals("https", ShopServer.scheme("/api/login.php", "register"));
 		assertTrue(SPUtils.getBoolean(a, "ISLOGIN"));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", Shop.asMember("member_info", "type", "balance").getString("state"));
@@ -128,6 +132,7 @@ public class AccountTest {
 		String phone = Shop.register("pass123");
 		SignActivity s = signIn(phone, "pass123");
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", ShopServer.scheme("/api/login.php", "login"));
 		assertTrue(SPUtils.getBoolean(s, "ISLOGIN"));
 		assertEquals(phone, SPUtils.getString(s, "phone"));
 		assertTrue(s.isFinishing());
@@ -161,6 +166,8 @@ public class AccountTest {
 		f.findViewById(R.id.btn_forget_tijiao).performClick();
 		Ui.until(f::isFinishing);
 		assertEquals("密码已重置，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", ShopServer.scheme("/api/gain_code.php", "reset"));
+		assertEquals("https", ShopServer.scheme("/api/password.php", "reset"));
 
 		signIn(phone, "old123");
 		assertEquals("请检查账户和密码", ShadowToast.getTextOfLatestToast());

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.lanratia.xishou.control.Command;
 import com.lanratia.xishou.control.Futil;
 
+import shopserver.ShopServer;
+
 /** The profile (PersonolActivity): nickname, sex, avatar, binding a phone and the payment password. */
 @RunWith(ShopTestRunner.class)
 public class PersonolTest {
@@ -87,11 +89,13 @@ public class PersonolTest {
 		n.findViewById(R.id.tv_coustem_save).performClick();
 		Ui.until(n::isFinishing);
 		assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", ShopServer.scheme("/api/member_info.php", "alter"));
 
 		p.findViewById(R.id.rl_personol_sex).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.findViewById(R.id.tv_women).performClick();
 		toast("性别修改成功");
+		assertEquals("https", ShopServer.scheme("/api/member_info.php", "alter"));
 
 		assertEquals("小明", profile().getString("nick_name"));
 		assertEquals("女", profile().getString("sex"));
@@ -163,6 +167,7 @@ public class PersonolTest {
 		assertEquals(Uri.fromFile(MediaScanner.file), crop.intent.getData());
 		shadowOf(p).receiveResult(crop.intent, Activity.RESULT_OK, cropped(crop.intent));
 		toast("图片设置成功");
+		assertEquals("https", ShopServer.scheme("/api/upload.php", ""));
 
 		File saved = new File(Command.IMAGE_DIR + Futil.getValue(p, "head", 2));
 		ByteArrayOutputStream stored = new ByteArrayOutputStream();

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import shopserver.ShopServer;
+
 /** The version check MainActivity makes at start against the server's published Android version. */
 @RunWith(ShopTestRunner.class)
 public class VersionCheckTest {
@@ -30,6 +32,7 @@ public class VersionCheckTest {
 			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 			Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("https", ShopServer.scheme("/api/gain_ver.php", ""));
 			assertEquals("发现新版本是否更新", shadowOf(dialog).getMessage().toString());
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			Ui.waitFor(50);
