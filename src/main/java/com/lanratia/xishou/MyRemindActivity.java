@@ -50,7 +50,7 @@ public class MyRemindActivity extends Activity implements OnRefreshListener2<Lis
 	private int mposition;
 	/**
 	 * Says which request the next -43 reply answers: "add" for switch on, "cel" for switch off,
-	 * "del" for delete. Every successful reply resets it to "add".
+	 * "del" for delete. Every reply, failed or not, resets it to "add".
 	 */
 	private String mfrom = "add";
 	@Override
@@ -135,6 +135,7 @@ public class MyRemindActivity extends Activity implements OnRefreshListener2<Lis
 						}	
 					} else {
 						Futil.showMessage(obj.getString("return_data"));
+						mfrom = "add";
 					}
 
 				}catch (JSONException e){

@@ -86,6 +86,24 @@ public class MyRemindTest {
 	}
 
 	@Test
+	public void aFailedDeleteLeavesTheListWhenAReminderIsThenSwitchedOn() throws Exception {
+		Shop.newMemberLoggedIn();
+		Shop.asMember("advance", "type", "on_notice", "advance_id", "8");
+		Shop.asMember("advance", "type", "on_notice", "advance_id", "9");
+		JSONArray l = Shop.asMember("advance", "type", "notice_list").getJSONArray("return_data");
+		Shop.asMember("advance", "type", "notice_cancel", "notice_id", l.getJSONObject(0).getString("id"), "is_on", "N");
+		PullToRefreshListView lv = open(2);
+		// another device deletes the second reminder first, so the app's delete of it fails
+		Shop.asMember("advance", "type", "notice_cancel", "notice_id", l.getJSONObject(1).getString("id"), "is_del", "Y");
+		MyCollectionTest.row(lv, 1).findViewById(R.id.ll_myRemind).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.until(() -> "提醒不存在".equals(ShadowToast.getTextOfLatestToast()));
+		toggleAndWait(lv, 0, "提醒已开启");
+		assertEquals("8:Y", onServer());
+		assertEquals(2, MyCollectionTest.rows(lv));
+	}
+
+	@Test
 	public void anErrorReplyStopsThePullSpinner() throws Exception {
 		MyRemindActivity a = Robolectric.buildActivity(MyRemindActivity.class).setup().get();
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_myRemind);
