@@ -166,6 +166,7 @@ public class MessageActivity extends Activity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!datas.isEmpty()) {
 			datas.clear();
+			adapter.notifyDataSetChanged();
 		}
 		pager = 1;
 		getData();

@@ -136,7 +136,8 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 						list=new ArrayList<MyCollectionBean>();
 						pager=1;
 						getData();
-						adapter.notifyDataSetChanged();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}else{
 						Futil.showMessage(obj.getString("return_data"));
 					}
@@ -313,6 +314,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 		// Clearing the list and resetting to page 1 makes the next -14 reply build a new adapter.
 		if(!list.isEmpty()) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		pager=1;
 		getData();

@@ -94,6 +94,16 @@ public class MessageTest {
 	}
 
 	@Test
+	public void pullingDownTellsTheListItsRowsAreGoneUntilTheReply() throws Exception {
+		memberWithOrders(1);
+		MessageActivity a = open(2);
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_message);
+		a.onPullDownToRefresh(lv);
+		assertEquals(0, MyCollectionTest.rows(lv));
+		Ui.until(() -> MyCollectionTest.rows(lv) == 2 && MyCollectionTest.row(lv, 1) != null);
+	}
+
+	@Test
 	public void longPressDeletesAMessageButNotAPromotion() throws Exception {
 		memberWithOrders(1);
 		MessageActivity a = open(2);

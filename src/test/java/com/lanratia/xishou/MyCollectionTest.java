@@ -77,6 +77,10 @@ public class MyCollectionTest {
 		a.onPullUpToRefresh(lv);
 		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, rows(lv));
+		// pulling down tells the list at once that its rows are gone until the reply comes
+		a.onPullDownToRefresh(lv);
+		assertEquals(0, rows(lv));
+		Ui.until(() -> rows(lv) == 10);
 	}
 
 	@Test
@@ -103,5 +107,24 @@ public class MyCollectionTest {
 		assertEquals("已清空收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, onServer().length());
 		assertEquals(0, rows(lv));
+	}
+
+	@Test
+	public void deleteAllWorksWhenNoPageHasLoaded() throws Exception {
+		String phone = Shop.newMemberLoggedIn();
+		favor(1, 2);
+		// the password is reset on another device, which ends the app's session: page 1 is refused
+		Shop.api("gain_code", "type", "reset", "account", phone);
+		Shop.api("password", "type", "reset", "phone", phone, "code", Shop.code(phone, "reset"), "new_password1", "654321",
+				"new_password2", "654321");
+		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		Ui.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Shop.logIn(phone, "654321");
+		Ui.until(() -> "登陆成功".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.tv_myCollection_deleteAll).performClick();
+		Ui.until(() -> "已清空收藏".equals(ShadowToast.getTextOfLatestToast()));
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_mycollection);
+		Ui.until(() -> rows(lv) == 0);
+		assertEquals(0, onServer().length());
 	}
 }
