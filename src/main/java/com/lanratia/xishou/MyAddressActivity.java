@@ -258,6 +258,8 @@ public class MyAddressActivity extends Activity {
 
             if(position==selectedPosition) {
                 holder.cb_myAddress_moren.setImageResource(R.drawable.jnyg_1x55);
+            }else {
+                holder.cb_myAddress_moren.setImageResource(R.drawable.jnyg_1x56);
             }
 
             holder.ll_content.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.lanratia.xishou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,27 @@ public class AddressTest {
 		assertEquals("", SPUtils.getString(list, "recceve_address_id"));
 		ImageView mark = (ImageView) row(list, 1).findViewById(R.id.cb_myAddress_moren);
 		assertEquals(R.drawable.jnyg_1x55, shadowOf(mark.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void reusedRowsDoNotShowTheDefaultMark() throws Exception {
+		Shop.newMemberLoggedIn();
+		for (int i = 1; i <= 15; i++) {
+			addOnServer("收货人" + i, i + "号路");
+		}
+		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_myAdress);
+		Ui.until(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+		// scrolled as a finger would, so rows that leave the top are reused at the bottom
+		while (lv.getLastVisiblePosition() < 14) {
+			lv.scrollListBy(40);
+		}
+		Ui.waitFor(50);
+		assertTrue(lv.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			ImageView mark = (ImageView) lv.getChildAt(i).findViewById(R.id.cb_myAddress_moren);
+			assertNotEquals(R.drawable.jnyg_1x55, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
