@@ -83,7 +83,7 @@ public class MyCommentActivity extends Activity {
 		if (mDataList.size() == 1) {
 			mDataList.clear();
 		} else {
-			for (int i = 0; i < mDataList.size(); i++) {
+			for (int i = mDataList.size() - 1; i >= 0; i--) {
 				if (i + 1 <= mDataList.size()) {
 					mDataList.remove(i);
 				}

@@ -67,6 +67,7 @@ public class GetJSONObjectPostFile4 {
                             listener.onSuccessed(jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed(new HttpException(e), e.getMessage());
                         }
 
                     }
