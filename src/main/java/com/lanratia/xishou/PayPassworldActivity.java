@@ -124,9 +124,10 @@ public class PayPassworldActivity extends Activity {
             if (msg.what == -55) {
                 JSONObject object = (JSONObject) msg.obj;
                 try {
-                    if (object.getString("state").equals("1")) {
+                    if (object.getString("state").equals("1") && btn_payPassworld_gain_time.isClickable()) {
                         // Reset to 60 before each countdown. The button stays unclickable until
-                        // the count ends, so a second counting thread cannot start meanwhile.
+                        // the count ends, and a reply that comes while it counts starts no second
+                        // counting thread.
                         time = 60;
                         btn_payPassworld_gain_time.setClickable(false);
                         // 倒计时，每秒刷新一次按钮
