@@ -42,7 +42,7 @@ import com.lanratia.xishou.pager.BuyPager;
 @Config(qualifiers = "w480dp-h1400dp")
 public class CartTest {
 
-	private static Object field(Object o, String name) throws Exception {
+	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);

@@ -1,11 +1,15 @@
 package com.lanratia.xishou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanratia.xishou.pager.HomePager;
 import com.zhy.view.HorizontalProgressBarWithNumber;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +106,16 @@ public class PreSaleListsTest {
 		assertEquals(Math.min(3, p.getJSONArray("product_img").length()), grid.getAdapter().getCount());
 	}
 
+	/** Row i's last thumbnail, drawn after row j, which has fewer images, was bound: it shows row i's own image. */
+	private static void assertLastThumbAfter(ListView lv, JSONArray page, int i, int j) throws Exception {
+		GridView grid = (GridView) row(lv, i).findViewById(R.id.gv_home);
+		row(lv, j);
+		int last = grid.getAdapter().getCount() - 1;
+		View cell = grid.getAdapter().getView(last, null, grid);
+		JSONArray images = page.getJSONObject(i).getJSONArray("product_img");
+		assertEquals(images.getJSONObject(last).getString("img"), cell.findViewById(R.id.iv_home_gv).getTag());
+	}
+
 	/** Whole hours from now to a server time, as the row's "d天h:" label should read them. */
 	private static long hoursTo(String time) throws Exception {
 		return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() - System.currentTimeMillis()) / 3600000;
@@ -122,6 +140,16 @@ public class PreSaleListsTest {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + 30 * step, 0));
+	}
+
+	/** Pulls down as the list's listener hears it, then waits until the list shows the reply's rows. */
+	@SuppressWarnings("unchecked")
+	private static void pullDown(PullToRefreshListView ptr, int rows) throws Exception {
+		ListView lv = ptr.getRefreshableView();
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullDownToRefresh(ptr);
+		Ui.until(() -> rows(lv) == rows);
 	}
 
 	/** Moves the clock a frame at a time while replies arrive, until the condition holds or the real time is up. */
@@ -166,6 +194,7 @@ public class PreSaleListsTest {
 		for (int i = 0; i < 5; i++) {
 			assertRow(row(lv, i, (i + 1) % 5), page1.getJSONObject(i), true);
 		}
+		assertLastThumbAfter(lv, page1, 0, 4);
 		View oneHour = row(lv, 4); // its end 1.5 h away, its balance deadline 24.5 h
 		assertEquals("0 天1:|1天0:", text(oneHour, R.id.tv_hour) + "|" + text(oneHour, R.id.tv_hour1));
 		assertTrue(text(oneHour, R.id.chronometer2).matches("\\d\\d:\\d\\d"));
@@ -194,12 +223,15 @@ public class PreSaleListsTest {
 	public void historyListShowsEndedPreSalesAndOpensDetailWithFinalPrice() throws Exception {
 		JSONArray ended = serverList(3, 1);
 		MainActivity a = mainOnTab(R.id.history_layout);
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_history_all)).getRefreshableView();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_history_all);
+		ListView lv = ptr.getRefreshableView();
 		Ui.until(() -> rows(lv) == ended.length());
 		for (int i = 0; i < ended.length(); i++) {
 			assertRow(row(lv, i, (i + 1) % ended.length()), ended.getJSONObject(i), true);
 			assertEquals("活动已结束", text(row(lv, i), R.id.chronometer2).trim());
 		}
+		assertLastThumbAfter(lv, ended, 0, ended.length() - 1);
+		pullDown(ptr, ended.length());
 		Intent detail = clickRow(a, lv, 0);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(ended.getJSONObject(0).getString("id"), detail.getStringExtra("PUD_ID"));
@@ -219,17 +251,46 @@ public class PreSaleListsTest {
 			assertEquals("距离预购开始", text(row, R.id.tv_startORend));
 			assertEquals(hoursTo(upcoming.getJSONObject(i).getString("start_time")), shownHours(text(row, R.id.tv_hour)), 1);
 		}
+		pullDown(ptr, upcoming.length());
 		// A pull-up past the last page, then the 15-second reload: its page 1 replaces the list.
 		// Frames run only as the test moves the clock, so the scroll animation can't pass a reload unseen.
 		ShadowChoreographer.setPaused(true);
 		ShadowToast.reset();
 		pull(ptr, true);
 		assertTrue(frames(10000, () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast())));
+		int[] changes = { 0 };
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		frames(2000, () -> false);
+		frames(2000, () -> changes[0] == 2);
+		assertEquals("the reload's tick and its reply each notify the list", 2, changes[0]);
 		assertEquals(upcoming.length(), lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		Intent detail = clickRow(a, lv, 2);
 		assertEquals(NextDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(upcoming.getJSONObject(2).getString("id"), detail.getStringExtra("PUD_ID"));
+	}
+
+	@Test
+	public void listsStopTheirReloadTimersWhenTheMainScreenCloses() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.history_layout).performClick();
+		c.get().findViewById(R.id.next_layout).performClick();
+		Ui.waitFor(100);
+		List<Handler> timers = new ArrayList<>();
+		for (Fragment f : c.get().getFragmentManager().getFragments()) {
+			timers.add((Handler) CartTest.field(f instanceof HomePager ? CartTest.field(f, "pager") : f, "handler"));
+		}
+		assertEquals(3, timers.size());
+		for (Handler h : timers) {
+			assertTrue(h.hasMessages(1));
+		}
+		c.pause().stop().destroy();
+		for (Handler h : timers) {
+			assertFalse(h.hasMessages(1));
+		}
 	}
 }

@@ -44,6 +44,10 @@ public abstract class TableDetailPager {
 		
 	}
 
+	// 页面销毁时调用
+	public void onDestroy() {
+	}
+
 	
 
 }

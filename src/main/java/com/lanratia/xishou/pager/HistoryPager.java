@@ -99,6 +99,12 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 		getData();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void getData() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "list");
@@ -263,6 +269,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 		// Pull-down empties the rows at once and restarts from page 1.
 		if (!list.isEmpty()) {
 			list.clear();// 清除掉list
+			adapter.notifyDataSetChanged();
 		}
 		pager = 1;
 		isfirst = true;
@@ -471,7 +478,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_price4.setText(iprice1+"");
 					iprice1 = Double.parseDouble(list.get(position).getAdvance_price().get(4).getPrice());
 					holder.tv_price5.setText(iprice1+"");
-					holder.tv_number1.setText(min_num+"");//始波
+					holder.tv_number1.setText(list.get(position).getMin_num()+"");//始波
 					holder.tv_number2.setText(list.get(position).getAdvance_price().get(1).getNum());
 					holder.tv_number3.setText(list.get(position).getAdvance_price().get(2).getNum());
 					holder.tv_number4.setText(list.get(position).getAdvance_price().get(3).getNum());
@@ -482,7 +489,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					int numm3 = Integer.parseInt(list.get(position).getAdvance_price().get(2).getNum());
 					int numm4 = Integer.parseInt(list.get(position).getAdvance_price().get(3).getNum());
 					int numm5 = Integer.parseInt(list.get(position).getAdvance_price().get(4).getNum());
-					int numm6 = Integer.parseInt(min_num);
+					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
 					if (now_buy >= 0 && now_buy <=numm2) {
 						String d_price = list.get(position).getAdvance_price().get(0).getPrice();//最终的价格
@@ -703,9 +710,9 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 				} else {
 					holder = (ViewHolder) conviertView.getTag();
 				}
-				holder.iv_home_gv.setTag(list_imag.get(position).getImg());//设置成同一张图片
+				holder.iv_home_gv.setTag(list_img.get(position).getImg());//设置成同一张图片
 				String tag = (String) holder.iv_home_gv.getTag();
-				if (tag != null && tag.equals(list_imag.get(position).getImg())) {//设置成同一张图片
+				if (tag != null && tag.equals(list_img.get(position).getImg())) {//设置成同一张图片
 					holder.iv_home_gv.setImageUrl(getActivity(),
 							list_img.get(position).getImg());							
 				}

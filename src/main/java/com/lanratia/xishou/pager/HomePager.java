@@ -29,4 +29,12 @@ public class HomePager extends Fragment {
 		}
 		return pager.rootView;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pager != null) {
+			pager.onDestroy();
+		}
+	}
 }

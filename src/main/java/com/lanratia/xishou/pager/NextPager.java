@@ -91,6 +91,12 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	return messageLayout;
 }
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void getData() {
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("type", "list");
@@ -103,8 +109,8 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 		handler.removeCallbacksAndMessages(null);
 		Futil.xutils("http://www.shop.example/api/advance.php", map, handler, -30);
 		
-		// The SHUAXIN branch calls getData again, which reschedules this message. This keeps a
-		// reload loop running every 15 seconds for as long as the handler has messages.
+		// The SHUAXIN branch calls getData again while pager is 1, which reschedules this message.
+		// This keeps a reload loop running every 15 seconds until onDestroy removes it.
 		handler.sendEmptyMessageDelayed(SHUAXIN, 15*1000);
 	}
 
@@ -204,14 +210,16 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 								 item.setAdvance_price(pricelist);
 								 list.add(item);
 							}
-							// A new adapter is set only for a page-1 response that arrives while
-							// isfirst is true, which is the first load or after a pull. Later
-							// pages only notify the existing adapter.
+							// A new adapter is set for a page-1 response that arrives while
+							// isfirst is true (the first load or after a pull) or before any
+							// adapter exists. Any other response notifies the existing adapter.
 							if (pager==1) {
-								if (isfirst) {
+								if (isfirst||adapter==null) {
 									//初次进入
 									adapter =new mAdapter();
 									lv_next.setAdapter(adapter);
+								}else {
+									adapter.notifyDataSetChanged();
 								}
 							}else {
 								//刷新
@@ -232,12 +240,16 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			}else if(msg.what==SHUAXIN){
 				// With no adapter yet, isfirst is raised so a page-1 reply can create one. It is
 				// cleared again right after the request is sent, before the reply arrives.
+				// Reload only on page 1, so pages appended by pulling up are not wiped by the
+				// timer.
 				if (adapter!=null) {
 					adapter.notifyDataSetChanged();
 				}else {
 					isfirst=true;
 				}
-				getData();
+				if (pager==1) {
+					getData();
+				}
 				isfirst=false;
 			}
 		}; 
@@ -317,9 +329,10 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			}else {
 				holder=(ViewHolder) convertView.getTag();
 			}
-			// Expects at least one advance_price tier. An empty array throws
-			// IndexOutOfBoundsException here.
-			holder.tv_zuigaojia.setText(list.get(position).getAdvance_price().get(0).getPrice()+"元 X 数量 X ");
+			// The label is filled only when there is at least one advance_price tier.
+			if (list.get(position).getAdvance_price().size()!=0) {
+				holder.tv_zuigaojia.setText(list.get(position).getAdvance_price().get(0).getPrice()+"元 X 数量 X ");
+			}
 			holder.chronometer_payTime.setVisibility(View.GONE);
 			holder.tv_hour1.setText("付款时间还未开始");
 			holder.gv_home.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -729,6 +742,7 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 		// new adapter.
 		if (!list.isEmpty()) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		pager=1;
 		isfirst=true;

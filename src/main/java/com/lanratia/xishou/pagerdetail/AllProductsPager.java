@@ -113,6 +113,12 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// Ends the 15-second refresh loop with the home tab.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void getData() {
 		HashMap<String,String> map=new HashMap<String,String>();
 		map.put("type", "list");
@@ -871,10 +877,10 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 				}
 				
 				
-				holder.iv_home_gv.setTag(list_imag.get(position).getImg());
+				holder.iv_home_gv.setTag(list_img.get(position).getImg());
 				
 				String tag = (String) holder.iv_home_gv.getTag();
-				if(tag!=null&&tag.equals((list_imag.get(position).getImg()))){
+				if(tag!=null&&tag.equals((list_img.get(position).getImg()))){
 					
 				 holder.iv_home_gv.setImageUrl(mActivity,list_img.get(position).getImg());
 				}
