@@ -84,15 +84,16 @@ public class CommentActivity extends Activity implements PullToRefreshBase.OnRef
 					// Runs before parsing so the pull-to-refresh indicator stops even when the
 					// JSON below throws and the exception is only printed.
 					lv_comment.onRefreshComplete();
-					// page_total is only ever 1 in this class, so any page past the first is
-					// undone here and the "last page" message is shown instead of a request
-					// result.
+					// page_total comes from the previous reply (it starts at 1), so a page past
+					// the last is undone here and the "last page" message is shown instead of a
+					// request result.
 					if (pager > page_total) {
 						pager--;
 						Futil.showMessage("已经是最后一页了");
 					} else {
 						if (obj.getString("state").equals("1")) {
 							JSONArray jsonArray = obj.getJSONObject("return_data").getJSONArray("list");
+							page_total = Integer.parseInt(obj.getJSONObject("return_data").getJSONObject("page").getString("page_total"));
 							// Each response replaces the whole list and adapter, so a loaded page
 							// replaces the rows shown rather than being added after them.
 							list_commtent = new ArrayList<CommentBean>();

@@ -92,6 +92,22 @@ public class CommentActivityTest {
 	}
 
 	@Test
+	public void pullingUpShowsTheNextPage() throws Exception {
+		String[] m = HomeDetailActivityTest.member();
+		for (int k = 0; k < 11; k++)
+			as(m, "advance", "type", "comment_only", "advance_id", "4", "grade", "5", "content", "净化很快，噪音也小，第" + k + "条");
+		String next = "5:" + Shop.api("advance", "type", "comment_list", "advance_id", "4", "dpage", "2", "comment_type", "0")
+				.getJSONObject("return_data").getJSONArray("list").getJSONObject(0).getString("content");
+		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("order_product_id", "4"))
+				.setup().get();
+		Ui.until(() -> !shown(c).isEmpty());
+		List<String> first = shown(c);
+		c.onPullUpToRefresh(null);
+		Ui.until(() -> !shown(c).equals(first) || ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(shown(c).toString(), shown(c).contains(next));
+	}
+
+	@Test
 	public void pullingPastTheOnlyPageKeepsTheList() throws Exception {
 		String[] m = HomeDetailActivityTest.member();
 		as(m, "advance", "type", "comment_only", "advance_id", "3", "grade", "5", "content", "充电很快，做工扎实，推荐购买");
