@@ -46,7 +46,8 @@ public class ContactActivity extends Activity {
 						for (int i = 0; i < as.length; i++) {
 							ContactBean cb = new ContactBean();
 							Log.e("TAG", as[i]);
-							String[] bs = as[i].split(",");
+							// 记录可以没有电话（没有","）：补一个","，电话为空
+							String[] bs = (as[i] + ",").split(",", -1);
 							Log.e("TAG", bs[0]);
 							Log.e("TAG", bs[1]);
 							cb.setAddress(bs[0]);

@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The service centres, from the left menu and from the detail screen. */
 @RunWith(ShopTestRunner.class)
@@ -32,6 +33,26 @@ public class ContactActivityTest {
 					+ ((TextView) row.findViewById(R.id.tv_contact_phone)).getText());
 		}
 		return l;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aCentreWithoutAPhoneIsListedWithAnEmptyPhone() throws Exception {
+		java.lang.reflect.Method get = Class.forName("shopserver.Store").getDeclaredMethod("get");
+		get.setAccessible(true);
+		Object store = get.invoke(null);
+		List<String> centres = (List<String>) OrderTest.get(store, "centers");
+		synchronized (store) {
+			centres.add("上海市浦东新区世纪大道100号");
+		}
+		try {
+			List<String> l = centres(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+			assertEquals("上海市浦东新区世纪大道100号,", l.get(l.size() - 1));
+		} finally {
+			synchronized (store) {
+				centres.remove(centres.size() - 1);
+			}
+		}
 	}
 
 	@Test
