@@ -1621,6 +1621,7 @@ public class HomeDetailActivity extends Activity {
 
     private void addBuy() {
         String adcount = "";
+        adStyle = "";
         if (SPUtils.getString(getApplication(), "ISBUY").equals("BUY")) {
             map = new HashMap<String, String>();
             map.put("type", "cart_update");
@@ -1709,6 +1710,7 @@ public class HomeDetailActivity extends Activity {
                 return;
             }
             if (listStyle.size() != 0) {
+                adStyle = "";
                 for (int i = 0; i < listCount.size(); i++) {
                     if (listCount.get(i).get(i) != 0) {
                         adStyle = adStyle + "|" + id + "_" + listCount.get(i).get(i) + "_"

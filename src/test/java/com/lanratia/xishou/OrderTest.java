@@ -77,6 +77,34 @@ public class OrderTest {
 		Ui.until(() -> cart("2").length() == 0);
 	}
 
+	/** Opens the reserve popup, adds one of the given spec row and confirms. */
+	private static void reserveOne(HomeDetailActivity d, int spec) throws Exception {
+		d.findViewById(R.id.tv_home_yuyue).performClick();
+		View pop = ((PopupWindow) get(d, "pw")).getContentView();
+		layout(pop);
+		((ListView) pop.findViewById(R.id.gv_style_color)).getChildAt(spec).findViewById(R.id.tv_shuliang_add).performClick();
+		Ui.waitFor(50);
+		pop.findViewById(R.id.btn_set_ok).performClick();
+	}
+
+	@Test
+	public void reservingAgainAfterAFailedReservationSendsOnlyTheNewChoice() throws Exception {
+		member();
+		JSONObject before = HomeDetailActivityTest.info("4");
+		HomeDetailActivity d = detail("4");
+		Shop.post("http://www.shop.example/admin/advance.php", "id", "4", "end", "-0.01", "pay_end", "1");
+		try {
+			reserveOne(d, 0);
+			Ui.until(() -> "家用空气净化器的预购已结束".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Shop.post("http://www.shop.example/admin/advance.php", "id", "4", "end",
+					HomeDetailActivityTest.secondsTo(before, "end_time") / 3600.0 + "", "pay_end",
+					HomeDetailActivityTest.secondsTo(before, "pay_time") / 3600.0 + "");
+		}
+		reserveOne(d, 1);
+		assertEquals("4_1_除醛款", started(AppointmentActivity.class).getStringExtra("standard_yuyue"));
+	}
+
 	@Test
 	public void fullPaymentOrderFromCartLeavesTheRestInTheCart() throws Exception {
 		member();
