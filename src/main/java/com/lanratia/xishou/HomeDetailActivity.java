@@ -175,7 +175,7 @@ public class HomeDetailActivity extends Activity {
                         Futil.showMessage(obj.getString("return_data"));
                         boolean b = SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager2");
                         if (b == true) {
-                            SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager2", true);
+                            SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager2", false);
                             finish();
                         }
                         getCar();
@@ -1182,7 +1182,8 @@ public class HomeDetailActivity extends Activity {
 
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    if (!et_addCount.getText().toString().equals("0")) {
+                                    if (!et_addCount.getText().toString().equals("0")
+                                            && !et_addCount.getText().toString().equals("")) {
                                         mapCount.put(position, Integer.parseInt(et_addCount
                                                 .getText().toString()));
                                         listCount.remove(position);

@@ -1,6 +1,7 @@
 package com.lanratia.xishou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -26,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,7 @@ import com.lanratia.xishou.fregment.Full_payment_Fregment;
 import com.lanratia.xishou.fregment.Retainage_Fregment;
 import com.lanratia.xishou.bean.BuyBean;
 import com.lanratia.xishou.pager.BuyPager;
+import com.lanratia.xishou.utils.SPUtils;
 
 /** The cart: adding by spec from the detail screens, the three cart pages and their checkouts. */
 @RunWith(ShopTestRunner.class)
@@ -115,6 +121,39 @@ public class CartTest {
 		full = cart(1);
 		assertEquals(1, full.length());
 		assertEquals("[\"2\",\"3\"]", full.getJSONObject(0).getJSONArray("product_num").toString());
+	}
+
+	/** Adds one of the first spec from the detail and waits for the reply. */
+	private static void addOne(HomeDetailActivity d, String reply) throws Exception {
+		plus(popup(d, R.id.tv_home_buy), 0, 1);
+		((PopupWindow) field(d, "pw")).getContentView().findViewById(R.id.btn_set_ok).performClick();
+		Ui.until(() -> reply.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theDepositCartsReturnFlagClosesTheDetailOnce() throws Exception {
+		Shop.newMemberLoggedIn();
+		// set as the deposit cart sets it when it opens a row's detail
+		SPUtils.putBoolean(RuntimeEnvironment.getApplication(), "ISBUYPager2", true);
+		HomeDetailActivity d = detail("6");
+		addOne(d, "已加入购物车");
+		assertTrue(d.isFinishing());
+		HomeDetailActivity again = detail("6");
+		Ui.until(() -> "1".equals(((TextView) again.findViewById(R.id.tv_home_count)).getText().toString()));
+		addOne(again, "购物车已更新");
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void anEmptyQuantityInTheCountDialogCountsAsNone() throws Exception {
+		Shop.newMemberLoggedIn();
+		ListView specs = popup(detail("6"), R.id.tv_home_buy);
+		row(specs, 0).findViewById(R.id.et_shuliang_count).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_addCount)).setText("");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", text(row(specs, 0), R.id.et_shuliang_count));
 	}
 
 	/** Scrolls the detail to its end and lifts the finger: the detail opens the graphic page. */
