@@ -154,6 +154,13 @@ public class DetailActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//停止自动轮播
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void init() {
 		
 		ll_historyDetail_points = (LinearLayout) findViewById(R.id.ll_historyDetail_points);
@@ -928,7 +935,7 @@ public class DetailActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							String nowcount = et_shuliang_count.getText().toString();
-							nowCount = Integer.parseInt(nowcount);
+							nowCount = nowcount.equals("") ? 0 : Integer.parseInt(nowcount);
 							
 							nowCount--;
 							
@@ -950,7 +957,7 @@ public class DetailActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							String nowcount = et_shuliang_count.getText().toString();
-							nowCount = Integer.parseInt(nowcount);
+							nowCount = nowcount.equals("") ? 0 : Integer.parseInt(nowcount);
 							
 							nowCount++;
 							

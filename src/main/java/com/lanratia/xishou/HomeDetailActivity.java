@@ -757,6 +757,13 @@ public class HomeDetailActivity extends Activity {
         initData();
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止自动翻页
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void getData() {
 
         map = new HashMap<String, String>();

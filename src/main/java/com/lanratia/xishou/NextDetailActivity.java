@@ -168,6 +168,13 @@ public class NextDetailActivity extends Activity{
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// stops the carousel, which otherwise queues its next step forever
+		handler.removeCallbacksAndMessages(null);
+	}
+
 
 
 
@@ -674,8 +681,8 @@ public class NextDetailActivity extends Activity{
 						@Override
 						public void onClick(View arg0) {
 							String string = et_shuliang_count.getText().toString();
-							// The field must hold an integer; any other text makes parseInt throw.
-							nowCount = Integer.parseInt(string);
+							// The field takes digits only; an empty field counts as 0.
+							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
 							nowCount++;
 							 et_shuliang_count.setText(nowCount+"");
 						}
@@ -684,7 +691,7 @@ public class NextDetailActivity extends Activity{
 						@Override
 						public void onClick(View arg0) {
 							String string = et_shuliang_count.getText().toString();
-							nowCount = Integer.parseInt(string);
+							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
 							nowCount--;
 							// This button never takes the count below 0.
 							if(nowCount<0){

@@ -3,18 +3,22 @@ package com.lanratia.xishou;
 import static com.lanratia.xishou.HomeDetailActivityTest.info;
 import static com.lanratia.xishou.HomeDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,44 @@ public class DetailActivityTest {
 		String wanted = info("13").getString("pnums");
 		wantBuy(ended("13"), R.id.tv_historyDetail_buymore, -1, "请输入正确的数量");
 		assertEquals(wanted, info("13").getString("pnums"));
+	}
+
+	/** Clears the dialog's quantity, taps the button and returns the quantity shown. */
+	private static String stepFromEmpty(Activity a, int button, int step) {
+		a.findViewById(button).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		EditText count = (EditText) d.findViewById(R.id.et_shuliang_count);
+		count.setText("");
+		d.findViewById(step).performClick();
+		return count.getText().toString();
+	}
+
+	@Test
+	public void aClearedQuantityStepsFromZero() throws Exception {
+		Shop.newMemberLoggedIn();
+		assertEquals("0", stepFromEmpty(ended("13"), R.id.tv_historyDetail_buymore, R.id.tv_shuliang_reduce));
+		assertEquals("1", stepFromEmpty(ended("13"), R.id.tv_historyDetail_buymore, R.id.tv_shuliang_add));
+		assertEquals("0", stepFromEmpty(upcoming("9"), R.id.tv_next_buymore, R.id.tv_shuliang_reduce));
+		assertEquals("1", stepFromEmpty(upcoming("9"), R.id.tv_next_buymore, R.id.tv_shuliang_add));
+	}
+
+	/** Leaves the screen once its carousel runs (message what): no carousel step stays queued. */
+	static void carouselStopsOnLeaving(ActivityController<? extends Activity> c, int what) throws Exception {
+		Handler h = (Handler) OrderTest.get(c.get(), "handler");
+		Ui.until(() -> h.hasMessages(what));
+		c.get().finish();
+		c.pause().stop().destroy();
+		assertFalse(h.hasMessages(what));
+	}
+
+	@Test
+	public void leavingStopsTheCarousel() throws Exception {
+		carouselStopsOnLeaving(Robolectric.buildActivity(DetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("PUD_ID", "12")).setup(),
+				DetailActivity.WHAT_NEXT_PAGE);
+		carouselStopsOnLeaving(Robolectric.buildActivity(NextDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NextDetailActivity.class).putExtra("PUD_ID", "9")).setup(),
+				NextDetailActivity.WHAT_NEXT_PAGE);
 	}
 
 	@Test

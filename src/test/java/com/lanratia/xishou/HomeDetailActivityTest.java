@@ -180,6 +180,13 @@ public class HomeDetailActivityTest {
 	}
 
 	@Test
+	public void leavingStopsTheCarousel() throws Exception {
+		DetailActivityTest.carouselStopsOnLeaving(Robolectric.buildActivity(HomeDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity.class).putExtra("PUD_ID", "1")).setup(),
+				HomeDetailActivity.WHAT_NEXT_PAGE);
+	}
+
+	@Test
 	public void leavingStopsTheCountdown() throws Exception {
 		HomeDetailActivity a = open("1");
 		a.findViewById(R.id.iv_homedetail_back).performClick();
