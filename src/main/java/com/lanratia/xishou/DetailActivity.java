@@ -554,7 +554,7 @@ public class DetailActivity extends Activity {
 							
 							
 							long data=Long.parseLong(array.getJSONObject(i).getString("order_time"));  
-							 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");  
+							 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");  
 							 String sd = sdf.format(new Date(data*1000));  
 							
 							

@@ -12,6 +12,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,6 +155,38 @@ public class DetailActivityTest {
 		carouselStopsOnLeaving(Robolectric.buildActivity(NextDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NextDetailActivity.class).putExtra("PUD_ID", "9")).setup(),
 				NextDetailActivity.WHAT_NEXT_PAGE);
+	}
+
+	@Test
+	public void buyersShowAnAfternoonOrderTime() throws Exception {
+		HomeDetailActivityTest.buyAsOther("2", 1, "白色");
+		Calendar t = Calendar.getInstance();
+		t.add(Calendar.DATE, -1);
+		t.set(t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DATE), 15, 4, 5);
+		java.lang.reflect.Method get = Class.forName("shopserver.Store").getDeclaredMethod("get");
+		get.setAccessible(true);
+		Object store = get.invoke(null);
+		synchronized (store) { // the order was placed yesterday at 15:04:05 and paid
+			List<?> orders = (List<?>) OrderTest.get(store, "orders");
+			Object order = orders.get(orders.size() - 1);
+			java.lang.reflect.Field time = order.getClass().getDeclaredField("time"), status = order.getClass()
+					.getDeclaredField("status");
+			time.setAccessible(true);
+			time.setLong(order, t.getTimeInMillis() / 1000 * 1000);
+			status.setAccessible(true);
+			status.set(order, "待发货");
+		}
+		JSONObject before = info("2");
+		Shop.post("http://www.shop.example/admin/advance.php", "id", "2", "end", "-0.01", "pay_end", "1");
+		try {
+			ListView buyers = (ListView) ended("2").findViewById(R.id.lv_history_buyer);
+			Ui.until(() -> buyers.getAdapter() != null);
+			assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(t.getTime()) + " 15:04:05", ((TextView) buyers.getAdapter()
+					.getView(0, null, buyers).findViewById(R.id.tv_buyer_time)).getText().toString());
+		} finally {
+			Shop.post("http://www.shop.example/admin/advance.php", "id", "2", "end", HomeDetailActivityTest.secondsTo(before,
+					"end_time") / 3600.0 + "", "pay_end", HomeDetailActivityTest.secondsTo(before, "pay_time") / 3600.0 + "");
+		}
 	}
 
 	@Test
