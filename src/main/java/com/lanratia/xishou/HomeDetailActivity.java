@@ -175,7 +175,7 @@ public class HomeDetailActivity extends Activity {
                         Futil.showMessage(obj.getString("return_data"));
                         boolean b = SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager2");
                         if (b == true) {
-                            SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager2", true);
+                            SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager2", false);
                             finish();
                         }
                         getCar();
@@ -757,6 +757,13 @@ public class HomeDetailActivity extends Activity {
         initData();
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止自动翻页
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void getData() {
 
         map = new HashMap<String, String>();
@@ -1182,7 +1189,8 @@ public class HomeDetailActivity extends Activity {
 
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    if (!et_addCount.getText().toString().equals("0")) {
+                                    if (!et_addCount.getText().toString().equals("0")
+                                            && !et_addCount.getText().toString().equals("")) {
                                         mapCount.put(position, Integer.parseInt(et_addCount
                                                 .getText().toString()));
                                         listCount.remove(position);
@@ -1621,6 +1629,7 @@ public class HomeDetailActivity extends Activity {
 
     private void addBuy() {
         String adcount = "";
+        adStyle = "";
         if (SPUtils.getString(getApplication(), "ISBUY").equals("BUY")) {
             map = new HashMap<String, String>();
             map.put("type", "cart_update");
@@ -1709,6 +1718,7 @@ public class HomeDetailActivity extends Activity {
                 return;
             }
             if (listStyle.size() != 0) {
+                adStyle = "";
                 for (int i = 0; i < listCount.size(); i++) {
                     if (listCount.get(i).get(i) != 0) {
                         adStyle = adStyle + "|" + id + "_" + listCount.get(i).get(i) + "_"
