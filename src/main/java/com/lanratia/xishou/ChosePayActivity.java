@@ -492,6 +492,7 @@ public class ChosePayActivity extends Activity {
 					}
 				}else if(!cb_chosePay_useBalance.isChecked()){
 						//直接去微信支付宝支付
+						uesBalance="";
 						handler.sendEmptyMessage(100);
 				}
 			}
@@ -542,9 +543,8 @@ public class ChosePayActivity extends Activity {
 	private void getPopupWindow() {
 		if (null != pw) {
 			pw.dismiss();
-		} else {
-			initPopuptWindow();
 		}
+		initPopuptWindow();
 	}
 
 	@Override

@@ -202,6 +202,10 @@ public class QuerenActivity extends Activity {
 			// Full payment uses money_type "1", and all_money and pud_total both carry the order
 			// total.
 			case R.id.tv_app_allmoney:
+				if (payMoneyAll == null) {
+					Futil.showMessage("数据加载中...");
+					break;
+				}
 				Intent intent = new Intent(QuerenActivity.this,
 						ChosePayActivity.class);
 				intent.putExtra("AllMoney", "all");
@@ -220,6 +224,8 @@ public class QuerenActivity extends Activity {
 				// sample order never starts a deposit payment.
 				if (mSource.equals(getIntent().getStringExtra("SAMPLE"))) {
 					Futil.showMessage("购买样品请支付全款");
+				} else if (queren_money == null) {
+					Futil.showMessage("数据加载中...");
 				} else {
 					Intent paypartIntent = new Intent(QuerenActivity.this,
 							ChosePayActivity.class);

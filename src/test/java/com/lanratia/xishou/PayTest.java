@@ -84,7 +84,59 @@ public class PayTest {
 		assertEquals("待付定金", orderInfo(order).getString("order_status"));
 	}
 
+	@Test
+	public void retryWithoutBalanceNamesNoBalance() throws Exception {
+		String order = deposit(member("10"));
+		ChosePayActivity pay = choosePay(order);
+		pay.findViewById(R.id.rl_chosepay_zhifu).performClick();
+		pay.findViewById(R.id.btn_chosepay_pay).performClick();
+		popup(pay).findViewById(R.id.cb_chosePay_useBalance).performClick();
+		popup(pay).findViewById(R.id.chosePay_ok).performClick();
+		open(PayDemoActivity.class).finish();
+		pay.findViewById(R.id.btn_chosepay_pay).performClick();
+		popup(pay).findViewById(R.id.chosePay_ok).performClick();
+		PayDemoActivity alipay = open(PayDemoActivity.class);
+		assertEquals(orderInfo(order).getString("product_earnest"), alipay.getIntent().getStringExtra("payMoney"));
+		assertEquals(0L, balancePart(alipay.getIntent().getStringExtra("out_trade_no")));
+	}
+
+	@Test
+	public void balancePayAfterCancellingTheAmountDialog() throws Exception {
+		String order = deposit(member("500"));
+		ChosePayActivity pay = choosePay(order);
+		pay.findViewById(R.id.rl_chosepay_zhifu).performClick();
+		pay.findViewById(R.id.btn_chosepay_pay).performClick();
+		popup(pay).findViewById(R.id.chosePay_no).performClick();
+		balancePay(pay, "654321");
+		assertEquals(View.VISIBLE, popup(pay).findViewById(R.id.ll_imageview).getVisibility());
+		assertEquals("待付余款", orderInfo(order).getString("order_status"));
+	}
+
+	@Test
+	public void payButtonsBeforeTheOrderArrivesWait() throws Exception {
+		String order = deposit(member("0"));
+		QuerenActivity q = Robolectric.buildActivity(QuerenActivity.class,
+				new Intent().putExtra("order_id", order).putExtra("SAMPLE", "part")).create().get();
+		q.findViewById(R.id.tv_queren_buy).performClick();
+		q.findViewById(R.id.tv_app_allmoney).performClick();
+		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, q.isFinishing());
+		Ui.until(() -> text(q, R.id.tv_queren_ordersNumber).length() > 0);
+		q.findViewById(R.id.tv_queren_buy).performClick();
+		assertEquals(orderInfo(order).getString("product_earnest"), started(ChosePayActivity.class).getStringExtra("all_money"));
+	}
+
 	// ---- helpers ----
+
+	/** The balance (in cents) that the app named for this provider payment, as the server keeps it. */
+	static long balancePart(String tradeNo) throws Exception {
+		java.lang.reflect.Method get = Class.forName("shopserver.Store").getDeclaredMethod("get");
+		get.setAccessible(true);
+		Object store = get.invoke(null);
+		synchronized (store) {
+			return (Long) OrderTest.get(((java.util.Map<?, ?>) OrderTest.get(store, "pendings")).get(tradeNo), "balancePart");
+		}
+	}
 
 	/** A new member with an address, the payment password 654321 and the given balance. */
 	static String member(String balance) throws Exception {
