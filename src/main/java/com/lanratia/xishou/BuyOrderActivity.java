@@ -79,7 +79,9 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 		map.put("order_type", "1");
 		map.put("dpage", pager+"");
 		Futil.AddHashMap(map);
-		Futil.xutils("http://www.shop.example/api/order.php", map, handler, -32);
+		// Each tab's reply comes back under its own what (-32 for the first tab), so a late reply
+		// for a tab the user has left is not taken for the one shown.
+		Futil.xutils("http://www.shop.example/api/order.php", map, handler, -32-(iii-1)*10);
 	}
 	static class ViewHolder{
 		Button btn_orders_no ;
@@ -219,7 +221,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private Handler handler=new Handler(){
 		
 		public void handleMessage(Message msg) {
-			if (msg.what==-32) {
+			if (msg.what==-32-(iii-1)*10) {
 				JSONObject obj=(JSONObject) msg.obj;
 				try {
 					lv_buyorders.onRefreshComplete();
@@ -294,6 +296,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 					if (object.getString("state").equals("1")) {
 						Futil.showMessage(object.getString("return_data"));
 						list.clear();
+						adapter.notifyDataSetChanged();
 						pager=1;
 						getData();
 					}else {
@@ -516,6 +519,9 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
 		if (!list.isEmpty()) {
 			list.clear();
+			if (adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		pager=1;
 		getData();

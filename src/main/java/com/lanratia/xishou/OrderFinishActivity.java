@@ -487,7 +487,11 @@ public class OrderFinishActivity extends Activity {
 				Intent intent = new Intent(OrderFinishActivity.this,
 						HomeDetailActivity.class);
 				// This needs order details to have loaded, since list is filled only by the -36
-				// handler.
+				// handler; until then the tap only asks to wait.
+				if (list == null) {
+					Futil.showMessage("数据加载中...");
+					break;
+				}
 				intent.putExtra("PUD_ID", list.get(0).getAdvance_id());
 				intent.putExtra("CollectionORhome", "home");
 				SPUtils.putString(OrderFinishActivity.this, "ISBUY", "HOME");

@@ -115,8 +115,8 @@ public class OrdersDetailActivity extends Activity {
 						}
 
 						// This is rebuilt on every info reply. The reorder button reads its first
-						// entry, so it depends on this reply having arrived with at least one
-						// product.
+						// entry, so until this reply has arrived with at least one product it only
+						// asks to wait.
 						list = new ArrayList<ProductOrdersBean>();
 						JSONArray array = object.getJSONArray("order_product");
 						order_product_id = array.getJSONObject(0).getString("id");
@@ -258,6 +258,10 @@ public class OrdersDetailActivity extends Activity {
 					}).setNegativeButton("取消", null).show();
 					break;
 				case R.id.iv_orderdetail_chosepay://选择支付
+					if(product_total==null){
+						Futil.showMessage("数据加载中...");
+						break;
+					}
 					Intent pay = new Intent(OrdersDetailActivity.this,ChosePayActivity.class);
 					boolean all = product_total.equals(product_earnest);
 					pay.putExtra("order_id", getIntent().getStringExtra("order_id"));
@@ -294,6 +298,10 @@ public class OrdersDetailActivity extends Activity {
 						Futil.xutils("https://www.shop.example/api/order.php",map,handler,-34);
 					}else if(tv_orders_buy.getText().toString().equals("再次订购")){
 						//再次订购 点击=立即购买
+						if(list==null||list.isEmpty()){
+							Futil.showMessage("数据加载中...");
+							break;
+						}
 						Intent intent1=new Intent(OrdersDetailActivity.this,HomeDetailActivity.class);
 						intent1.putExtra("PUD_ID",list.get(0).getAdvance_id());
 						intent1.putExtra("CollectionORhome","home");

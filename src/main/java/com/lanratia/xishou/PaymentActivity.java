@@ -552,6 +552,9 @@ public class PaymentActivity extends Activity implements
 			// Cleared before the request so the response replaces the list instead of adding to
 			// it.
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		isPullUp = false;
 		getData();

@@ -50,7 +50,7 @@ public class SampleOrderActivity extends Activity implements PullToRefreshBase.O
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == -32) {
+			if (msg.what == -32-order_status*10) {
 				JSONObject obj_data = (JSONObject) msg.obj;
 				try {
 					lv_sampleorder.onRefreshComplete();
@@ -121,6 +121,7 @@ public class SampleOrderActivity extends Activity implements PullToRefreshBase.O
 					if (object.getString("state").equals("1")) {
 						Futil.showMessage(object.getString("return_data"));
 						list.clear();
+						adapter.notifyDataSetChanged();
 						pager = 1;
 						getData();
 					}else{
@@ -261,7 +262,9 @@ public class SampleOrderActivity extends Activity implements PullToRefreshBase.O
 		map.put("dpage",pager+"");
 		Log.e("TAG", "pager=== "+pager);
 		Futil.AddHashMap(map);
-		Futil.xutils("http://www.sample-shop.example/api/order.php", map, handler, -32);
+		// Each tab's reply comes back under its own what (-32 for the first tab), so a late reply
+		// for a tab the user has left is not taken for the one shown.
+		Futil.xutils("http://www.sample-shop.example/api/order.php", map, handler, -32-order_status*10);
 		
 	}
 	//在这里回更新界面的下拉事件 和 上拉事件！！
@@ -270,6 +273,9 @@ public class SampleOrderActivity extends Activity implements PullToRefreshBase.O
 			PullToRefreshBase<ListView> refreshView) {
 		if (!list.isEmpty()) {
 			list.clear();
+			if (adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
 		}pager = 1 ;
 		getData();
 		

@@ -137,6 +137,17 @@ public class OrderFinishTest {
 		Ui.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void productButtonWithoutTheOrderDoesNotCrash() throws Exception {
+		PayTest.member("0");
+		OrderFinishActivity f = Robolectric.buildActivity(OrderFinishActivity.class,
+				new Intent().putExtra("order_id", "999999")).setup().get();
+		Ui.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		f.findViewById(R.id.btn_ordersfinish_3).performClick();
+		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(f).getNextStartedActivity());
+	}
+
 	// ---- helpers ----
 
 	/** Opens the reminder dialog of the paid order, ticks the price and leaves the picker as given. */

@@ -408,6 +408,9 @@ public class OrdersTest {
 		View redrawn = rows(lv).getView(0, null, lv);
 		assertEquals("drawn as toggled", View.VISIBLE, redrawn.findViewById(R.id.ll_myPayment).getVisibility());
 		assertEquals(1, ((ListView) redrawn.findViewById(R.id.lv_payment_pro)).getAdapter().getCount());
+		p.onPullDownToRefresh(null);
+		assertNotified(lv);
+		Ui.until(() -> count(lv) == 1);
 
 		redrawn.findViewById(R.id.tv_payment_del).performClick();
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
@@ -432,6 +435,61 @@ public class OrdersTest {
 		Ui.until(() -> "订单状态为待发货，不能删除".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, count(lv));
 		assertEquals("待发货", status(paid));
+	}
+
+	/** The list view was told of every change of its rows (a layout pass throws otherwise). */
+	static void assertNotified(ListView lv) {
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	@Test
+	public void aLateReplyForATabLeftIsNotListed() throws Exception {
+		member();
+		order("submit", "1_1_白色");
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		Ui.until(() -> count(lv) == 1);
+		a.findViewById(R.id.rb_buyorders_parameter).performClick();
+		a.findViewById(R.id.rb_buyorders_recommend).performClick();
+		Ui.until(() -> a.findViewById(R.id.lv_buyorders).getVisibility() == View.VISIBLE);
+		Ui.waitFor(300);
+		assertEquals(0, count(lv));
+	}
+
+	@Test
+	public void pullDownWhileOrdersAreShownTellsTheList() throws Exception {
+		member();
+		order("submit", "1_1_白色");
+		order("submit_sample", "1_1_黑色");
+		BuyOrderActivity a = Robolectric.buildActivity(BuyOrderActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_buyorders);
+		Ui.until(() -> count(lv) == 1);
+		a.onPullDownToRefresh(null);
+		assertNotified(lv);
+		Ui.until(() -> count(lv) == 1);
+		SampleOrderActivity s = Robolectric.buildActivity(SampleOrderActivity.class).setup().get();
+		ListView sl = list(s, R.id.lv_sampleorder);
+		Ui.until(() -> count(sl) == 1);
+		s.onPullDownToRefresh(null);
+		assertNotified(sl);
+		Ui.until(() -> count(sl) == 1);
+	}
+
+	@Test
+	public void detailButtonsBeforeTheOrderArrivesWait() throws Exception {
+		member();
+		String id = order("submit", "1_1_白色");
+		OrdersDetailActivity d = Robolectric.buildActivity(OrdersDetailActivity.class, new Intent()
+				.putExtra("order_id", id).putExtra("allORpart", "part").putExtra("state", "zailaiyidan")).create().get();
+		while (shadowOf(d).getNextStartedActivity() != null)
+			;
+		d.findViewById(R.id.tv_orders_buy).performClick();
+		d.findViewById(R.id.iv_orderdetail_chosepay).performClick();
+		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		Ui.until(() -> field(d, "list") != null);
+		d.findViewById(R.id.tv_orders_buy).performClick();
+		assertEquals("1", shadowOf(d).getNextStartedActivity().getStringExtra("PUD_ID"));
 	}
 
 	@Test
