@@ -356,6 +356,56 @@ public class CartTest {
 	}
 
 	@Test
+	public void pullDownOnEachCartPageTellsTheList() throws Exception {
+		Shop.newMemberLoggedIn();
+		addAddress();
+		add("2", "1", "黑色", "1");
+		add("1", "2", "黑色", "1");
+		depositPaidOrder("1_1_黑色");
+		MainActivity a = cartTab();
+		Full_payment_Fregment full = page(a, Full_payment_Fregment.class);
+		ListView lv = rows(full, 1);
+		full.onRefresh(null);
+		OrdersTest.assertNotified(lv);
+		rows(full, 1);
+		a.findViewById(R.id.rr_deposit_payment).performClick();
+		Deposit_Fregment deposit = page(a, Deposit_Fregment.class);
+		ListView dl = rows(deposit, 1);
+		deposit.onRefresh(null);
+		OrdersTest.assertNotified(dl);
+		rows(deposit, 1);
+		a.findViewById(R.id.rr_retainage_payment).performClick();
+		Retainage_Fregment retainage = page(a, Retainage_Fregment.class);
+		ListView rl = rows(retainage, 1);
+		retainage.onPullDownToRefresh(null);
+		OrdersTest.assertNotified(rl);
+		rows(retainage, 1);
+	}
+
+	@Test
+	public void cartPagesLetGoOfTheirReceiversWithTheScreen() throws Exception {
+		Shop.newMemberLoggedIn();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class)
+				.setup();
+		c.get().findViewById(R.id.buy_layout).performClick();
+		Ui.waitFor(200);
+		c.get().findViewById(R.id.rr_deposit_payment).performClick();
+		Ui.waitFor(200);
+		Object[] mine = { field(page(c.get(), Full_payment_Fregment.class), "mMessageReceiver"),
+				field(page(c.get(), Deposit_Fregment.class), "mMessageReceiver") };
+		List<android.content.BroadcastReceiver> before = receivers();
+		assertTrue(before.contains(mine[0]) && before.contains(mine[1]));
+		c.pause().stop().destroy();
+		List<android.content.BroadcastReceiver> after = receivers();
+		assertTrue(!after.contains(mine[0]) && !after.contains(mine[1]));
+	}
+
+	private static List<android.content.BroadcastReceiver> receivers() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Deposit_Fregment.MESSAGE_RECEIVED_ACTION));
+	}
+
+	@Test
 	public void loggedOutEachCartPageLinksToLogin() throws Exception {
 		MainActivity a = cartTab();
 		int[] tabs = { R.id.rr_full_payment, R.id.rr_deposit_payment, R.id.rr_retainage_payment };

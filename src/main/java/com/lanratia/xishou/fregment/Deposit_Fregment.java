@@ -237,6 +237,9 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 		if (this.isVisible() && mHasLoadedOnce) {
 			if (!list.isEmpty()) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			pager = 1;
 			getData();
@@ -532,6 +535,9 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 		if(requestCode==68){
 			if (!list.isEmpty()) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			getData();
 		}
@@ -546,6 +552,9 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!list.isEmpty()) {
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		getData();
 	}
@@ -560,6 +569,15 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 		getActivity().registerReceiver(mMessageReceiver, filter);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Registered once per fragment instance (with the cached view), so released when it goes.
+		if (mMessageReceiver != null) {
+			getActivity().unregisterReceiver(mMessageReceiver);
+		}
+	}
+
 	public class MessageReceiver extends BroadcastReceiver {
 
 		@Override
@@ -567,6 +585,9 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 				if (!list.isEmpty()) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				System.out.println("广播执行了============");
 				getData();

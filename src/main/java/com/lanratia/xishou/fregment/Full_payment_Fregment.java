@@ -266,6 +266,9 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 			if (mHasLoadedOnce) {
 				if (!list.isEmpty()) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				getData();
 				mHasLoadedOnce = true;
@@ -381,6 +384,9 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 			tv_totalprice.setText("￥0.0");
 			if (!list.isEmpty()) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			getData();
 		}
@@ -517,6 +523,9 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!list.isEmpty()) {
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		getData();
 	}
@@ -771,6 +780,15 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 		getActivity().registerReceiver(mMessageReceiver, filter);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Registered once per fragment instance (with the cached view), so released when it goes.
+		if (mMessageReceiver != null) {
+			getActivity().unregisterReceiver(mMessageReceiver);
+		}
+	}
+
 	public class MessageReceiver extends BroadcastReceiver {
 
 		@Override
@@ -780,6 +798,9 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 				if (!list.isEmpty()) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				System.out.println("广播执行了============");
 				getData();

@@ -204,6 +204,9 @@ public class Retainage_Fregment extends Fragment implements View.OnClickListener
         if (this.isVisible() && mHasLoadedOnce) {
             if (!list.isEmpty()) {
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             pager = 1;
             getData();
@@ -479,9 +482,9 @@ public class Retainage_Fregment extends Fragment implements View.OnClickListener
                     holder.tv_startORend.setVisibility(View.VISIBLE);
                     holder.chronometer1.setVisibility(View.VISIBLE);
                     long hour2 = s / 3600;
-                    // Above 24 hours the remainder is split into days and hours; for example s =
+                    // From 24 hours on the remainder is split into days and hours; for example s =
                     // 93784 gives hour2 = 26, so the label reads "1天2:".
-                    if (hour2 > 24) {
+                    if (hour2 >= 24) {
                         int day1 = (int) (hour2 / 24);
                         day = day1 + "";
                         int hh = (int) (hour2 % 24);
@@ -543,6 +546,9 @@ public class Retainage_Fregment extends Fragment implements View.OnClickListener
         // the list.
         if (!list.isEmpty()) {
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         pager = 1;
         getData();
