@@ -465,6 +465,8 @@ public class OrderFinishActivity extends Activity {
 				// 支付尾款
 				if(SPUtils.getString(OrderFinishActivity.this, "allORpartORpoop").equals("all")||SPUtils.getString(OrderFinishActivity.this, "allORpartORpoop").equals("poop")){
 					Futil.showMessage("没有尾款要支付");
+				}else if (list == null) {
+					Futil.showMessage("数据加载中...");
 				}else{
 					Intent intent = new Intent(OrderFinishActivity.this,
 							PoopPayActivity.class);

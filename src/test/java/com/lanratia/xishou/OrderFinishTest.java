@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.lanratia.xishou.receiver.AlarmReceiver;
+import com.lanratia.xishou.utils.SPUtils;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -140,10 +141,12 @@ public class OrderFinishTest {
 	@Test
 	public void productButtonWithoutTheOrderDoesNotCrash() throws Exception {
 		PayTest.member("0");
+		SPUtils.putString(RuntimeEnvironment.getApplication(), "allORpartORpoop", "part");
 		OrderFinishActivity f = Robolectric.buildActivity(OrderFinishActivity.class,
 				new Intent().putExtra("order_id", "999999")).setup().get();
 		Ui.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 		f.findViewById(R.id.btn_ordersfinish_3).performClick();
+		f.findViewById(R.id.btn_ordersfinish_2).performClick();
 		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(f).getNextStartedActivity());
 	}
