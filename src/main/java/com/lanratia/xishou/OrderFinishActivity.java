@@ -465,6 +465,8 @@ public class OrderFinishActivity extends Activity {
 				// 支付尾款
 				if(SPUtils.getString(OrderFinishActivity.this, "allORpartORpoop").equals("all")||SPUtils.getString(OrderFinishActivity.this, "allORpartORpoop").equals("poop")){
 					Futil.showMessage("没有尾款要支付");
+				}else if (list == null) {
+					Futil.showMessage("数据加载中...");
 				}else{
 					Intent intent = new Intent(OrderFinishActivity.this,
 							PoopPayActivity.class);
@@ -487,7 +489,11 @@ public class OrderFinishActivity extends Activity {
 				Intent intent = new Intent(OrderFinishActivity.this,
 						HomeDetailActivity.class);
 				// This needs order details to have loaded, since list is filled only by the -36
-				// handler.
+				// handler; until then the tap only asks to wait.
+				if (list == null) {
+					Futil.showMessage("数据加载中...");
+					break;
+				}
 				intent.putExtra("PUD_ID", list.get(0).getAdvance_id());
 				intent.putExtra("CollectionORhome", "home");
 				SPUtils.putString(OrderFinishActivity.this, "ISBUY", "HOME");
