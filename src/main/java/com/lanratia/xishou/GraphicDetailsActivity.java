@@ -332,6 +332,7 @@ public class GraphicDetailsActivity extends Activity {
 						.findViewById(R.id.wb_graphic);
 				wb_graphic.loadUrl(getIntent().getStringExtra("standard_url"));
 
+				fl_graphic_pager.removeAllViews();
 				fl_graphic_pager.addView(pager_graphic_details);
 				break;
 			case R.id.ll_title_tuwen:
@@ -351,6 +352,7 @@ public class GraphicDetailsActivity extends Activity {
 				wb_graphic.loadUrl(getIntent().getStringExtra("info_url"));
 				sc_graphic_detail = (ScrollView) pager_graphic_details2
 						.findViewById(R.id.sc_graphic_detail);
+				fl_graphic_pager.removeAllViews();
 				fl_graphic_pager.addView(pager_graphic_details2);
 				break;
 			case R.id.ll_title_tuijian:
@@ -367,9 +369,11 @@ public class GraphicDetailsActivity extends Activity {
 				gv_graphic_recommend = (PullToRefreshGridView) pager_recommend
 						.findViewById(R.id.gv_graphic_recommend);
 
+				pager = 1;
 				getRecommendData();
 				gv_graphic_recommend.setMode(Mode.BOTH);
 				gv_graphic_recommend.setOnRefreshListener(this);
+				fl_graphic_pager.removeAllViews();
 				fl_graphic_pager.addView(pager_recommend);
 				break;
 
@@ -390,6 +394,9 @@ public class GraphicDetailsActivity extends Activity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			list = new ArrayList<RecommendBean>();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pager = 1;
 			getRecommendData();
 		}
@@ -558,7 +565,9 @@ public class GraphicDetailsActivity extends Activity {
 
 							page_total = Integer.parseInt(page_total1);
 							JSONArray array = jsonJob.getJSONArray("list");
-							list = new ArrayList<RecommendBean>();
+							if (pager == 1) {
+								list = new ArrayList<RecommendBean>();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								RecommendBean bean = new RecommendBean();
 								bean.setId(array.getJSONObject(i).getString(
@@ -668,6 +677,7 @@ public class GraphicDetailsActivity extends Activity {
 	private void addBuy() {
 		// 支持多种规格
 		String adcount = "";
+		adStyle = "";
 		if (SPUtils.getString(getApplication(), "ISBUY").equals("BUY")) {
 			map = new HashMap<String, String>();
 			map.put("type", "cart_update");
@@ -684,7 +694,7 @@ public class GraphicDetailsActivity extends Activity {
 			if (allCount < parseInt) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
-				if (listStyle.size() != 0) {
+				if (mapcheck.containsValue(true)) {
 					for (int i = 0; i < listCount.size(); i++) {
 						if (listCount.get(i).get(i) != 0) {
 							adStyle = adStyle + "|" + listStyle.get(i).get(i);
@@ -717,7 +727,7 @@ public class GraphicDetailsActivity extends Activity {
 			if (allCount < parseInt) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
-				if (listStyle.size() != 0) {
+				if (mapcheck.containsValue(true)) {
 					for (int i = 0; i < listCount.size(); i++) {
 						if (listCount.get(i).get(i) != 0) {
 							adStyle = adStyle + "|" + listStyle.get(i).get(i);
@@ -910,11 +920,12 @@ public class GraphicDetailsActivity extends Activity {
 		if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
 			map = new HashMap<String, String>();
 			map.put("type", "order_before");
+			adStyle = "";
 			int parseInt = Integer.parseInt(min_num);
 			if (allCount < parseInt) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
-				if (listStyle.size() != 0) {
+				if (mapcheck.containsValue(true)) {
 					for (int i = 0; i < listCount.size(); i++) {
 						if (listCount.get(i).get(i) != 0) {
 							adStyle = adStyle + "|" + id + "_"
@@ -1031,7 +1042,7 @@ public class GraphicDetailsActivity extends Activity {
 										@Override
 										public void onClick(
 												DialogInterface arg0, int arg1) {
-											if (!et_addCount.getText().toString().equals("0")) {
+											if (!et_addCount.getText().toString().matches("0*")) {
 												mapCount.put(
 														position,
 														Integer.parseInt(et_addCount
@@ -1054,6 +1065,10 @@ public class GraphicDetailsActivity extends Activity {
 														mapStyle);
 												holder.tv_pw_color1.setBackgroundResource(R.drawable.shape_btn_bg_red);
 											} else {
+												mapCount.put(position, 0);
+												mapStyle.put(position, "_");
+												mapcheck.put(position, false);
+												holder.et_shuliang_count.setText("0");
 												holder.tv_pw_color1.setBackgroundResource(R.drawable.shape_btn_bg_color);
 											}
 											handler1.sendEmptyMessage(3);

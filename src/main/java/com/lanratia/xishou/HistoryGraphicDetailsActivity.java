@@ -127,8 +127,7 @@ public class HistoryGraphicDetailsActivity extends Activity {
 		ll_bg_tuijian_1.setVisibility(View.INVISIBLE);
 		ll_bg_tuwen_1.setVisibility(View.VISIBLE);
 		wb_graphic.loadUrl(getIntent().getStringExtra("info_url"));
-		// Each tab click adds a new page to this FrameLayout without removing the earlier ones;
-		// the last one added draws on top.
+		// Each tab click replaces the page in this FrameLayout.
 		fl_graphic_pager_1.addView(view);
 	}
 
@@ -183,6 +182,7 @@ public class HistoryGraphicDetailsActivity extends Activity {
 								R.layout.pager_graphic_details, null);
 				wb_graphic = (WebView) view1.findViewById(R.id.wb_graphic);
 				wb_graphic.loadUrl(getIntent().getStringExtra("standard_url"));
+				fl_graphic_pager_1.removeAllViews();
 				fl_graphic_pager_1.addView(view1);
 				break;
 			case R.id.ll_title_tuwen_1:// 图文详情
@@ -197,6 +197,7 @@ public class HistoryGraphicDetailsActivity extends Activity {
 								R.layout.pager_graphic_details, null);
 				wb_graphic = (WebView) view.findViewById(R.id.wb_graphic);
 				wb_graphic.loadUrl(getIntent().getStringExtra("info_url"));
+				fl_graphic_pager_1.removeAllViews();
 				fl_graphic_pager_1.addView(view);
 				break;
 			case R.id.ll_title_tuijian_1:// 相关推荐
@@ -213,11 +214,12 @@ public class HistoryGraphicDetailsActivity extends Activity {
 				// reply calls onRefreshComplete on it.
 				gv_graphic_recommend = (PullToRefreshGridView) view2
 						.findViewById(R.id.gv_graphic_recommend);
-				// The request uses the current pager, which keeps its value from earlier pulls
-				// when this tab is opened again.
+				// A fresh grid starts again at the first page.
+				pager = 1;
 				getRecommendData();
 				gv_graphic_recommend.setMode(PullToRefreshBase.Mode.BOTH);// 两种刷新模式
 				gv_graphic_recommend.setOnRefreshListener(this);
+				fl_graphic_pager_1.removeAllViews();
 				fl_graphic_pager_1.addView(view2);
 				break;
 			case R.id.iv_graphic_buy_1:
@@ -261,14 +263,13 @@ public class HistoryGraphicDetailsActivity extends Activity {
 
 								@Override
 								public void onClick(View v) {
-									// parseInt throws NumberFormatException if the field is empty
-									// or not a whole number. The count never goes below 0: "1"
-									// becomes 0 and "0" stays 0.
+									// An empty field counts as 0; the field takes digits only.
+									// The count never goes below 0: "1" becomes 0 and "0" stays 0.
 									String string = et_shuliang_count.getText()
 											.toString();
 									// nowCount is re-read from the text on each click, so digits
 									// typed by hand are the starting point.
-									nowCount = Integer.parseInt(string);
+									nowCount = string.equals("") ? 0 : Integer.parseInt(string);
 									nowCount--;
 									if (nowCount < 0) {
 										nowCount = 0;
@@ -282,7 +283,7 @@ public class HistoryGraphicDetailsActivity extends Activity {
 						public void onClick(View v) {
 							String string = et_shuliang_count.getText()
 									.toString();
-							nowCount = Integer.parseInt(string);
+							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
 							// There is no upper bound: at Integer.MAX_VALUE the increment wraps to
 							// Integer.MIN_VALUE.
 							nowCount++;
@@ -338,8 +339,11 @@ public class HistoryGraphicDetailsActivity extends Activity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-			// This empty list is overwritten by the reply, which builds its own list.
+			// The grid is told its list is empty until the reply fills it again.
 			list = new ArrayList<RecommendBean>();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pager = 1;
 			getRecommendData();
 		}
@@ -578,9 +582,10 @@ public class HistoryGraphicDetailsActivity extends Activity {
 							String total = object2.getString("page_total");
 							page_total = Integer.parseInt(total);
 							JSONArray array = object.getJSONArray("list");
-							// Each reply replaces the list, so the grid shows only the page just
-							// loaded, not the pages before it.
-							list = new ArrayList<RecommendBean>();
+							// The first page starts the list; later pages are appended to it.
+							if (pager == 1) {
+								list = new ArrayList<RecommendBean>();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								RecommendBean item = new RecommendBean();
 								item.setId(array.getJSONObject(i).getString("id"));

@@ -290,7 +290,9 @@ public class NextPicDetailActivity extends Activity {
 									.getString("page_total");
 							page_total = Integer.parseInt(page_total2);
 							JSONArray array = return_data.getJSONArray("list");
-							list = new ArrayList<RecommendBean>();
+							if (pager == 1) {
+								list = new ArrayList<RecommendBean>();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								RecommendBean bean = new RecommendBean();
 								String id = array.getJSONObject(i).getString(
@@ -432,6 +434,7 @@ public class NextPicDetailActivity extends Activity {
 						.findViewById(R.id.sc_graphic_detail);
 				wb_graphic = (WebView) view1.findViewById(R.id.wb_graphic);
 				wb_graphic.loadUrl(getIntent().getStringExtra("standard_url"));
+				fl_graphic_pager_1.removeAllViews();
 				fl_graphic_pager_1.addView(view1);
 				break;
 			}
@@ -450,6 +453,7 @@ public class NextPicDetailActivity extends Activity {
 						.findViewById(R.id.sc_graphic_detail);
 				wb_graphic = (WebView) view.findViewById(R.id.wb_graphic);
 				wb_graphic.loadUrl(getIntent().getStringExtra("info_url"));
+				fl_graphic_pager_1.removeAllViews();
 				fl_graphic_pager_1.addView(view);
 
 				break;
@@ -465,9 +469,11 @@ public class NextPicDetailActivity extends Activity {
 						R.layout.pager_graphic_recommend, null);
 				gv_graphic_recommend = (PullToRefreshGridView) view2
 						.findViewById(R.id.gv_graphic_recommend);
+				pager = 1;
 				getRecommendData();
 				gv_graphic_recommend.setMode(PullToRefreshBase.Mode.BOTH);
 				gv_graphic_recommend.setOnRefreshListener(this);
+				fl_graphic_pager_1.removeAllViews();
 				fl_graphic_pager_1.addView(view2);
 
 				break;
@@ -503,7 +509,7 @@ public class NextPicDetailActivity extends Activity {
 							public void onClick(View v) {
 								String nowCountString = et_shuliang_count
 										.getText().toString();
-								nowCount = Integer
+								nowCount = nowCountString.equals("") ? 0 : Integer
 										.parseInt(nowCountString);
 								nowCount = nowCount + 1;
 								et_shuliang_count.setText(nowCount + "");
@@ -516,7 +522,7 @@ public class NextPicDetailActivity extends Activity {
 									public void onClick(View v) {
 										String nowCountString = et_shuliang_count
 												.getText().toString();
-										nowCount = Integer
+										nowCount = nowCountString.equals("") ? 0 : Integer
 												.parseInt(nowCountString);
 										nowCount = nowCount - 1;
 										if (nowCount < 0) {
@@ -607,6 +613,9 @@ public class NextPicDetailActivity extends Activity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			list = new ArrayList<RecommendBean>();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pager = 1;
 			getRecommendData();
 		}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,19 +131,56 @@ public class CartTest {
 		return Robolectric.buildActivity(GraphicDetailsActivity.class, next).setup().get();
 	}
 
+	/** Taps a spec's count and confirms the number typed into the dialog it opens. */
+	private static void typeCount(ListView specs, int position, String count) {
+		row(specs, position).findViewById(R.id.et_shuliang_count).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.et_addCount)).setText(count);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void ok(Activity a) throws Exception {
+		((PopupWindow) field(a, "pw")).getContentView().findViewById(R.id.btn_set_ok).performClick();
+	}
+
 	@Test
 	public void addFromGraphicPageLandsInDepositCart() throws Exception {
 		Shop.newMemberLoggedIn();
 		GraphicDetailsActivity g = graphic(detail("4"));
 		ListView specs = popup(g, R.id.tv_home_buy);
 		plus(specs, 1, 2);
-		((PopupWindow) field(g, "pw")).getContentView().findViewById(R.id.btn_set_ok).performClick();
+		typeCount(specs, 0, "3");
+		typeCount(specs, 0, "0");
+		assertEquals("2", text(((PopupWindow) field(g, "pw")).getContentView(), R.id.tv_set_detail_count));
+		typeCount(specs, 0, "");
+		ok(g);
 		Ui.until(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, cart(1).length());
 		JSONObject row = cart(2).getJSONObject(0);
 		assertEquals("4", row.getString("advance_id"));
 		assertEquals("[\"除醛款\"]", row.getJSONArray("product_standard").toString());
 		assertEquals("[\"2\"]", row.getJSONArray("product_num").toString());
+	}
+
+	@Test
+	public void preorderFromGraphicPageSendsOnlyTheSpecsNowChosen() throws Exception {
+		Shop.newMemberLoggedIn();
+		GraphicDetailsActivity g = graphic(detail("3"));
+		plus(popup(g, R.id.tv_home_buy), 0, 2);
+		ok(g);
+		Ui.until(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		// the pre-order's total carries the 2 just added while every spec starts at 0
+		ListView specs = popup(g, R.id.tv_home_yuyue);
+		ok(g);
+		assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+		plus(specs, 1, 1);
+		ok(g);
+		Ui.until(() -> "大容量移动电源最少购买2件".equals(ShadowToast.getTextOfLatestToast()));
+		plus(popup(g, R.id.tv_home_yuyue), 1, 2);
+		ok(g);
+		Ui.until(() -> shadowOf(g).peekNextStartedActivity() != null);
+		assertEquals("3_2_30000毫安", started(g, AppointmentActivity.class).getStringExtra("standard_yuyue"));
 	}
 
 	@Test

@@ -72,13 +72,16 @@ public class GraphicDetailsActivityTest {
 		return l;
 	}
 
-	private static void pullUp(Activity a, int frameId) throws Exception {
+	private static void pull(Activity a, int frameId, boolean up) throws Exception {
 		PullToRefreshGridView g = (PullToRefreshGridView) top(a, frameId, R.id.gv_graphic_recommend);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		PullToRefreshBase.OnRefreshListener2<GridView> l = (PullToRefreshBase.OnRefreshListener2<GridView>) f.get(g);
-		l.onPullUpToRefresh(g);
+		if (up)
+			l.onPullUpToRefresh(g);
+		else
+			l.onPullDownToRefresh(g);
 	}
 
 	/** Info page, spec page, the recommended grid paged to its end, and a recommended item opened. */
@@ -88,28 +91,51 @@ public class GraphicDetailsActivityTest {
 		a.findViewById(specTab).performClick();
 		assertTrue(page(a, frame).contains("规格参数"));
 		a.findViewById(recommendTab).performClick();
-		List<String> first = recommended(id, 1), second = recommended(id, 2);
+		assertEquals(1, ((FrameLayout) a.findViewById(frame)).getChildCount());
+		List<String> first = recommended(id, 1), both = new ArrayList<>(first);
+		both.addAll(recommended(id, 2));
 		Ui.until(() -> grid(a, frame).equals(first));
-		pullUp(a, frame);
-		Ui.until(() -> grid(a, frame).equals(second));
+		pull(a, frame, true);
+		Ui.until(() -> grid(a, frame).equals(both));
 		ShadowToast.reset();
-		pullUp(a, frame);
+		pull(a, frame, true);
 		Ui.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(second, grid(a, frame));
-		// back on the tab later: the page it was on, not an empty grid
+		assertEquals(both, grid(a, frame));
+		// a pull-down, and a scroll before its reply is in
+		pull(a, frame, false);
+		((PullToRefreshGridView) top(a, frame, R.id.gv_graphic_recommend)).getRefreshableView().scrollListBy(600);
+		Ui.until(() -> grid(a, frame).equals(first));
+		// back on the tab later: the first page again
+		pull(a, frame, true);
+		Ui.until(() -> grid(a, frame).equals(both));
 		a.findViewById(specTab).performClick();
 		a.findViewById(recommendTab).performClick();
-		Ui.until(() -> grid(a, frame).equals(second));
+		Ui.until(() -> grid(a, frame).equals(first));
 		PullToRefreshGridView g = (PullToRefreshGridView) top(a, frame, R.id.gv_graphic_recommend);
 		g.getRefreshableView().performItemClick(null, 1, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(HomeDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(second.get(1), next.getStringExtra("PUD_ID"));
+		assertEquals(first.get(1), next.getStringExtra("PUD_ID"));
 		assertTrue(a.isFinishing());
+	}
+
+	/** The want-to-buy dialog: minus and plus on a cleared quantity field count from 0. */
+	private static void clearedCount(Activity a, int button) {
+		a.findViewById(button).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.EditText et = (android.widget.EditText) d.findViewById(R.id.et_shuliang_count);
+		et.setText("");
+		d.findViewById(R.id.tv_shuliang_reduce).performClick();
+		assertEquals("0", et.getText().toString());
+		et.setText("");
+		d.findViewById(R.id.tv_shuliang_add).performClick();
+		assertEquals("1", et.getText().toString());
+		d.dismiss();
 	}
 
 	@Test
 	public void eachDetailLeadsToItsInfoSpecAndRecommendedPages() throws Exception {
+		Shop.newMemberLoggedIn();
 		Activity home = HomeDetailActivityTest.open("1");
 		Intent i = dragToBottom(home, R.id.sc_homedetail);
 		checkPages(Robolectric.buildActivity(GraphicDetailsActivity.class, i).setup().get(), "1", "智能手环 心率版",
@@ -120,15 +146,17 @@ public class GraphicDetailsActivityTest {
 		Activity ended = Robolectric.buildActivity(DetailActivity.class, d).setup().get();
 		Ui.until(() -> ((android.widget.TextView) ended.findViewById(R.id.tv_history_name)).length() > 0);
 		i = dragToBottom(ended, R.id.sc_history);
-		checkPages(Robolectric.buildActivity(HistoryGraphicDetailsActivity.class, i).setup().get(), "11", "机械键盘",
-				R.id.fl_graphic_pager_1, R.id.ll_title_canshu_1, R.id.ll_title_tuijian_1);
+		Activity history = Robolectric.buildActivity(HistoryGraphicDetailsActivity.class, i).setup().get();
+		clearedCount(history, R.id.tv_home1_buy);
+		checkPages(history, "11", "机械键盘", R.id.fl_graphic_pager_1, R.id.ll_title_canshu_1, R.id.ll_title_tuijian_1);
 
 		Intent n = new Intent(RuntimeEnvironment.getApplication(), NextDetailActivity.class).putExtra("PUD_ID", "8")
 				.putExtra("refresh_time", "15");
 		Activity upcoming = Robolectric.buildActivity(NextDetailActivity.class, n).setup().get();
 		Ui.until(() -> ((android.widget.TextView) upcoming.findViewById(R.id.tv_nextDetail_name)).length() > 0);
 		i = dragToBottom(upcoming, R.id.sc_next);
-		checkPages(Robolectric.buildActivity(NextPicDetailActivity.class, i).setup().get(), "8", "扫地机器人",
-				R.id.fl_graphic_pager_1, R.id.ll_title_canshu_1, R.id.ll_title_tuijian_1);
+		Activity pic = Robolectric.buildActivity(NextPicDetailActivity.class, i).setup().get();
+		clearedCount(pic, R.id.tv_next_buymore21);
+		checkPages(pic, "8", "扫地机器人", R.id.fl_graphic_pager_1, R.id.ll_title_canshu_1, R.id.ll_title_tuijian_1);
 	}
 }
