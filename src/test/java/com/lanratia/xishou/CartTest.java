@@ -178,6 +178,8 @@ public class CartTest {
 		ok(g);
 		Ui.until(() -> "大容量移动电源最少购买2件".equals(ShadowToast.getTextOfLatestToast()));
 		plus(popup(g, R.id.tv_home_yuyue), 1, 2);
+		while (shadowOf(g).getNextStartedActivity() != null)
+			;
 		ok(g);
 		Ui.until(() -> shadowOf(g).peekNextStartedActivity() != null);
 		assertEquals("3_2_30000毫安", started(g, AppointmentActivity.class).getStringExtra("standard_yuyue"));
