@@ -90,6 +90,7 @@ public class GraphicDetailsActivityTest {
 		assertTrue(page(a, frame).contains("<h3>" + name + "</h3>"));
 		a.findViewById(specTab).performClick();
 		assertTrue(page(a, frame).contains("规格参数"));
+		assertEquals(1, ((FrameLayout) a.findViewById(frame)).getChildCount());
 		a.findViewById(recommendTab).performClick();
 		assertEquals(1, ((FrameLayout) a.findViewById(frame)).getChildCount());
 		List<String> first = recommended(id, 1), both = new ArrayList<>(first);
