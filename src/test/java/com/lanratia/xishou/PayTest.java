@@ -57,11 +57,7 @@ public class PayTest {
 	@Test
 	public void alipayWithBalanceStaysUnpaidUntilTheProviderReports() throws Exception {
 		String order = deposit(member("10"));
-		ChosePayActivity pay = choosePay(order);
-		pay.findViewById(R.id.rl_chosepay_zhifu).performClick();
-		pay.findViewById(R.id.btn_chosepay_pay).performClick();
-		popup(pay).findViewById(R.id.cb_chosePay_useBalance).performClick();
-		popup(pay).findViewById(R.id.chosePay_ok).performClick();
+		ChosePayActivity pay = alipayWithBalance(order);
 		PayDemoActivity alipay = open(PayDemoActivity.class);
 		BigDecimal rest = new BigDecimal(orderInfo(order).getString("product_earnest")).subtract(BigDecimal.TEN);
 		assertEquals(0, rest.compareTo(new BigDecimal(alipay.getIntent().getStringExtra("payMoney"))));
@@ -87,11 +83,7 @@ public class PayTest {
 	@Test
 	public void retryWithoutBalanceNamesNoBalance() throws Exception {
 		String order = deposit(member("10"));
-		ChosePayActivity pay = choosePay(order);
-		pay.findViewById(R.id.rl_chosepay_zhifu).performClick();
-		pay.findViewById(R.id.btn_chosepay_pay).performClick();
-		popup(pay).findViewById(R.id.cb_chosePay_useBalance).performClick();
-		popup(pay).findViewById(R.id.chosePay_ok).performClick();
+		ChosePayActivity pay = alipayWithBalance(order);
 		open(PayDemoActivity.class).finish();
 		pay.findViewById(R.id.btn_chosepay_pay).performClick();
 		popup(pay).findViewById(R.id.chosePay_ok).performClick();
@@ -127,6 +119,16 @@ public class PayTest {
 	}
 
 	// ---- helpers ----
+
+	/** Chooses Alipay with the balance ticked and confirms; returns the pay screen. */
+	private static ChosePayActivity alipayWithBalance(String order) throws Exception {
+		ChosePayActivity pay = choosePay(order);
+		pay.findViewById(R.id.rl_chosepay_zhifu).performClick();
+		pay.findViewById(R.id.btn_chosepay_pay).performClick();
+		popup(pay).findViewById(R.id.cb_chosePay_useBalance).performClick();
+		popup(pay).findViewById(R.id.chosePay_ok).performClick();
+		return pay;
+	}
 
 	/** The balance (in cents) that the app named for this provider payment, as the server keeps it. */
 	static long balancePart(String tradeNo) throws Exception {
