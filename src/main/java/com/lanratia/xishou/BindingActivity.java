@@ -72,14 +72,14 @@ public class BindingActivity extends Activity {
 					map.put("phone",et_bangding_phone.getText().toString().trim());
 					map.put("code", et_bangding_yanzhengma.getText().toString().trim());
 					Futil.AddHashMap(map);
-					Futil.xutils("http://www.shop.example/api/member_info.php", map, handler, -70);
+					Futil.xutils("https://www.shop.example/api/member_info.php", map, handler, -70);
 				}else {
 					HashMap<String, String> map = new HashMap<String,String>();
 					map.put("type", "cancel_banding");
 					map.put("phone",et_bangding_phone.getText().toString().trim());
 					map.put("code", et_bangding_yanzhengma.getText().toString().trim());
 					Futil.AddHashMap(map);
-					Futil.xutils("http://www.shop.example/api/member_info.php", map, handler, -72);
+					Futil.xutils("https://www.shop.example/api/member_info.php", map, handler, -72);
 				}
 				break;
 			case R.id.btn_bangding_gain_time:
@@ -89,13 +89,13 @@ public class BindingActivity extends Activity {
 					map.put("type", "banding");
 					map.put("account",et_bangding_phone.getText().toString().trim());
 					Futil.AddHashMap(map);
-					Futil.xutils("http://www.shop.example/api/gain_code.php", map, handler, -69);
+					Futil.xutils("https://www.shop.example/api/gain_code.php", map, handler, -69);
 				}else {
 					HashMap<String, String> map = new HashMap<String,String>();
 					map.put("type", "cancel_banding");
 					map.put("account",et_bangding_phone.getText().toString().trim());
 					Futil.AddHashMap(map);
-					Futil.xutils("http://www.shop.example/api/gain_code.php", map, handler, -71);
+					Futil.xutils("https://www.shop.example/api/gain_code.php", map, handler, -71);
 				}
 				break;
 			case R.id.iv_coustem_back:

@@ -528,6 +528,7 @@ public class GraphicDetailsActivity extends Activity {
 				try {
 					if (obj.getString("state").equals("1")) {
 						list_num = new ArrayList<String>();
+						list_standard = new ArrayList<String>();
 						allCount = 0;
 						allCount1 = 0;
 						adStyle = "";
@@ -538,6 +539,7 @@ public class GraphicDetailsActivity extends Activity {
 							allCount1 = allCount1
 									+ listCount.get(i).get(i);
 							list_num.add(i, count + "");
+							list_standard.add(i, listStyle.get(i).get(i));
 						}
 
 						Futil.showMessage(obj.getString("return_data"));

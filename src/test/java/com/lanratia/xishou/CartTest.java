@@ -224,6 +224,24 @@ public class CartTest {
 	}
 
 	@Test
+	public void graphicPageOnACartRowOfTheSecondSpecKeepsItsCountAfterAnUpdate() throws Exception {
+		Shop.newMemberLoggedIn();
+		HomeDetailActivity d = detail("6");
+		plus(popup(d, R.id.tv_home_buy), 1, 1);
+		ok(d);
+		Ui.until(() -> "1".equals(((TextView) d.findViewById(R.id.tv_home_count)).getText().toString()));
+		GraphicDetailsActivity g = graphic(d);
+		plus(popup(g, R.id.tv_home_buy), 1, 1);
+		ok(g);
+		Ui.until(() -> "购物车已更新".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		assertEquals("2", text(row(popup(g, R.id.tv_home_buy), 1), R.id.et_shuliang_count));
+		ok(g);
+		Ui.until(() -> "购物车已更新".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"2\"]", cart(1).getJSONObject(0).getJSONArray("product_num").toString());
+	}
+
+	@Test
 	public void tooFewOrNoSpecsSendNothing() throws Exception {
 		Shop.newMemberLoggedIn();
 		HomeDetailActivity d = detail("3");

@@ -273,6 +273,8 @@ public class PersonolTest {
 		b.findViewById(R.id.btn_bangding_tijiao).performClick();
 		Ui.until(b::isFinishing);
 		assertEquals(done, ShadowToast.getTextOfLatestToast());
+		assertEquals("https", ShopServer.scheme("/api/gain_code.php", type));
+		assertEquals("https", ShopServer.scheme("/api/member_info.php", type));
 		shadowOf(p).receiveResult(open.intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
 	}
 }
