@@ -204,5 +204,6 @@ public class DetailActivityTest {
 		assertNull(GraphicDetailsActivityTest.dragToBottom(n, R.id.sc_next));
 		n.findViewById(R.id.tv_next_buymore).performClick();
 		assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+		n.finish();
 	}
 }

@@ -177,6 +177,8 @@ public class HomeDetailActivityTest {
 		Ui.until(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(GraphicDetailsActivityTest.dragToBottom(a, R.id.sc_homedetail));
 		assertEquals("请等待数据加载完毕", ShadowToast.getTextOfLatestToast());
+		// finishing stops its ticker, which would ask for the missing product again in later tests
+		a.finish();
 	}
 
 	@Test
