@@ -10,7 +10,7 @@ public interface GetStringListener {
     /**
      * Receives the raw response body text, unparsed.
      */
-    public void onSuccessed(String jsonObject);
+    public void onSuccessed(String result);
 
     public void onFailed(HttpException error, String msg);
 }
