@@ -38,7 +38,7 @@ public class SingleInstanceUtils {
         if (bitmapUtils == null) {
             // Last argument: 80 * 1024 * 1024 = 83,886,080 bytes of disk cache.
             bitmapUtils = new BitmapUtils(ApplicationHome.getContext(),
-                    AddressCommand.IMAGE_DIR, 0, (int) (80 * 1024 * 1024));
+                    AddressCommand.IMAGE_DIR, 0, 80 * 1024 * 1024);
             bitmapUtils.configDefaultReadTimeout(4000);
             bitmapUtils.configDiskCacheEnabled(true);
             // 1000 * 60 * 60 * 24 * 30 * 12 = 31,104,000,000 ms, about 360 days. The L keeps the
