@@ -117,10 +117,10 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 		handler.removeCallbacksAndMessages(null);// 该方法就是移除handler以前的消息
 		// 从网络中获取数据
 		Futil.xutils("http://www.shop.example/api/advance.php", map, handler, -28);
-		// Message 1 is SHUAXIN. It arrives 15000 ms after every request and reloads only while
+		// SHUAXIN arrives 15000 ms after every request and reloads only while
 		// pager is 1. Once the user pages past the first page, the timer fires, does nothing and
 		// is not rescheduled, which ends the automatic refresh loop.
-		handler.sendEmptyMessageDelayed(1, 15000);// 15秒之后
+		handler.sendEmptyMessageDelayed(SHUAXIN, 15000);// 15秒之后
 	}
 
 	
@@ -147,8 +147,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 						pager--;
 						Futil.showMessage("已经是最后一页了");
 					}else {
-						String data = obj.getString("state");
-						if (data.equals("1")) {
+						if (obj.getString("state").equals("1")) {
 							// json解析
 							if (isfirst && !list.isEmpty()) {
 								list.clear();
