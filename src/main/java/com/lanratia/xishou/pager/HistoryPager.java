@@ -401,10 +401,10 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
 			String str = formatter.format(curDate);    
 			try {
-				Date date = formatter.parse(str);
-				Date parse = formatter.parse(list.get(position).getEnd_time());
-				long payT = formatter.parse(list.get(position).getPay_time()).getTime() - date.getTime();//付款剩余时间
-				long l = parse.getTime() - date.getTime();//距结束剩余时间
+				Date now = formatter.parse(str);
+				Date end = formatter.parse(list.get(position).getEnd_time());
+				long payT = formatter.parse(list.get(position).getPay_time()).getTime() - now.getTime();//付款剩余时间
+				long l = end.getTime() - now.getTime();//距结束剩余时间
 				long pay = payT/1000;
 				long zong = l/1000;
 				// A zero or negative difference means the payment deadline has passed, so the hour
@@ -435,13 +435,13 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			}
 			//进度条的
 			String str2 = list.get(position).getTotal();
-			final int parseInt = Integer.parseInt(str2);
+			final int totalCount = Integer.parseInt(str2);
 			// The bar runs from 0 to total. Its two end labels show 0 and total, and progress is
 			// the current sales count. For example, 30 sold of 120 fills a quarter of the bar.
-			holder.pb_home_yugoushuliang.setMax(parseInt);
+			holder.pb_home_yugoushuliang.setMax(totalCount);
 			holder.pb_home_yugoushuliang.setProgress(Integer.parseInt(list.get(position).getSales_num()));
 			holder.tv_home_nowbuy1.setText(0+"");
-			holder.tv_home_nowbuy3.setText(parseInt+"");
+			holder.tv_home_nowbuy3.setText(totalCount+"");
 			holder.tv_price_no.setText("¥"+list.get(position).getProduct_price());//市场价
 			holder.tv_minCount.setText(list.get(position).getMin_num());//起拍量
 			holder.tv_name.setText(list.get(position).getProduct_name());//描述
