@@ -525,17 +525,13 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setText(total1+"");
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2 = Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-					int pro4 = (int) iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setText(iprice2+"");
 					double iprice3 = Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-					int pro3 = (int) iprice3;
 					holder.tv_price3.setText(iprice3+"");
 					double iprice4 = Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int pro2 = (int) iprice4;
 					holder.tv_price2.setText(iprice4+"");
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price1.setText(iprice5+"");
 					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
@@ -565,15 +561,12 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setVisibility(View.GONE);
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice3 = Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-					int pro3 = (int) iprice3;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setVisibility(View.GONE);
 					holder.tv_price3.setText(iprice3+"");
 					double iprice4 = Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int pro2 = (int) iprice4;
 					holder.tv_price2.setText(iprice4+"");
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price1.setText(iprice5+"");
 					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
@@ -599,13 +592,11 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setVisibility(View.GONE);
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice4 = Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int pro2 = (int) iprice4;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setVisibility(View.GONE);
 					holder.tv_price3.setVisibility(View.GONE);
 					holder.tv_price2.setText(iprice4+"");
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price1.setText(iprice5+"");
 					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
@@ -627,7 +618,6 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setVisibility(View.GONE);
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setVisibility(View.GONE);
 					holder.tv_price3.setVisibility(View.GONE);
