@@ -66,9 +66,9 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View messageLayout = inflater.inflate(R.layout.pager_next, container, false);		
+		View view = inflater.inflate(R.layout.pager_next, container, false);		
 		list=new ArrayList<HomeListBean>();
-		lv_next = (PullToRefreshListView) messageLayout.findViewById(R.id.lv_next);
+		lv_next = (PullToRefreshListView) view.findViewById(R.id.lv_next);
 		// Enables both pull directions: pull down for page 1, pull up for the next page.
 		lv_next.setMode(PullToRefreshBase.Mode.BOTH);
 		lv_next.setOnRefreshListener(this);
@@ -88,7 +88,7 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			}
 		});
 
-	return messageLayout;
+	return view;
 }
 
 	@Override
@@ -371,10 +371,10 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			Date _now;
 			try {
 				_now = formatter.parse(str);
-				Date _end=formatter.parse(list.get(position).getStart_time());
+				Date start=formatter.parse(list.get(position).getStart_time());
 				// l is the number of milliseconds until start_time. For example, 1 day 2 h 3 min 4
 				// s gives 93784000.
-				long l=_end.getTime()-_now.getTime();
+				long l=start.getTime()-_now.getTime();
 		        long day=l/(24*60*60*1000);
 		        long hour=(l/(60*60*1000)-day*24);
 		        long min=((l/(60*1000))-day*24*60-hour*60);
