@@ -465,23 +465,18 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            // Prices are shown in reverse view order: tier 4 goes in tv_price5 and tier 0 in
 	            // tv_price1. They are printed as doubles, so "12" appears as "12.0".
 	            double iprice1=Double.parseDouble(list.get(position).getAdvance_price().get(4).getPrice());
-	            int iiprice1=(int) iprice1;
 	            holder.tv_price5.setText(iprice1+"");
 	            
 	            double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-	            int iiprice2=(int) iprice2;
 	            holder.tv_price4.setText(iprice2+"");
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price3.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price2.setText(iprice4+"");
 	            
 	            double iprice5=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice5=(int) iprice5;
 	            holder.tv_price1.setText(iprice5+"");
 	            
 	            //算出当前预购区间单价
@@ -519,20 +514,16 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice1=Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-	            int iiprice1=(int) iprice1;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setText(iprice1+"");
 	            
 	            double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-	            int iiprice2=(int) iprice2;
 	            holder.tv_price3.setText(iprice2+"");
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price2.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price1.setText(iprice4+"");
 	            
 	            //算出当前预购区间单价
@@ -567,17 +558,14 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-	            int iiprice2=(int) iprice2;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setVisibility(View.GONE);
 	            holder.tv_price3.setText(iprice2+"");
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price2.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price1.setText(iprice4+"");
 	            
 	            //算出当前预购区间单价
@@ -608,14 +596,12 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setVisibility(View.GONE);
 	            holder.tv_price3.setVisibility(View.GONE);
 	            holder.tv_price2.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price1.setText(iprice4+"");
 	            
 	            //算出当前预购区间单价
@@ -644,7 +630,6 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setVisibility(View.GONE);
 	            holder.tv_price3.setVisibility(View.GONE);
