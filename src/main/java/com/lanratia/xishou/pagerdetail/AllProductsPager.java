@@ -230,8 +230,8 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 								item.setProduct_ico(product_ico);
 								String product_price=array.getJSONObject(i).getString("product_price");
 								item.setProduct_price(product_price);
-								String sample_urlPic=array.getJSONObject(i).getString("sample_price");
-								item.setSample_price(sample_urlPic);
+								String sample_price=array.getJSONObject(i).getString("sample_price");
+								item.setSample_price(sample_price);
 								String start_time=array.getJSONObject(i).getString("start_time");
 								item.setStart_time(start_time);
 								String end_time=array.getJSONObject(i).getString("end_time");
@@ -456,11 +456,11 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			holder.ll_payTime.setVisibility(View.VISIBLE);
 			String sales_num = list.get(position).getSales_num();
 			String total2 = list.get(position).getTotal();
-			int parseInt = Integer.parseInt(sales_num);
-			int parseInt2 = Integer.parseInt(total2);
+			int sold = Integer.parseInt(sales_num);
+			int totalCount = Integer.parseInt(total2);
 			// Sold count at or above total shows the sold-out text instead of the progress bar.
 			// Both fields must be integer strings, or parseInt throws here.
-			if(parseInt>=parseInt2){
+			if(sold>=totalCount){
 				holder.tv_text_homeitem.setVisibility(View.VISIBLE);
 				holder.ll_progress_homeitem.setVisibility(View.GONE);
 			}else{
@@ -479,15 +479,15 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 				
 			try {
 				Date now=formatter.parse(str);
-				Date date=formatter.parse(list.get(position).getEnd_time());
+				Date end=formatter.parse(list.get(position).getEnd_time());
 				Date datePay=formatter.parse(list.get(position).getPay_time());
-				long payTimePosition=datePay.getTime()-now.getTime();
-				long aa=date.getTime()-now.getTime();
-				long s=payTimePosition/1000;
-				long s1=aa/1000;
+				long payLeft=datePay.getTime()-now.getTime();
+				long endLeft=end.getTime()-now.getTime();
+				long s=payLeft/1000;
+				long s1=endLeft/1000;
 				// A payment time already passed shows a zeroed clock, and the countdown is not
 				// restarted.
-				if(payTimePosition<=0){
+				if(payLeft<=0){
 					holder.chronometer_payTime.setText("00:00:00");
 				}else{
 					// Whole hours left. Example: s = 100000 gives hour 27, shown as 1 day and 3
@@ -512,7 +512,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 				holder.chronometer_payTime.reStart();
 				}
 				// Same day, hour and remainder split as the payment countdown, using the end time.
-				if(aa<=0){
+				if(endLeft<=0){
 					holder.chronometer2.setText("00:00:00");
 				}else{
 					long hour =s1/3600;
