@@ -470,7 +470,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			holder.chronometer1.setTimeFormat("ss");
 			// The short countdown restarts at 15 seconds on every bind, matching the 15-second
 			// refresh.
-			holder.chronometer1.initTime((long) 15);
+			holder.chronometer1.initTime(15);
 			holder.chronometer1.reStart();
 			// 将计算当前时间距离结束时间的时间差		
 			SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
