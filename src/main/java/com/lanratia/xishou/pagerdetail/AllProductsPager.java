@@ -645,7 +645,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					// With fewer tiers, the unused quantity and price views are hidden.
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-					int i=(int)iprice2;
 					
 					holder.tv_price5.setVisibility(View.GONE);
 					
@@ -654,18 +653,15 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 					
 					double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-					int im=(int)iprice3;
 					holder.tv_price3.setText(iprice3+"");
 					
 
 					double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int im1=(int)iprice4;
 					
 					holder.tv_price2.setText(iprice4+"");
 
 					
 					double iprice5=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int im2=(int)iprice5;
 					
 					
 					holder.tv_price1.setText(iprice5+"");
@@ -707,7 +703,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
 					
-					int i=(int)iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					
 					holder.tv_price4.setVisibility(View.GONE);
@@ -715,12 +710,10 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_price3.setText(iprice2+"");
 					
 					double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());	
-					int im=(int)iprice3;
 					holder.tv_price2.setText(iprice3+"");
 					
 					
 					double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int im1=(int)iprice4;
 					holder.tv_price1.setText(iprice4+"");
 					
 					int number	=Integer.parseInt(list.get(position).getMin_num());
@@ -751,7 +744,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
 					
-					int i=(int)iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					
 					holder.tv_price4.setVisibility(View.GONE);
@@ -762,7 +754,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 					double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
 					
-					int im=(int)iprice3;
 					holder.tv_price1.setText(iprice3+"");
 					
 					int number	=Integer.parseInt(list.get(position).getMin_num());
@@ -785,7 +776,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
 					
-					int i=(int)iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					
 					holder.tv_price4.setVisibility(View.GONE);
