@@ -151,7 +151,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 		pager++;
 		// isfirst false makes the response append to list instead of replacing it.
 		isfirst = false;
-		isreflsh=true;
+		isRefresh=true;
 		getData();
 
 	}
@@ -325,7 +325,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 
 	};
 	private int mPosition = 0;
-	private boolean isreflsh=false;
+	private boolean isRefresh=false;
 
 
 	/**
