@@ -33,7 +33,7 @@ public class BuyPager extends Fragment implements View.OnClickListener{
 	
 	private List<android.support.v4.app.Fragment> pagerList;
 	
-	private BuyCarFragmentPagerAdapter PagerAdapter;
+	private BuyCarFragmentPagerAdapter pagerAdapter;
 	
 	private View line1;
 	private View line2;
@@ -64,7 +64,7 @@ public class BuyPager extends Fragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		// 每次恢复时刷新页面
-		PagerAdapter.notifyDataSetChanged();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -84,9 +84,9 @@ public class BuyPager extends Fragment implements View.OnClickListener{
 		pagerList.add(new Retainage_Fregment());
 		// 初始化ViewPager的适配器
 		manager = MainActivity.activity.getSupportFragmentManager();
-		PagerAdapter = new BuyCarFragmentPagerAdapter(
+		pagerAdapter = new BuyCarFragmentPagerAdapter(
 				manager, pagerList);
-		vp_shop_buy.setAdapter(PagerAdapter);
+		vp_shop_buy.setAdapter(pagerAdapter);
 		// 起始页面
 		vp_shop_buy.setOffscreenPageLimit(2);
 		vp_shop_buy.setCurrentItem(0);
@@ -190,10 +190,10 @@ public class BuyPager extends Fragment implements View.OnClickListener{
 	 * Requires the fragment to be attached to a MainActivity; otherwise the cast fails or
 	 * getActivity() returns null.
 	 */
-	private void slidingLeftMenu(boolean bol) {
+	private void slidingLeftMenu(boolean enabled) {
 		MainActivity mainActivity = (MainActivity) getActivity();
 		SlidingMenu slidingMenu = mainActivity.getSlidingMenu();
-		if (bol) {
+		if (enabled) {
 			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
 			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
