@@ -686,18 +686,18 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			}
 
 			@Override
-			public View getView(int position, View conviertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder = null;
 				
-				if (conviertView == null) {
+				if (convertView == null) {
 					holder = new ViewHolder();
-					conviertView = View.inflate(
+					convertView = View.inflate(
 							getActivity(), R.layout.item_home_gv,null);
-					holder.iv_home_gv = (LoadNetImageView) conviertView
+					holder.iv_home_gv = (LoadNetImageView) convertView
 							.findViewById(R.id.iv_home_gv);
-					conviertView.setTag(holder);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) conviertView.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
 				holder.iv_home_gv.setTag(list_img.get(position).getImg());//设置成同一张图片
 				String tag = (String) holder.iv_home_gv.getTag();
@@ -705,7 +705,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.iv_home_gv.setImageUrl(getActivity(),
 							list_img.get(position).getImg());							
 				}
-				return conviertView;
+				return convertView;
 			}
 		}
 	}

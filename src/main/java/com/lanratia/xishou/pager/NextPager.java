@@ -689,15 +689,15 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			}
 
 			@Override
-			public View getView(int position, View conviertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
-				if (conviertView==null) {
+				if (convertView==null) {
 					holder =new ViewHolder();
-					conviertView=View.inflate(getActivity(), R.layout.item_home_gv, null);
-					holder.iv_home_gv= (LoadNetImageView) conviertView.findViewById(R.id.iv_home_gv);
-					conviertView.setTag(holder);
+					convertView=View.inflate(getActivity(), R.layout.item_home_gv, null);
+					holder.iv_home_gv= (LoadNetImageView) convertView.findViewById(R.id.iv_home_gv);
+					convertView.setTag(holder);
 				}else {
-					holder=(ViewHolder) conviertView.getTag();
+					holder=(ViewHolder) convertView.getTag();
 				}
 				 // The tag is set and read back on the same view, so the check passes whenever img
 				 // is non-null. A null img leaves the cell showing its previous image.
@@ -715,7 +715,7 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 							holder.iv_home_gv.setImageUrl(getActivity(), list_img.get(position).getImg());
 						}
 				}
-				return conviertView;
+				return convertView;
 			}
 		}
 	}

@@ -853,17 +853,17 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			}
 
 			@Override
-			public View getView(int position, View conviertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
-				if (conviertView == null) {
+				if (convertView == null) {
 					holder = new ViewHolder();
-					conviertView = View.inflate(mActivity,
+					convertView = View.inflate(mActivity,
 							R.layout.item_home_gv, null);
-					holder.iv_home_gv = (LoadNetImageView) conviertView
+					holder.iv_home_gv = (LoadNetImageView) convertView
 							.findViewById(R.id.iv_home_gv);
-					conviertView.setTag(holder);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) conviertView.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
 				
 				
@@ -874,7 +874,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 				 holder.iv_home_gv.setImageUrl(mActivity,list_img.get(position).getImg());
 				}
-				return conviertView;
+				return convertView;
 			}
 		}
 	}
