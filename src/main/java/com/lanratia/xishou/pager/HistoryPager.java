@@ -117,10 +117,10 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 		handler.removeCallbacksAndMessages(null);// 该方法就是移除handler以前的消息
 		// 从网络中获取数据
 		Futil.xutils("http://www.shop.example/api/advance.php", map, handler, -28);
-		// Message 1 is SHUAXIN. It arrives 15000 ms after every request and reloads only while
+		// SHUAXIN arrives 15000 ms after every request and reloads only while
 		// pager is 1. Once the user pages past the first page, the timer fires, does nothing and
 		// is not rescheduled, which ends the automatic refresh loop.
-		handler.sendEmptyMessageDelayed(1, 15000);// 15秒之后
+		handler.sendEmptyMessageDelayed(SHUAXIN, 15000);// 15秒之后
 	}
 
 	
@@ -147,8 +147,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 						pager--;
 						Futil.showMessage("已经是最后一页了");
 					}else {
-						String data = obj.getString("state");
-						if (data.equals("1")) {
+						if (obj.getString("state").equals("1")) {
 							// json解析
 							if (isfirst && !list.isEmpty()) {
 								list.clear();
@@ -402,10 +401,10 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
 			String str = formatter.format(curDate);    
 			try {
-				Date date = formatter.parse(str);
-				Date parse = formatter.parse(list.get(position).getEnd_time());
-				long payT = formatter.parse(list.get(position).getPay_time()).getTime() - date.getTime();//付款剩余时间
-				long l = parse.getTime() - date.getTime();//距结束剩余时间
+				Date now = formatter.parse(str);
+				Date end = formatter.parse(list.get(position).getEnd_time());
+				long payT = formatter.parse(list.get(position).getPay_time()).getTime() - now.getTime();//付款剩余时间
+				long l = end.getTime() - now.getTime();//距结束剩余时间
 				long pay = payT/1000;
 				long zong = l/1000;
 				// A zero or negative difference means the payment deadline has passed, so the hour
@@ -436,13 +435,13 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			}
 			//进度条的
 			String str2 = list.get(position).getTotal();
-			final int parseInt = Integer.parseInt(str2);
+			final int totalCount = Integer.parseInt(str2);
 			// The bar runs from 0 to total. Its two end labels show 0 and total, and progress is
 			// the current sales count. For example, 30 sold of 120 fills a quarter of the bar.
-			holder.pb_home_yugoushuliang.setMax(parseInt);
+			holder.pb_home_yugoushuliang.setMax(totalCount);
 			holder.pb_home_yugoushuliang.setProgress(Integer.parseInt(list.get(position).getSales_num()));
 			holder.tv_home_nowbuy1.setText(0+"");
-			holder.tv_home_nowbuy3.setText(parseInt+"");
+			holder.tv_home_nowbuy3.setText(totalCount+"");
 			holder.tv_price_no.setText("¥"+list.get(position).getProduct_price());//市场价
 			holder.tv_minCount.setText(list.get(position).getMin_num());//起拍量
 			holder.tv_name.setText(list.get(position).getProduct_name());//描述
@@ -526,17 +525,13 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setText(total1+"");
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2 = Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-					int pro4 = (int) iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setText(iprice2+"");
 					double iprice3 = Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-					int pro3 = (int) iprice3;
 					holder.tv_price3.setText(iprice3+"");
 					double iprice4 = Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int pro2 = (int) iprice4;
 					holder.tv_price2.setText(iprice4+"");
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price1.setText(iprice5+"");
 					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
@@ -566,15 +561,12 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setVisibility(View.GONE);
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice3 = Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-					int pro3 = (int) iprice3;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setVisibility(View.GONE);
 					holder.tv_price3.setText(iprice3+"");
 					double iprice4 = Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int pro2 = (int) iprice4;
 					holder.tv_price2.setText(iprice4+"");
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price1.setText(iprice5+"");
 					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
@@ -600,13 +592,11 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setVisibility(View.GONE);
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice4 = Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int pro2 = (int) iprice4;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setVisibility(View.GONE);
 					holder.tv_price3.setVisibility(View.GONE);
 					holder.tv_price2.setText(iprice4+"");
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price1.setText(iprice5+"");
 					int numm6 = Integer.parseInt(list.get(position).getMin_num());
 					
@@ -628,7 +618,6 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.tv_number5.setVisibility(View.GONE);
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice5 = Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int inum1 = (int) iprice5;
 					holder.tv_price5.setVisibility(View.GONE);
 					holder.tv_price4.setVisibility(View.GONE);
 					holder.tv_price3.setVisibility(View.GONE);
@@ -697,18 +686,18 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 			}
 
 			@Override
-			public View getView(int position, View conviertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder = null;
 				
-				if (conviertView == null) {
+				if (convertView == null) {
 					holder = new ViewHolder();
-					conviertView = View.inflate(
+					convertView = View.inflate(
 							getActivity(), R.layout.item_home_gv,null);
-					holder.iv_home_gv = (LoadNetImageView) conviertView
+					holder.iv_home_gv = (LoadNetImageView) convertView
 							.findViewById(R.id.iv_home_gv);
-					conviertView.setTag(holder);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) conviertView.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
 				holder.iv_home_gv.setTag(list_img.get(position).getImg());//设置成同一张图片
 				String tag = (String) holder.iv_home_gv.getTag();
@@ -716,7 +705,7 @@ public class HistoryPager extends Fragment implements PullToRefreshBase.OnRefres
 					holder.iv_home_gv.setImageUrl(getActivity(),
 							list_img.get(position).getImg());							
 				}
-				return conviertView;
+				return convertView;
 			}
 		}
 	}

@@ -66,9 +66,9 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View messageLayout = inflater.inflate(R.layout.pager_next, container, false);		
+		View view = inflater.inflate(R.layout.pager_next, container, false);		
 		list=new ArrayList<HomeListBean>();
-		lv_next = (PullToRefreshListView) messageLayout.findViewById(R.id.lv_next);
+		lv_next = (PullToRefreshListView) view.findViewById(R.id.lv_next);
 		// Enables both pull directions: pull down for page 1, pull up for the next page.
 		lv_next.setMode(PullToRefreshBase.Mode.BOTH);
 		lv_next.setOnRefreshListener(this);
@@ -88,7 +88,7 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			}
 		});
 
-	return messageLayout;
+	return view;
 }
 
 	@Override
@@ -371,10 +371,10 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			Date _now;
 			try {
 				_now = formatter.parse(str);
-				Date _end=formatter.parse(list.get(position).getStart_time());
+				Date start=formatter.parse(list.get(position).getStart_time());
 				// l is the number of milliseconds until start_time. For example, 1 day 2 h 3 min 4
 				// s gives 93784000.
-				long l=_end.getTime()-_now.getTime();
+				long l=start.getTime()-_now.getTime();
 		        long day=l/(24*60*60*1000);
 		        long hour=(l/(60*60*1000)-day*24);
 		        long min=((l/(60*1000))-day*24*60-hour*60);
@@ -465,23 +465,18 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            // Prices are shown in reverse view order: tier 4 goes in tv_price5 and tier 0 in
 	            // tv_price1. They are printed as doubles, so "12" appears as "12.0".
 	            double iprice1=Double.parseDouble(list.get(position).getAdvance_price().get(4).getPrice());
-	            int iiprice1=(int) iprice1;
 	            holder.tv_price5.setText(iprice1+"");
 	            
 	            double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-	            int iiprice2=(int) iprice2;
 	            holder.tv_price4.setText(iprice2+"");
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price3.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price2.setText(iprice4+"");
 	            
 	            double iprice5=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice5=(int) iprice5;
 	            holder.tv_price1.setText(iprice5+"");
 	            
 	            //算出当前预购区间单价
@@ -519,20 +514,16 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice1=Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-	            int iiprice1=(int) iprice1;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setText(iprice1+"");
 	            
 	            double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-	            int iiprice2=(int) iprice2;
 	            holder.tv_price3.setText(iprice2+"");
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price2.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price1.setText(iprice4+"");
 	            
 	            //算出当前预购区间单价
@@ -567,17 +558,14 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-	            int iiprice2=(int) iprice2;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setVisibility(View.GONE);
 	            holder.tv_price3.setText(iprice2+"");
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price2.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price1.setText(iprice4+"");
 	            
 	            //算出当前预购区间单价
@@ -608,14 +596,12 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-	            int iiprice3=(int) iprice3;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setVisibility(View.GONE);
 	            holder.tv_price3.setVisibility(View.GONE);
 	            holder.tv_price2.setText(iprice3+"");
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price1.setText(iprice4+"");
 	            
 	            //算出当前预购区间单价
@@ -644,7 +630,6 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 	            holder.tv_number6.setVisibility(View.GONE);
 	            
 	            double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-	            int iiprice4=(int) iprice4;
 	            holder.tv_price5.setVisibility(View.GONE);
 	            holder.tv_price4.setVisibility(View.GONE);
 	            holder.tv_price3.setVisibility(View.GONE);
@@ -704,15 +689,15 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 			}
 
 			@Override
-			public View getView(int position, View conviertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
-				if (conviertView==null) {
+				if (convertView==null) {
 					holder =new ViewHolder();
-					conviertView=View.inflate(getActivity(), R.layout.item_home_gv, null);
-					holder.iv_home_gv= (LoadNetImageView) conviertView.findViewById(R.id.iv_home_gv);
-					conviertView.setTag(holder);
+					convertView=View.inflate(getActivity(), R.layout.item_home_gv, null);
+					holder.iv_home_gv= (LoadNetImageView) convertView.findViewById(R.id.iv_home_gv);
+					convertView.setTag(holder);
 				}else {
-					holder=(ViewHolder) conviertView.getTag();
+					holder=(ViewHolder) convertView.getTag();
 				}
 				 // The tag is set and read back on the same view, so the check passes whenever img
 				 // is non-null. A null img leaves the cell showing its previous image.
@@ -730,7 +715,7 @@ public class NextPager extends Fragment implements PullToRefreshBase.OnRefreshLi
 							holder.iv_home_gv.setImageUrl(getActivity(), list_img.get(position).getImg());
 						}
 				}
-				return conviertView;
+				return convertView;
 			}
 		}
 	}

@@ -151,7 +151,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 		pager++;
 		// isfirst false makes the response append to list instead of replacing it.
 		isfirst = false;
-		isreflsh=true;
+		isRefresh=true;
 		getData();
 
 	}
@@ -230,8 +230,8 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 								item.setProduct_ico(product_ico);
 								String product_price=array.getJSONObject(i).getString("product_price");
 								item.setProduct_price(product_price);
-								String sample_urlPic=array.getJSONObject(i).getString("sample_price");
-								item.setSample_price(sample_urlPic);
+								String sample_price=array.getJSONObject(i).getString("sample_price");
+								item.setSample_price(sample_price);
 								String start_time=array.getJSONObject(i).getString("start_time");
 								item.setStart_time(start_time);
 								String end_time=array.getJSONObject(i).getString("end_time");
@@ -325,7 +325,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 
 	};
 	private int mPosition = 0;
-	private boolean isreflsh=false;
+	private boolean isRefresh=false;
 
 
 	/**
@@ -456,11 +456,11 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			holder.ll_payTime.setVisibility(View.VISIBLE);
 			String sales_num = list.get(position).getSales_num();
 			String total2 = list.get(position).getTotal();
-			int parseInt = Integer.parseInt(sales_num);
-			int parseInt2 = Integer.parseInt(total2);
+			int sold = Integer.parseInt(sales_num);
+			int totalCount = Integer.parseInt(total2);
 			// Sold count at or above total shows the sold-out text instead of the progress bar.
 			// Both fields must be integer strings, or parseInt throws here.
-			if(parseInt>=parseInt2){
+			if(sold>=totalCount){
 				holder.tv_text_homeitem.setVisibility(View.VISIBLE);
 				holder.ll_progress_homeitem.setVisibility(View.GONE);
 			}else{
@@ -470,7 +470,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			holder.chronometer1.setTimeFormat("ss");
 			// The short countdown restarts at 15 seconds on every bind, matching the 15-second
 			// refresh.
-			holder.chronometer1.initTime((long) 15);
+			holder.chronometer1.initTime(15);
 			holder.chronometer1.reStart();
 			// 将计算当前时间距离结束时间的时间差		
 			SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -479,15 +479,15 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 				
 			try {
 				Date now=formatter.parse(str);
-				Date date=formatter.parse(list.get(position).getEnd_time());
+				Date end=formatter.parse(list.get(position).getEnd_time());
 				Date datePay=formatter.parse(list.get(position).getPay_time());
-				long payTimePosition=datePay.getTime()-now.getTime();
-				long aa=date.getTime()-now.getTime();
-				long s=payTimePosition/1000;
-				long s1=aa/1000;
+				long payLeft=datePay.getTime()-now.getTime();
+				long endLeft=end.getTime()-now.getTime();
+				long s=payLeft/1000;
+				long s1=endLeft/1000;
 				// A payment time already passed shows a zeroed clock, and the countdown is not
 				// restarted.
-				if(payTimePosition<=0){
+				if(payLeft<=0){
 					holder.chronometer_payTime.setText("00:00:00");
 				}else{
 					// Whole hours left. Example: s = 100000 gives hour 27, shown as 1 day and 3
@@ -512,7 +512,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 				holder.chronometer_payTime.reStart();
 				}
 				// Same day, hour and remainder split as the payment countdown, using the end time.
-				if(aa<=0){
+				if(endLeft<=0){
 					holder.chronometer2.setText("00:00:00");
 				}else{
 					long hour =s1/3600;
@@ -645,7 +645,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					// With fewer tiers, the unused quantity and price views are hidden.
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(3).getPrice());
-					int i=(int)iprice2;
 					
 					holder.tv_price5.setVisibility(View.GONE);
 					
@@ -654,18 +653,15 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 					
 					double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
-					int im=(int)iprice3;
 					holder.tv_price3.setText(iprice3+"");
 					
 
 					double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
-					int im1=(int)iprice4;
 					
 					holder.tv_price2.setText(iprice4+"");
 
 					
 					double iprice5=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int im2=(int)iprice5;
 					
 					
 					holder.tv_price1.setText(iprice5+"");
@@ -707,7 +703,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(2).getPrice());
 					
-					int i=(int)iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					
 					holder.tv_price4.setVisibility(View.GONE);
@@ -715,12 +710,10 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_price3.setText(iprice2+"");
 					
 					double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());	
-					int im=(int)iprice3;
 					holder.tv_price2.setText(iprice3+"");
 					
 					
 					double iprice4=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
-					int im1=(int)iprice4;
 					holder.tv_price1.setText(iprice4+"");
 					
 					int number	=Integer.parseInt(list.get(position).getMin_num());
@@ -751,7 +744,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(1).getPrice());
 					
-					int i=(int)iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					
 					holder.tv_price4.setVisibility(View.GONE);
@@ -762,7 +754,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 					double iprice3=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
 					
-					int im=(int)iprice3;
 					holder.tv_price1.setText(iprice3+"");
 					
 					int number	=Integer.parseInt(list.get(position).getMin_num());
@@ -785,7 +776,6 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					holder.tv_number6.setVisibility(View.GONE);
 					double iprice2=Double.parseDouble(list.get(position).getAdvance_price().get(0).getPrice());
 					
-					int i=(int)iprice2;
 					holder.tv_price5.setVisibility(View.GONE);
 					
 					holder.tv_price4.setVisibility(View.GONE);
@@ -863,17 +853,17 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 			}
 
 			@Override
-			public View getView(int position, View conviertView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
-				if (conviertView == null) {
+				if (convertView == null) {
 					holder = new ViewHolder();
-					conviertView = View.inflate(mActivity,
+					convertView = View.inflate(mActivity,
 							R.layout.item_home_gv, null);
-					holder.iv_home_gv = (LoadNetImageView) conviertView
+					holder.iv_home_gv = (LoadNetImageView) convertView
 							.findViewById(R.id.iv_home_gv);
-					conviertView.setTag(holder);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) conviertView.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
 				
 				
@@ -884,7 +874,7 @@ public class AllProductsPager extends TableDetailPager implements PullToRefreshB
 					
 				 holder.iv_home_gv.setImageUrl(mActivity,list_img.get(position).getImg());
 				}
-				return conviertView;
+				return convertView;
 			}
 		}
 	}
