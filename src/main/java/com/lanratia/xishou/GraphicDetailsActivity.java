@@ -813,16 +813,16 @@ public class GraphicDetailsActivity extends Activity {
 		handler1 = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 1) {
+				if (msg.what == ADD) {
 					allCount = allCount + 1;
 					tv_set_detail_count.setText(allCount + "");
-				} else if (msg.what == 2) {
+				} else if (msg.what == REDUCE) {
 					allCount = allCount - 1;
 					if (allCount < 0) {
 						allCount = 0;
 					}
 					tv_set_detail_count.setText(allCount + "");
-				} else if (msg.what == 3) {
+				} else if (msg.what == AddCount) {
 					int aa = 0;
 					for (int i = 0; i < listCount.size(); i++) {
 						aa = aa + listCount.get(i).get(i);
@@ -1073,7 +1073,7 @@ public class GraphicDetailsActivity extends Activity {
 												holder.et_shuliang_count.setText("0");
 												holder.tv_pw_color1.setBackgroundResource(R.drawable.shape_btn_bg_color);
 											}
-											handler1.sendEmptyMessage(3);
+											handler1.sendEmptyMessage(AddCount);
 										}
 
 									}).show();
