@@ -127,14 +127,11 @@ public class GraphicDetailsActivity extends Activity {
 		id = getIntent().getStringExtra("PUD_ID");
 
 		earnest = getIntent().getStringExtra("earnest");
-		String sales_num1 = getIntent().getStringExtra("sales_num");
-		sales_num = Integer.parseInt(sales_num1);
-		String total1 = getIntent().getStringExtra("total1");
-		total = Integer.parseInt(total1);
+		sales_num = Integer.parseInt(getIntent().getStringExtra("sales_num"));
+		total = Integer.parseInt(getIntent().getStringExtra("total1"));
 		list_num = getIntent().getStringArrayListExtra("list_num");
 		list_standard = getIntent().getStringArrayListExtra("list_standard");
-		String ij = getIntent().getStringExtra("allCount1");
-		allCount1 = Integer.parseInt(ij);
+		allCount1 = Integer.parseInt(getIntent().getStringExtra("allCount1"));
 		mystylelist = getIntent().getStringArrayListExtra("standard1");
 
 		mapStyle = new HashMap<Integer, String>();
