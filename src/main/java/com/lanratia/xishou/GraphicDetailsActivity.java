@@ -463,8 +463,8 @@ public class GraphicDetailsActivity extends Activity {
 								obj.getJSONObject("return_data").getString(
 										"product_name"));
 
-						double ii = Double.parseDouble(dingjin);
-						intent.putExtra("sendfee", ii + send_fee + "");
+						double productPrice = Double.parseDouble(dingjin);
+						intent.putExtra("sendfee", productPrice + send_fee + "");
 
 						Futil.saveValue(getApplication(), "all", "all", 2);
 						startActivity(intent);

@@ -449,10 +449,10 @@ public class HistoryGraphicDetailsActivity extends Activity {
 						intent.putExtra("product_name",
 								obj.getJSONObject("return_data").getString(
 										"product_name"));
-						double ii = (Double.parseDouble(dingjin));
+						double productPrice = Double.parseDouble(dingjin);
 						// Addition runs before the string join, so this is the numeric sum. Price
 						// "12.5" with send_fee 8.0 gives "20.5", and price "10" gives "18.0".
-						intent.putExtra("sendfee", ii + send_fee + "");
+						intent.putExtra("sendfee", productPrice + send_fee + "");
 						Futil.saveValue(getApplication(), "all", "all", 2);
 						startActivity(intent);
 					} else {

@@ -154,8 +154,8 @@ public class NextPicDetailActivity extends Activity {
 						intent2.putExtra("product_name",
 								obj.getJSONObject("return_data").getString(
 										"product_name"));
-						double ii = Double.parseDouble(dingjin);
-						intent2.putExtra("sendfee", ii + send_fee + "");
+						double productPrice = Double.parseDouble(dingjin);
+						intent2.putExtra("sendfee", productPrice + send_fee + "");
 						Futil.saveValue(getApplication(), "all", "all", 2);
 						startActivity(intent2);
 
