@@ -689,8 +689,7 @@ public class GraphicDetailsActivity extends Activity {
 				map.put("money_type", "2");
 			}
 			map.put("cart_id", getIntent().getStringExtra("carId"));
-			int parseInt = Integer.parseInt(min_num);
-			if (allCount < parseInt) {
+			if (allCount < Integer.parseInt(min_num)) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
 				if (mapcheck.containsValue(true)) {
@@ -722,8 +721,7 @@ public class GraphicDetailsActivity extends Activity {
 			} else {
 				map.put("money_type", "2");
 			}
-			int parseInt = Integer.parseInt(min_num);
-			if (allCount < parseInt) {
+			if (allCount < Integer.parseInt(min_num)) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
 				if (mapcheck.containsValue(true)) {
@@ -920,8 +918,7 @@ public class GraphicDetailsActivity extends Activity {
 			map = new HashMap<String, String>();
 			map.put("type", "order_before");
 			adStyle = "";
-			int parseInt = Integer.parseInt(min_num);
-			if (allCount < parseInt) {
+			if (allCount < Integer.parseInt(min_num)) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
 				if (mapcheck.containsValue(true)) {
