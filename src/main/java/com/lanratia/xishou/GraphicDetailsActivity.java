@@ -818,11 +818,11 @@ public class GraphicDetailsActivity extends Activity {
 					}
 					tv_set_detail_count.setText(allCount + "");
 				} else if (msg.what == AddCount) {
-					int aa = 0;
+					int sum = 0;
 					for (int i = 0; i < listCount.size(); i++) {
-						aa = aa + listCount.get(i).get(i);
-						allCount = aa;
-						tv_set_detail_count.setText(aa + "");
+						sum = sum + listCount.get(i).get(i);
+						allCount = sum;
+						tv_set_detail_count.setText(sum + "");
 					}
 
 				}
