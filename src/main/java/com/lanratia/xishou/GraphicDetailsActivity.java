@@ -590,13 +590,13 @@ public class GraphicDetailsActivity extends Activity {
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												int position, long arg3) {
 
 											Intent intent = new Intent(
 													GraphicDetailsActivity.this,
 													HomeDetailActivity.class);
 											intent.putExtra("PUD_ID",
-													list.get(arg2).getId());
+													list.get(position).getId());
 
 											intent.putExtra(
 													"CollectionORhome", "home");
@@ -641,7 +641,7 @@ public class GraphicDetailsActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 
 			ViewHolder holder = null;
 			if (convertView == null) {
@@ -661,12 +661,12 @@ public class GraphicDetailsActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.iv_recommend_icon.setImageUrl(getApplication(), list.get(arg0)
+			holder.iv_recommend_icon.setImageUrl(getApplication(), list.get(position)
 					.getProduct_ico());
-			holder.tv_recommend_name.setText(list.get(arg0).getProduct_name());
+			holder.tv_recommend_name.setText(list.get(position).getProduct_name());
 			holder.tv_recommend_price
-					.setText("¥" + list.get(arg0).getProduct_price());
-			holder.tv_recommend_personCount.setText(list.get(arg0)
+					.setText("¥" + list.get(position).getProduct_price());
+			holder.tv_recommend_personCount.setText(list.get(position)
 					.getSales_num() + "人已买");
 			return convertView;
 		}
@@ -861,8 +861,8 @@ public class GraphicDetailsActivity extends Activity {
 			gv_style_color.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					saStyle = mystylelist.get(arg2);
+						int position, long arg3) {
+					saStyle = mystylelist.get(position);
 
 				}
 			});
