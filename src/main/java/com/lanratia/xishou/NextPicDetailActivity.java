@@ -328,11 +328,11 @@ public class NextPicDetailActivity extends Activity {
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												int position, long arg3) {
 											Intent intent = new Intent(
 													NextPicDetailActivity.this,
 													HomeDetailActivity.class);
-											String id = list.get(arg2).getId();
+											String id = list.get(position).getId();
 											intent.putExtra("PUD_ID", id);
 											intent.putExtra("CollectionORhome",
 													"home");
@@ -673,9 +673,9 @@ public class NextPicDetailActivity extends Activity {
 		gv_style_color.setSelector(shape_btn_bg_red);
 		gv_style_color.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				saStyle = mystylelist.get(arg2);
+				saStyle = mystylelist.get(position);
 			}
 		});
 
@@ -755,8 +755,8 @@ public class NextPicDetailActivity extends Activity {
 	class mmOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.iv_pw_set_dismiss:
 				pw.dismiss();
 				break;
@@ -814,23 +814,23 @@ public class NextPicDetailActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = View.inflate(NextPicDetailActivity.this,
+				convertView = View.inflate(NextPicDetailActivity.this,
 						R.layout.item_graphic_recommend, null);
-				holder.iv_recommend_icon = (LoadNetImageView) arg1
+				holder.iv_recommend_icon = (LoadNetImageView) convertView
 						.findViewById(R.id.iv_recommend_icon);
-				holder.tv_recommend_name = (TextView) arg1
+				holder.tv_recommend_name = (TextView) convertView
 						.findViewById(R.id.tv_recommend_name);
-				holder.tv_recommend_price = (TextView) arg1
+				holder.tv_recommend_price = (TextView) convertView
 						.findViewById(R.id.tv_recommend_price);
-				holder.tv_recommend_personCount = (TextView) arg1
+				holder.tv_recommend_personCount = (TextView) convertView
 						.findViewById(R.id.tv_recommend_personCount);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.iv_recommend_icon.setImageUrl(getApplication(), list
 					.get(position).getProduct_ico());
@@ -841,7 +841,7 @@ public class NextPicDetailActivity extends Activity {
 			holder.tv_recommend_personCount.setText(list.get(position)
 					.getSales_num()
 					+ "人已买");
-			return arg1;
+			return convertView;
 		}
 
 	}
