@@ -737,7 +737,7 @@ public class NextPicDetailActivity extends Activity {
 			Integer count = listCount.get(position).get(position);
 			holder1.et_shuliang_count.setText(count + "");
 			holder1.tv_pw_color1.setText(mystylelist.get(position).toString());
-			boolean ischeck = (Boolean) listcheck.get(position)
+			boolean ischeck = listcheck.get(position)
 					.get(position);
 			if (ischeck) {
 				holder1.rl_mystyle.setBackgroundColor(Color
