@@ -171,8 +171,8 @@ public class NextPicDetailActivity extends Activity {
 					if (obj.getString("state").equals("1")) {
 						Intent intent = new Intent(NextPicDetailActivity.this,
 								AppointmentActivity.class);
-						JSONObject date = obj.getJSONObject("return_data");
-						JSONArray array = date.getJSONArray("product_list");
+						JSONObject returnData = obj.getJSONObject("return_data");
+						JSONArray array = returnData.getJSONArray("product_list");
 						JSONObject jsonObject1 = array.getJSONObject(0);
 
 						intent.putExtra("icon_yugou_url",
@@ -284,9 +284,9 @@ public class NextPicDetailActivity extends Activity {
 						if (jsonObject.getString("state").equals("1")) {
 							JSONObject return_data = jsonObject
 									.getJSONObject("return_data");
-							JSONObject pagejsoonObject = return_data
+							JSONObject page = return_data
 									.getJSONObject("page");
-							String page_total2 = pagejsoonObject
+							String page_total2 = page
 									.getString("page_total");
 							page_total = Integer.parseInt(page_total2);
 							JSONArray array = return_data.getJSONArray("list");
