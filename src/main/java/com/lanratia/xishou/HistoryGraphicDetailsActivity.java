@@ -90,9 +90,9 @@ public class HistoryGraphicDetailsActivity extends Activity {
 		// getStringExtra return null, and equals then throws. An empty string is skipped because
 		// "".split(",") yields one empty entry. "S,M,L" gives three entries.
 		if (!getIntent().getStringExtra("standard2").equals("")) {
-			String[] a1 = getIntent().getStringExtra("standard2").split(",");
-			for (int i = 0; i < a1.length; i++) {
-				style22.add(a1[i]);
+			String[] entries = getIntent().getStringExtra("standard2").split(",");
+			for (int i = 0; i < entries.length; i++) {
+				style22.add(entries[i]);
 			}
 		}
 
@@ -101,18 +101,18 @@ public class HistoryGraphicDetailsActivity extends Activity {
 		String str1 = getIntent().getStringExtra("standard1");
 		Log.e("TAG", "str1" + str1);
 		if (!str1.equals("")) {
-			String[] a2 = str1.split(",");
-			for (int j = 0; j < a2.length; j++) {
-				style11.add(a2[j]);
+			String[] entries = str1.split(",");
+			for (int j = 0; j < entries.length; j++) {
+				style11.add(entries[j]);
 			}
 		}
 		Log.e("TAG", "style11==" + style11);
 		String str3 = getIntent().getStringExtra("standard3");
 
 		if (!str3.equals("")) {
-			String[] a3 = str3.split(",");
-			for (int k = 0; k < a3.length; k++) {
-				style33.add(a3[k]);
+			String[] entries = str3.split(",");
+			for (int k = 0; k < entries.length; k++) {
+				style33.add(entries[k]);
 			}
 		}
 
@@ -578,8 +578,8 @@ public class HistoryGraphicDetailsActivity extends Activity {
 					} else {
 						if (obj.getString("state").equals("1")) {
 							JSONObject object = obj.getJSONObject("return_data");
-							JSONObject object2 = object.getJSONObject("page");
-							String total = object2.getString("page_total");
+							JSONObject page = object.getJSONObject("page");
+							String total = page.getString("page_total");
 							page_total = Integer.parseInt(total);
 							JSONArray array = object.getJSONArray("list");
 							// The first page starts the list; later pages are appended to it.
