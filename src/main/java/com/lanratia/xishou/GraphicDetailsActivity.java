@@ -556,14 +556,14 @@ public class GraphicDetailsActivity extends Activity {
 						return;
 					} else {
 						if (json.getString("state").equals("1")) {
-							JSONObject jsonJob = json
+							JSONObject returnData = json
 									.getJSONObject("return_data");
-							JSONObject page = jsonJob.getJSONObject("page");
+							JSONObject page = returnData.getJSONObject("page");
 
 							String page_total1 = page.getString("page_total");
 
 							page_total = Integer.parseInt(page_total1);
-							JSONArray array = jsonJob.getJSONArray("list");
+							JSONArray array = returnData.getJSONArray("list");
 							if (pager == 1) {
 								list = new ArrayList<RecommendBean>();
 							}
@@ -1097,9 +1097,9 @@ public class GraphicDetailsActivity extends Activity {
 					public void onClick(View v) {
 						String str = holder.et_shuliang_count.getText()
 								.toString();
-						int int1 = Integer.parseInt(str);
-						int1 = int1 + 1;
-						holder.et_shuliang_count.setText(int1 + "");
+						int count = Integer.parseInt(str);
+						count = count + 1;
+						holder.et_shuliang_count.setText(count + "");
 						holder.tv_pw_color1
 								.setBackgroundResource(R.drawable.shape_btn_bg_red);
 						String str1 = holder.et_shuliang_count.getText()
@@ -1126,12 +1126,12 @@ public class GraphicDetailsActivity extends Activity {
 							public void onClick(View v) {
 								String str = holder.et_shuliang_count.getText()
 										.toString();
-								int int1 = Integer.parseInt(str);
+								int count = Integer.parseInt(str);
 
-								int1 = int1 - 1;
-								if (int1 >= 0) {
+								count = count - 1;
+								if (count >= 0) {
 
-									holder.et_shuliang_count.setText(int1 + "");
+									holder.et_shuliang_count.setText(count + "");
 
 									if (holder.et_shuliang_count.getText()
 											.toString().equals("0")) {
