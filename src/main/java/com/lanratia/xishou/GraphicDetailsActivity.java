@@ -127,14 +127,11 @@ public class GraphicDetailsActivity extends Activity {
 		id = getIntent().getStringExtra("PUD_ID");
 
 		earnest = getIntent().getStringExtra("earnest");
-		String sales_num1 = getIntent().getStringExtra("sales_num");
-		sales_num = Integer.parseInt(sales_num1);
-		String total1 = getIntent().getStringExtra("total1");
-		total = Integer.parseInt(total1);
+		sales_num = Integer.parseInt(getIntent().getStringExtra("sales_num"));
+		total = Integer.parseInt(getIntent().getStringExtra("total1"));
 		list_num = getIntent().getStringArrayListExtra("list_num");
 		list_standard = getIntent().getStringArrayListExtra("list_standard");
-		String ij = getIntent().getStringExtra("allCount1");
-		allCount1 = Integer.parseInt(ij);
+		allCount1 = Integer.parseInt(getIntent().getStringExtra("allCount1"));
 		mystylelist = getIntent().getStringArrayListExtra("standard1");
 
 		mapStyle = new HashMap<Integer, String>();
@@ -466,8 +463,8 @@ public class GraphicDetailsActivity extends Activity {
 								obj.getJSONObject("return_data").getString(
 										"product_name"));
 
-						double ii = Double.parseDouble(dingjin);
-						intent.putExtra("sendfee", ii + send_fee + "");
+						double productPrice = Double.parseDouble(dingjin);
+						intent.putExtra("sendfee", productPrice + send_fee + "");
 
 						Futil.saveValue(getApplication(), "all", "all", 2);
 						startActivity(intent);
@@ -559,14 +556,14 @@ public class GraphicDetailsActivity extends Activity {
 						return;
 					} else {
 						if (json.getString("state").equals("1")) {
-							JSONObject jsonJob = json
+							JSONObject returnData = json
 									.getJSONObject("return_data");
-							JSONObject page = jsonJob.getJSONObject("page");
+							JSONObject page = returnData.getJSONObject("page");
 
 							String page_total1 = page.getString("page_total");
 
 							page_total = Integer.parseInt(page_total1);
-							JSONArray array = jsonJob.getJSONArray("list");
+							JSONArray array = returnData.getJSONArray("list");
 							if (pager == 1) {
 								list = new ArrayList<RecommendBean>();
 							}
@@ -593,13 +590,13 @@ public class GraphicDetailsActivity extends Activity {
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												int position, long arg3) {
 
 											Intent intent = new Intent(
 													GraphicDetailsActivity.this,
 													HomeDetailActivity.class);
 											intent.putExtra("PUD_ID",
-													list.get(arg2).getId());
+													list.get(position).getId());
 
 											intent.putExtra(
 													"CollectionORhome", "home");
@@ -644,7 +641,7 @@ public class GraphicDetailsActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 
 			ViewHolder holder = null;
 			if (convertView == null) {
@@ -664,12 +661,12 @@ public class GraphicDetailsActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.iv_recommend_icon.setImageUrl(getApplication(), list.get(arg0)
+			holder.iv_recommend_icon.setImageUrl(getApplication(), list.get(position)
 					.getProduct_ico());
-			holder.tv_recommend_name.setText(list.get(arg0).getProduct_name());
+			holder.tv_recommend_name.setText(list.get(position).getProduct_name());
 			holder.tv_recommend_price
-					.setText("¥" + list.get(arg0).getProduct_price());
-			holder.tv_recommend_personCount.setText(list.get(arg0)
+					.setText("¥" + list.get(position).getProduct_price());
+			holder.tv_recommend_personCount.setText(list.get(position)
 					.getSales_num() + "人已买");
 			return convertView;
 		}
@@ -692,8 +689,7 @@ public class GraphicDetailsActivity extends Activity {
 				map.put("money_type", "2");
 			}
 			map.put("cart_id", getIntent().getStringExtra("carId"));
-			int parseInt = Integer.parseInt(min_num);
-			if (allCount < parseInt) {
+			if (allCount < Integer.parseInt(min_num)) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
 				if (mapcheck.containsValue(true)) {
@@ -725,8 +721,7 @@ public class GraphicDetailsActivity extends Activity {
 			} else {
 				map.put("money_type", "2");
 			}
-			int parseInt = Integer.parseInt(min_num);
-			if (allCount < parseInt) {
+			if (allCount < Integer.parseInt(min_num)) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
 				if (mapcheck.containsValue(true)) {
@@ -813,21 +808,21 @@ public class GraphicDetailsActivity extends Activity {
 		handler1 = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 1) {
+				if (msg.what == ADD) {
 					allCount = allCount + 1;
 					tv_set_detail_count.setText(allCount + "");
-				} else if (msg.what == 2) {
+				} else if (msg.what == REDUCE) {
 					allCount = allCount - 1;
 					if (allCount < 0) {
 						allCount = 0;
 					}
 					tv_set_detail_count.setText(allCount + "");
-				} else if (msg.what == 3) {
-					int aa = 0;
+				} else if (msg.what == AddCount) {
+					int sum = 0;
 					for (int i = 0; i < listCount.size(); i++) {
-						aa = aa + listCount.get(i).get(i);
-						allCount = aa;
-						tv_set_detail_count.setText(aa + "");
+						sum = sum + listCount.get(i).get(i);
+						allCount = sum;
+						tv_set_detail_count.setText(sum + "");
 					}
 
 				}
@@ -866,8 +861,8 @@ public class GraphicDetailsActivity extends Activity {
 			gv_style_color.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					saStyle = mystylelist.get(arg2);
+						int position, long arg3) {
+					saStyle = mystylelist.get(position);
 
 				}
 			});
@@ -923,8 +918,7 @@ public class GraphicDetailsActivity extends Activity {
 			map = new HashMap<String, String>();
 			map.put("type", "order_before");
 			adStyle = "";
-			int parseInt = Integer.parseInt(min_num);
-			if (allCount < parseInt) {
+			if (allCount < Integer.parseInt(min_num)) {
 				Futil.showMessage("最少购买" + min_num + "个产品");
 			} else {
 				if (mapcheck.containsValue(true)) {
@@ -1073,7 +1067,7 @@ public class GraphicDetailsActivity extends Activity {
 												holder.et_shuliang_count.setText("0");
 												holder.tv_pw_color1.setBackgroundResource(R.drawable.shape_btn_bg_color);
 											}
-											handler1.sendEmptyMessage(3);
+											handler1.sendEmptyMessage(AddCount);
 										}
 
 									}).show();
@@ -1103,9 +1097,9 @@ public class GraphicDetailsActivity extends Activity {
 					public void onClick(View v) {
 						String str = holder.et_shuliang_count.getText()
 								.toString();
-						int int1 = Integer.parseInt(str);
-						int1 = int1 + 1;
-						holder.et_shuliang_count.setText(int1 + "");
+						int count = Integer.parseInt(str);
+						count = count + 1;
+						holder.et_shuliang_count.setText(count + "");
 						holder.tv_pw_color1
 								.setBackgroundResource(R.drawable.shape_btn_bg_red);
 						String str1 = holder.et_shuliang_count.getText()
@@ -1132,12 +1126,12 @@ public class GraphicDetailsActivity extends Activity {
 							public void onClick(View v) {
 								String str = holder.et_shuliang_count.getText()
 										.toString();
-								int int1 = Integer.parseInt(str);
+								int count = Integer.parseInt(str);
 
-								int1 = int1 - 1;
-								if (int1 >= 0) {
+								count = count - 1;
+								if (count >= 0) {
 
-									holder.et_shuliang_count.setText(int1 + "");
+									holder.et_shuliang_count.setText(count + "");
 
 									if (holder.et_shuliang_count.getText()
 											.toString().equals("0")) {
