@@ -142,7 +142,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 										
 										public void onClick(DialogInterface dialog,
 												int whichButton) {
-											if (whichButton != -1) {
+											if (whichButton != DialogInterface.BUTTON_POSITIVE) {
 												Uri.parse("package:"+ packageName);// package:应用包名
 												Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(android_url));
 												startActivity(intent);
