@@ -240,10 +240,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		iv_serach = (ImageView) findViewById(R.id.iv_serach);
 		ll_et = (LinearLayout) findViewById(R.id.ll_et);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		buyLayout = (View) findViewById(R.id.buy_layout);
-		homeLayout = (View) findViewById(R.id.home_layout);
-		historyLayout = (View) findViewById(R.id.history_layout);
-		nextLayout = (View) findViewById(R.id.next_layout);
+		buyLayout = findViewById(R.id.buy_layout);
+		homeLayout = findViewById(R.id.home_layout);
+		historyLayout = findViewById(R.id.history_layout);
+		nextLayout = findViewById(R.id.next_layout);
 		homeImage = (ImageView) findViewById(R.id.home_image);
 		buyImage = (ImageView) findViewById(R.id.buy_image);
 		historyImage = (ImageView) findViewById(R.id.history_image);
