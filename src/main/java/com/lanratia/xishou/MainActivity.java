@@ -510,13 +510,13 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		if (isBack == false && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (!isBack && keyCode == KeyEvent.KEYCODE_BACK) {
 			isBack = true;
 			handler.sendEmptyMessageDelayed(ISBACK, 2000);
 			Utils.show(this, "再按一次退出应用");
 			return true;
 		}
-		if (isBack == true && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (isBack && keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyUp(keyCode, event);
