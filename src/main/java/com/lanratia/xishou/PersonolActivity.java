@@ -55,7 +55,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	private RoundImageView head;
 	private PopupWindow popwindow;
 	private View popView, view;
-	private TextView choose_album, pop_quxiao, choose_photo, tv_bangding,
+	private TextView take_photo, pop_quxiao, choose_album, tv_bangding,
 			tv_personol_bangding;;
 	private AlertDialog dialog;
 	private HashMap<String, String> map;
@@ -129,12 +129,12 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 		});
-		choose_album = (TextView) popView.findViewById(R.id.tv_takephoto);
+		take_photo = (TextView) popView.findViewById(R.id.tv_takephoto);
 		pop_quxiao = (TextView) popView.findViewById(R.id.tv_cencel);
-		choose_photo = (TextView) popView.findViewById(R.id.tv_chose);
-		choose_album.setOnClickListener(this);
+		choose_album = (TextView) popView.findViewById(R.id.tv_chose);
+		take_photo.setOnClickListener(this);
 		pop_quxiao.setOnClickListener(this);
-		choose_photo.setOnClickListener(this);
+		choose_album.setOnClickListener(this);
 	}
 
 	/**
