@@ -252,7 +252,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// 当返回时 看本地有没有保存过 如果有 就设置本地的作为头像
-		changePage();
+		showSavedHead();
 
 		if (Futil.isLogin() && Futil.getValue(this, "name", 2) != null
 				&& !Futil.getValue(this, "name", 2).toString().equals("")) {
@@ -314,7 +314,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 当返回时 看本地有没有保存过 如果有 就设置本地的作为头像
 	 */
-	private void changePage() {
+	private void showSavedHead() {
 		String fileName = (String) Futil.getValue(this, "head", 2);
 
 		if (!fileName.equals("")) {
