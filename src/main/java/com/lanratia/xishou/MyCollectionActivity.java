@@ -195,7 +195,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 						int currentPosition = (Integer) v.getTag();
 						map=new HashMap<String, String>();
 						map.put("type", "del");
-						// Read the product id before removeAddress drops this row, because
+						// Read the product id before removeCollection drops this row, because
 						// afterwards the same index points at the next item or past the end.
 						map.put("product_id", list.get(currentPosition).getProduct_id());
 						Futil.AddHashMap(map);
@@ -203,7 +203,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 						// The row is removed locally right after sending the request, without
 						// waiting for the -25 reply, so it disappears even if the server later
 						// reports failure.
-						removeAddress(currentPosition);
+						removeCollection(currentPosition);
 					}
 				});
 				// The item layout's root must be a SwipeLayout, or this cast fails on the first
@@ -300,7 +300,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 		}
 	};
 
-	private void removeAddress(int position) {
+	private void removeCollection(int position) {
 		list.remove(position);
 		adapter.notifyDataSetChanged();
 		openedSwipeLayout.close();
