@@ -50,7 +50,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 	private void getData() {
 		map = new HashMap<String, String>();
 		map.put("type", "myfavor");
-		map.put("dpage", new StringBuilder(String.valueOf(pager)).toString());
+		map.put("dpage", String.valueOf(pager));
 		Futil.AddHashMap(map);
 		Futil.xutils("http://shop.example/api/favor.php", map, handler, -14);
 
