@@ -37,7 +37,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 	private ImageView iv_collection_back;
 	private TextView tv_myCollection_deleteAll;
 	private HashMap<String, String> map;
-	private int ii=0;
+	private int deleteFlag=0;
 	private int page_total=1;
 	private int pager=1;
 	@Override
@@ -119,7 +119,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 				try {
 					if (obj.getString("state").equals("1")) {
 						Futil.showMessage(obj.getString("return_data"));
-						ii=1;
+						deleteFlag=1;
 					}else{
 						Futil.showMessage(obj.getString("return_data"));
 					}
