@@ -228,7 +228,7 @@ public class MyCommentActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (mDataList.size() < 3 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+			if (mDataList.size() < 3 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
 				ImageItem item=new ImageItem();
 				item.sourcePath=path;
 				mDataList.add(item);
