@@ -378,19 +378,19 @@ public class MyCommentActivity extends Activity {
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button bt_camera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button bt_album = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button bt_cancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			bt_camera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					takePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			bt_album.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyCommentActivity.this,
 							ImageBucketChooseActivity.class);
@@ -408,7 +408,7 @@ public class MyCommentActivity extends Activity {
 					finish();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			bt_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
