@@ -59,7 +59,7 @@ public class MyCommentActivity extends Activity {
 	private GridView gv_myComment;
 	private ImagePublishAdapter mAdapter;
 	private EditText et_toast;
-	private CharSequence textsize;
+	private CharSequence commentText;
 	private static final int TAKE_PICTURE = 0;
 	private String path = "";
 	private String grade="5";
@@ -262,7 +262,7 @@ public class MyCommentActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				textsize = s;
+				commentText = s;
 			}
 
 			@Override
@@ -272,7 +272,7 @@ public class MyCommentActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				tv_tvSize.setText(textsize.length() + "/500");
+				tv_tvSize.setText(commentText.length() + "/500");
 			}
 		});
 		iv_mycomment_back.setOnClickListener(new mOnClickListener());
