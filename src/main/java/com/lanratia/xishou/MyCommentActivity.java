@@ -116,9 +116,8 @@ public class MyCommentActivity extends Activity {
 		String prefStr = sp.getString("pref_temp_images", null);
 
 		if (!TextUtils.isEmpty(prefStr)) {
-			List<ImageItem> tempImages = JSON.parseArray(prefStr,
+			mDataList = JSON.parseArray(prefStr,
 					ImageItem.class);
-			mDataList = tempImages;
 		}
 	}
 
