@@ -41,17 +41,17 @@ public class ContactActivity extends Activity {
 						addressAndPhone = obj.getString("serve_center_info");
 						Log.e("TAG", addressAndPhone);
 						// 每条记录以"|"分隔，记录内地址与电话以","分隔
-						String[] as = addressAndPhone.split("\\|");
+						String[] records = addressAndPhone.split("\\|");
 						list = new ArrayList<ContactBean>();
-						for (int i = 0; i < as.length; i++) {
+						for (int i = 0; i < records.length; i++) {
 							ContactBean cb = new ContactBean();
-							Log.e("TAG", as[i]);
+							Log.e("TAG", records[i]);
 							// 记录可以没有电话（没有","）：补一个","，电话为空
-							String[] bs = (as[i] + ",").split(",", -1);
-							Log.e("TAG", bs[0]);
-							Log.e("TAG", bs[1]);
-							cb.setAddress(bs[0]);
-							cb.setPhone(bs[1]);
+							String[] fields = (records[i] + ",").split(",", -1);
+							Log.e("TAG", fields[0]);
+							Log.e("TAG", fields[1]);
+							cb.setAddress(fields[0]);
+							cb.setPhone(fields[1]);
 							list.add(cb);
 						}
 						adapter = new contactadapter(list,
