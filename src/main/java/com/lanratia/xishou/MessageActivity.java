@@ -98,7 +98,7 @@ public class MessageActivity extends Activity implements
 							System.out.println("array---" + array.toString());
 							// for循环存储数据
 							for (int i = 0; i < array.length(); i++) {
-								MessageBean diy = new MessageBean();
+								MessageBean item = new MessageBean();
 								// 消息id
 								String id = array.getJSONObject(i).getString(
 										"id");
@@ -118,13 +118,13 @@ public class MessageActivity extends Activity implements
 								String time = array.getJSONObject(i).getString(
 										"time");
 
-								diy.setContent(content);
-								diy.setId(id);
-								diy.setRelated_id(related_id);
-								diy.setTime(time);
-								diy.setTitle(title);
-								diy.setType(type);
-								datas.add(diy);
+								item.setContent(content);
+								item.setId(id);
+								item.setRelated_id(related_id);
+								item.setTime(time);
+								item.setTitle(title);
+								item.setType(type);
+								datas.add(item);
 							}
 
 							if (pager == 1) {
