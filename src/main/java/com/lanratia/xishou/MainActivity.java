@@ -142,7 +142,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 										
 										public void onClick(DialogInterface dialog,
 												int whichButton) {
-											if (whichButton != -1) {
+											if (whichButton != DialogInterface.BUTTON_POSITIVE) {
 												Uri.parse("package:"+ packageName);// package:应用包名
 												Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(android_url));
 												startActivity(intent);
@@ -240,10 +240,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		iv_serach = (ImageView) findViewById(R.id.iv_serach);
 		ll_et = (LinearLayout) findViewById(R.id.ll_et);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		buyLayout = (View) findViewById(R.id.buy_layout);
-		homeLayout = (View) findViewById(R.id.home_layout);
-		historyLayout = (View) findViewById(R.id.history_layout);
-		nextLayout = (View) findViewById(R.id.next_layout);
+		buyLayout = findViewById(R.id.buy_layout);
+		homeLayout = findViewById(R.id.home_layout);
+		historyLayout = findViewById(R.id.history_layout);
+		nextLayout = findViewById(R.id.next_layout);
 		homeImage = (ImageView) findViewById(R.id.home_image);
 		buyImage = (ImageView) findViewById(R.id.buy_image);
 		historyImage = (ImageView) findViewById(R.id.history_image);
@@ -510,13 +510,13 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		if (isBack == false && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (!isBack && keyCode == KeyEvent.KEYCODE_BACK) {
 			isBack = true;
 			handler.sendEmptyMessageDelayed(ISBACK, 2000);
 			Utils.show(this, "再按一次退出应用");
 			return true;
 		}
-		if (isBack == true && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (isBack && keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyUp(keyCode, event);

@@ -37,7 +37,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 	private ImageView iv_collection_back;
 	private TextView tv_myCollection_deleteAll;
 	private HashMap<String, String> map;
-	private int ii=0;
+	private int deleteFlag=0;
 	private int page_total=1;
 	private int pager=1;
 	@Override
@@ -50,7 +50,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 	private void getData() {
 		map = new HashMap<String, String>();
 		map.put("type", "myfavor");
-		map.put("dpage", new StringBuilder(String.valueOf(pager)).toString());
+		map.put("dpage", String.valueOf(pager));
 		Futil.AddHashMap(map);
 		Futil.xutils("http://shop.example/api/favor.php", map, handler, -14);
 
@@ -119,7 +119,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 				try {
 					if (obj.getString("state").equals("1")) {
 						Futil.showMessage(obj.getString("return_data"));
-						ii=1;
+						deleteFlag=1;
 					}else{
 						Futil.showMessage(obj.getString("return_data"));
 					}
@@ -195,7 +195,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 						int currentPosition = (Integer) v.getTag();
 						map=new HashMap<String, String>();
 						map.put("type", "del");
-						// Read the product id before removeAddress drops this row, because
+						// Read the product id before removeCollection drops this row, because
 						// afterwards the same index points at the next item or past the end.
 						map.put("product_id", list.get(currentPosition).getProduct_id());
 						Futil.AddHashMap(map);
@@ -203,7 +203,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 						// The row is removed locally right after sending the request, without
 						// waiting for the -25 reply, so it disappears even if the server later
 						// reports failure.
-						removeAddress(currentPosition);
+						removeCollection(currentPosition);
 					}
 				});
 				// The item layout's root must be a SwipeLayout, or this cast fails on the first
@@ -300,7 +300,7 @@ public class MyCollectionActivity extends Activity implements PullToRefreshBase.
 		}
 	};
 
-	private void removeAddress(int position) {
+	private void removeCollection(int position) {
 		list.remove(position);
 		adapter.notifyDataSetChanged();
 		openedSwipeLayout.close();

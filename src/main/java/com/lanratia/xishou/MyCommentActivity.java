@@ -59,7 +59,7 @@ public class MyCommentActivity extends Activity {
 	private GridView gv_myComment;
 	private ImagePublishAdapter mAdapter;
 	private EditText et_toast;
-	private CharSequence textsize;
+	private CharSequence commentText;
 	private static final int TAKE_PICTURE = 0;
 	private String path = "";
 	private String grade="5";
@@ -116,9 +116,8 @@ public class MyCommentActivity extends Activity {
 		String prefStr = sp.getString("pref_temp_images", null);
 
 		if (!TextUtils.isEmpty(prefStr)) {
-			List<ImageItem> tempImages = JSON.parseArray(prefStr,
+			mDataList = JSON.parseArray(prefStr,
 					ImageItem.class);
-			mDataList = tempImages;
 		}
 	}
 
@@ -228,7 +227,7 @@ public class MyCommentActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (mDataList.size() < 3 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+			if (mDataList.size() < 3 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
 				ImageItem item=new ImageItem();
 				item.sourcePath=path;
 				mDataList.add(item);
@@ -262,7 +261,7 @@ public class MyCommentActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				textsize = s;
+				commentText = s;
 			}
 
 			@Override
@@ -272,7 +271,7 @@ public class MyCommentActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				tv_tvSize.setText(textsize.length() + "/500");
+				tv_tvSize.setText(commentText.length() + "/500");
 			}
 		});
 		iv_mycomment_back.setOnClickListener(new mOnClickListener());
@@ -378,19 +377,19 @@ public class MyCommentActivity extends Activity {
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button bt_camera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button bt_album = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button bt_cancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			bt_camera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					takePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			bt_album.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyCommentActivity.this,
 							ImageBucketChooseActivity.class);
@@ -408,7 +407,7 @@ public class MyCommentActivity extends Activity {
 					finish();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			bt_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

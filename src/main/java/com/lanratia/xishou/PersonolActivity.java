@@ -55,7 +55,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	private RoundImageView head;
 	private PopupWindow popwindow;
 	private View popView, view;
-	private TextView choose_album, pop_quxiao, choose_photo, tv_bangding,
+	private TextView take_photo, pop_quxiao, choose_album, tv_bangding,
 			tv_personol_bangding;;
 	private AlertDialog dialog;
 	private HashMap<String, String> map;
@@ -129,12 +129,12 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 		});
-		choose_album = (TextView) popView.findViewById(R.id.tv_takephoto);
+		take_photo = (TextView) popView.findViewById(R.id.tv_takephoto);
 		pop_quxiao = (TextView) popView.findViewById(R.id.tv_cencel);
-		choose_photo = (TextView) popView.findViewById(R.id.tv_chose);
-		choose_album.setOnClickListener(this);
+		choose_album = (TextView) popView.findViewById(R.id.tv_chose);
+		take_photo.setOnClickListener(this);
 		pop_quxiao.setOnClickListener(this);
-		choose_photo.setOnClickListener(this);
+		choose_album.setOnClickListener(this);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// 当返回时 看本地有没有保存过 如果有 就设置本地的作为头像
-		changePage();
+		showSavedHead();
 
 		if (Futil.isLogin() && Futil.getValue(this, "name", 2) != null
 				&& !Futil.getValue(this, "name", 2).toString().equals("")) {
@@ -314,7 +314,7 @@ public class PersonolActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 当返回时 看本地有没有保存过 如果有 就设置本地的作为头像
 	 */
-	private void changePage() {
+	private void showSavedHead() {
 		String fileName = (String) Futil.getValue(this, "head", 2);
 
 		if (!fileName.equals("")) {
