@@ -94,10 +94,10 @@ public class ChosePayActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {// 支付成功后隐藏密码输入，显示图片
+			if (msg.what == FINISHPAY) {// 支付成功后隐藏密码输入，显示图片
 				ll_edittexte.setVisibility(View.GONE);
 				ll_imageview.setVisibility(View.VISIBLE);
-			} else if (msg.what == 2) {// 关闭选择界面进入订单界面
+			} else if (msg.what == DETAIL) {// 关闭选择界面进入订单界面
 				if (mSource.equals(getIntent().getStringExtra("AllMoney"))) {
 					String allmoney_url = "payalmoney";
 					Intent intent = new Intent(ChosePayActivity.this, OrderFinishActivity.class);
@@ -127,8 +127,8 @@ public class ChosePayActivity extends Activity {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					if (obj.getString("state").equals("1")) {
-						handler.sendEmptyMessage(1);
-						handler.sendEmptyMessageDelayed(2, 2000);
+						handler.sendEmptyMessage(FINISHPAY);
+						handler.sendEmptyMessageDelayed(DETAIL, 2000);
 						obj.getString("balance");
 						SPUtils.putString(ChosePayActivity.this, "money_type", getIntent().getStringExtra("money_type"));
 					}else{
