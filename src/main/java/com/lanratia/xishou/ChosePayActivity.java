@@ -99,11 +99,10 @@ public class ChosePayActivity extends Activity {
 				ll_imageview.setVisibility(View.VISIBLE);
 			} else if (msg.what == DETAIL) {// 关闭选择界面进入订单界面
 				if (mSource.equals(getIntent().getStringExtra("AllMoney"))) {
-					String allmoney_url = "payalmoney";
 					Intent intent = new Intent(ChosePayActivity.this, OrderFinishActivity.class);
 					intent.putExtra("order_id", getIntent().getStringExtra("order_id"));
 					SPUtils.putString(ChosePayActivity.this, "money_type", getIntent().getStringExtra("money_type"));
-					intent.putExtra("PAYAllMoney", allmoney_url);
+					intent.putExtra("PAYAllMoney", "payalmoney");
 					if(getIntent().getStringExtra("money_type").equals("1")){
 						intent.putExtra("isFinish", true);
 					}else if(getIntent().getStringExtra("money_type").equals("2")){

@@ -47,9 +47,8 @@ public class SampleBuyActivity extends Activity {
 				try {
 					if (obj_src.getString("state").equals("1")) {
 					
-						String sample_url = "sample";
 						Intent intent = new Intent(SampleBuyActivity.this,QuerenActivity.class);
-						intent.putExtra("SAMPLE",sample_url);
+						intent.putExtra("SAMPLE","sample");
 						intent.putExtra("order_id", obj_src.getString("order_id"));
 						intent.putExtra("current_price",getIntent().getStringExtra("pricenow"));
 						intent.putExtra("order_pay", obj_src.getString("order_pay"));
