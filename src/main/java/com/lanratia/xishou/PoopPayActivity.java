@@ -64,11 +64,11 @@ public class PoopPayActivity extends Activity {
 						// The balance is total minus deposit, formatted to two decimals with at
 						// least one integer digit. For example, total "100" and deposit "30.5"
 						// show ￥69.50, and 0.5 shows as ￥0.50.
-						double ii = Double.parseDouble(object.getString("product_total"));
-						double iii = Double.parseDouble(object.getString("product_earnest"));
+						double total = Double.parseDouble(object.getString("product_total"));
+						double earnest = Double.parseDouble(object.getString("product_earnest"));
 						DecimalFormat df = new DecimalFormat("######0.00");
-						tv_poop_weihuo.setText("￥" + df.format(ii - iii));
-						tv_poop_Money.setText("￥" + df.format(ii - iii));
+						tv_poop_weihuo.setText("￥" + df.format(total - earnest));
+						tv_poop_Money.setText("￥" + df.format(total - earnest));
 						tv_poopCount.setText(object.getString("product_num_total"));
 						// order_no holds the response's order_id, not its order_no. This is the
 						// value sent as "order_id" to the payment screen.
