@@ -47,7 +47,7 @@ public class PoopPayActivity extends Activity {
 	private List<ProductOrdersBean> list;
 	private String dingjin;
 	private String quankuan;
-	private String order_no;
+	private String order_id;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -70,9 +70,7 @@ public class PoopPayActivity extends Activity {
 						tv_poop_weihuo.setText("￥" + df.format(total - earnest));
 						tv_poop_Money.setText("￥" + df.format(total - earnest));
 						tv_poopCount.setText(object.getString("product_num_total"));
-						// order_no holds the response's order_id, not its order_no. This is the
-						// value sent as "order_id" to the payment screen.
-						order_no = object.getString("order_id");
+						order_id = object.getString("order_id");
 						tv_poop_order_number.setText("订单编号："+ object.getString("order_no"));
 						tv_poop_address.setText("收货人："+object.getString("rec_name")+"  "+object.getString("rec_phone")+"\n收货地址："+object.getString("rec_addr"));
 						// The list is rebuilt on each successful response, so a repeated response
@@ -148,14 +146,14 @@ public class PoopPayActivity extends Activity {
 			case R.id.iv_poop_back:
 				finish();
 				break;
-			// Pays the rest of the order with money_type "3". dingjin, quankuan and order_no stay
+			// Pays the rest of the order with money_type "3". dingjin, quankuan and order_id stay
 			// null until the order response has been handled. all_money is forwarded unchanged
 			// from the intent that opened this screen.
 			case R.id.btn_poop_pay:
 				Intent intent = new Intent(PoopPayActivity.this,
 						ChosePayActivity.class);
 				intent.putExtra("AllMoney", "all");
-				intent.putExtra("order_id", order_no);
+				intent.putExtra("order_id", order_id);
 				intent.putExtra("money_type","3");
 				intent.putExtra("pud_total", quankuan);
 				intent.putExtra("pud_er", dingjin);
