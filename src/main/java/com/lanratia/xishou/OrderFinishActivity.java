@@ -563,9 +563,9 @@ public class OrderFinishActivity extends Activity {
 					try {
 						// The server gets seconds. If parsing fails, neither notice_time nor
 						// is_time_notice is put in the map.
-						long millionSeconds = formatter.parse(time_tixing)
+						long seconds = formatter.parse(time_tixing)
 								.getTime() / 1000;// 秒
-						map.put("Notice[notice_time]", "" + millionSeconds);
+						map.put("Notice[notice_time]", "" + seconds);
 						map.put("Notice[is_time_notice]", "Y");
 						addAlarm();
 					} catch (ParseException e) {
@@ -701,9 +701,9 @@ public class OrderFinishActivity extends Activity {
 		try {
 			// AlarmManager takes milliseconds, while do_notice sends seconds. The text is parsed
 			// in the device's default time zone.
-			long millionSeconds = formatter.parse(time_tixing).getTime();// 毫秒
+			long milliseconds = formatter.parse(time_tixing).getTime();// 毫秒
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, millionSeconds,
+			alarmManager.set(AlarmManager.RTC_WAKEUP, milliseconds,
 					pendingIntent);
 		} catch (ParseException e) {
 			e.printStackTrace();
