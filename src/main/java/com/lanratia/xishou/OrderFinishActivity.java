@@ -573,7 +573,7 @@ public class OrderFinishActivity extends Activity {
 					}
 				}
 				// 是否优先
-				map.put("Notice[is_first]", ischeck == true ? "Y" : "N");
+				map.put("Notice[is_first]", ischeck ? "Y" : "N");
 
 				Futil.AddHashMap(map);
 				Futil.xutils("http://shop.example/api/order.php", map, handler, -73);
