@@ -162,7 +162,7 @@ public class ChosePayActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 100) {
-				if (rb_chosepay_zhifu.isChecked() == true) {
+				if (rb_chosepay_zhifu.isChecked()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "pay");
 					if(uesBalance.equals("")){
@@ -177,7 +177,7 @@ public class ChosePayActivity extends Activity {
 					map.put("money_type", getIntent().getStringExtra("money_type"));
 					Futil.AddHashMap(map); 
 					Futil.xutils("https://www.shop.example/api/order.php", map, handler, -58);
-				} else if (rb_chosepay_weixin.isChecked() == true) {
+				} else if (rb_chosepay_weixin.isChecked()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "pay");
 					if(uesBalance.equals("")){
