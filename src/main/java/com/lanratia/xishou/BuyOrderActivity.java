@@ -53,7 +53,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private HashMap<String, String>map;
 	private int page_total=1;
 	private int pager=1;
-	private int iii=1;
+	private int tab=1;
 	private int mpositon;
 	private boolean Refresh=false;
 	@Override
@@ -67,13 +67,13 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private void getData() {
 		map=new HashMap<String, String>();
 		map.put("type", "my_order");
-		if (iii==1) {
+		if (tab==1) {
 			map.put("order_status", "0");
-		}else if (iii==2) {
+		}else if (tab==2) {
 			map.put("order_status", "9");
-		}else if (iii==3) {
+		}else if (tab==3) {
 			map.put("order_status", "10");
-		}else if (iii==4) {
+		}else if (tab==4) {
 			map.put("order_status", "11");
 		}
 		map.put("order_type", "1");
@@ -81,7 +81,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 		Futil.AddHashMap(map);
 		// Each tab's reply comes back under its own what (-32 for the first tab), so a late reply
 		// for a tab the user has left is not taken for the one shown.
-		Futil.xutils("http://www.shop.example/api/order.php", map, handler, -32-(iii-1)*10);
+		Futil.xutils("http://www.shop.example/api/order.php", map, handler, -32-(tab-1)*10);
 	}
 	static class ViewHolder{
 		Button btn_orders_no ;
@@ -159,7 +159,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				switch (arg1) {
 				case R.id.rb_buyorders_detail:
 					lv_buyorders.setVisibility(View.GONE);
-					iii=1;
+					tab=1;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -169,7 +169,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				case R.id.rb_buyorders_parameter:
 					lv_buyorders.setVisibility(View.GONE);
 					pager=1;
-					iii=2;
+					tab=2;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -178,7 +178,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				case R.id.rb_buyorders_recommend:
 					lv_buyorders.setVisibility(View.GONE);
 					pager=1;
-					iii=3;
+					tab=3;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -187,7 +187,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				case R.id.rb_buyorders_finish:
 					lv_buyorders.setVisibility(View.GONE);
 					pager=1;
-					iii=4;
+					tab=4;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -221,7 +221,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private Handler handler=new Handler(){
 		
 		public void handleMessage(Message msg) {
-			if (msg.what==-32-(iii-1)*10) {
+			if (msg.what==-32-(tab-1)*10) {
 				JSONObject obj=(JSONObject) msg.obj;
 				try {
 					lv_buyorders.onRefreshComplete();
