@@ -116,37 +116,37 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 			
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 - 1 skips the pull-to-refresh header row
-				if (list.get(arg2-1).getOrder_status().equals("待付定金")||list.get(arg2-1).getOrder_status().equals("待付款")) {
+				// position - 1 skips the pull-to-refresh header row
+				if (list.get(position-1).getOrder_status().equals("待付定金")||list.get(position-1).getOrder_status().equals("待付款")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","daifudingjin");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("待付余款")) {
+				}else if (list.get(position-1).getOrder_status().equals("待付余款")) {
 					Intent intent=new Intent(BuyOrderActivity.this,OrderFinishActivity.class);
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					SPUtils.putString(BuyOrderActivity.this, "allORpartORpoop", "part");
 					SPUtils.putString(BuyOrderActivity.this, "SHOW", "NO");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("已发货")) {
+				}else if (list.get(position-1).getOrder_status().equals("已发货")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","querenshouhuo");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("待发货")) {
+				}else if (list.get(position-1).getOrder_status().equals("待发货")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","daifahuo");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("已完成")||list.get(arg2-1).getOrder_status().equals("已取消")||list.get(arg2-1).getOrder_status().equals("已失效")) {
+				}else if (list.get(position-1).getOrder_status().equals("已完成")||list.get(position-1).getOrder_status().equals("已取消")||list.get(position-1).getOrder_status().equals("已失效")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","zailaiyidan");
 					startActivity(intent);
 				}
@@ -155,8 +155,8 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 		rg_buyorders.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				switch (checkedId) {
 				case R.id.rb_buyorders_detail:
 					lv_buyorders.setVisibility(View.GONE);
 					tab=1;
