@@ -367,20 +367,20 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				holder.btn_orders_ok.setVisibility(View.VISIBLE);
 				holder.btn_orders_no.setVisibility(View.VISIBLE);
 				holder.btn_orders_comment.setVisibility(View.GONE);
-				double d= Double.parseDouble(list.get(position).getProduct_total());
+				double product_total= Double.parseDouble(list.get(position).getProduct_total());
 				double product_earnest= Double.parseDouble(list.get(position).getProduct_earnest());
 				if (status.equals("待付余款")) {
 					holder.btn_orders_comment.setVisibility(View.GONE);
 					holder.tv_orders_allMoney.setText("￥"+list.get(position).getProduct_earnest());
 					holder.btn_orders_ok.setVisibility(View.GONE);
 					DecimalFormat df=new DecimalFormat("######0.00");
-					holder.tv_orders_poopMoney.setText("￥"+df.format(d-product_earnest));
+					holder.tv_orders_poopMoney.setText("￥"+df.format(product_total-product_earnest));
 				}else {
 					holder.btn_orders_comment.setVisibility(View.GONE);
 					holder.btn_orders_ok.setVisibility(View.VISIBLE);
 					holder.tv_orders_allMoney.setText("￥0.00");
 					DecimalFormat df=new DecimalFormat("######0.00");
-					holder.tv_orders_poopMoney.setText("￥"+df.format(d));
+					holder.tv_orders_poopMoney.setText("￥"+df.format(product_total));
 					holder.btn_orders_ok.setText("取消订单");
 					holder.btn_orders_ok.setOnClickListener(new View.OnClickListener() {
 						
@@ -428,11 +428,11 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				holder.btn_orders_no.setTextColor(Color.parseColor("#000000"));
 				holder.btn_orders_ok.setBackgroundResource(R.drawable.selector_bg_click_red);
 				holder.btn_orders_no.setBackgroundResource(R.drawable.selector_bg_click_t);
-				double d1= Double.parseDouble(list.get(position).getProduct_total());
+				double product_total= Double.parseDouble(list.get(position).getProduct_total());
 				double product_earnest= Double.parseDouble(list.get(position).getProduct_earnest());
 				holder.btn_orders_comment.setVisibility(View.GONE);
 				holder.tv_orders_poopMoney.setText("￥0.00");
-				holder.tv_orders_allMoney.setText("￥"+d1);
+				holder.tv_orders_allMoney.setText("￥"+product_total);
 				holder.btn_orders_ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
