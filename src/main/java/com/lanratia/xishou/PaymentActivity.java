@@ -325,8 +325,8 @@ public class PaymentActivity extends Activity implements
 
 						@Override
 						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg1) {
+								boolean isChecked) {
+							if (isChecked) {
 								holder1.ll_myPayment.setVisibility(View.VISIBLE);
 							} else {
 								holder1.ll_myPayment.setVisibility(View.GONE);
