@@ -519,9 +519,9 @@ public class PaymentActivity extends Activity implements
 			String post_time = tuikuan_history.get(position).getPost_time();
 			// A post_time that is not a decimal integer throws NumberFormatException here and is
 			// not caught.
-			long parseLong = Long.parseLong(post_time);
+			long seconds = Long.parseLong(post_time);
 			// Seconds to milliseconds, e.g. 1500000000 becomes 1500000000000.
-			Date date = new Date(parseLong * 1000);
+			Date date = new Date(seconds * 1000);
 			// Formatted in the device's default time zone.
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy/MM/dd HH:mm:ss");
