@@ -17,7 +17,6 @@ import com.lanratia.xishou.MyCommentActivity;
 import com.lanratia.xishou.QuerenActivity;
 import com.lanratia.xishou.R;
 import com.lanratia.xishou.bean.OrdersBean;
-import com.lanratia.xishou.bean.OrdersProductBean;
 import com.lanratia.xishou.control.Futil;
 import com.lanratia.xishou.httptools.LoadNetImageView;
 
@@ -80,15 +79,15 @@ public class SampleOrderAdapter extends BaseAdapter{
 		}
 
 		//图片
-		holder.iv_orders_icon.setImageUrl(context, ((OrdersProductBean) list.get(position).getOrder_product().get(0)).getProduct_img());
+		holder.iv_orders_icon.setImageUrl(context, list.get(position).getOrder_product().get(0).getProduct_img());
 		//名称
-		holder.tv_orders_name.setText(((OrdersProductBean) list.get(position).getOrder_product().get(0)).getProduct_name());
+		holder.tv_orders_name.setText(list.get(position).getOrder_product().get(0).getProduct_name());
 		//参数
-		holder.tv_orders_canshu.setText(((OrdersProductBean) list.get(position).getOrder_product().get(0)).getProduct_standard());
+		holder.tv_orders_canshu.setText(list.get(position).getOrder_product().get(0).getProduct_standard());
 		//单价
-		holder.tv_orders_price.setText("￥"+((OrdersProductBean) list.get(position).getOrder_product().get(0)).getProduct_price());
+		holder.tv_orders_price.setText("￥"+list.get(position).getOrder_product().get(0).getProduct_price());
 		//数量
-		holder.tv_orders_count.setText("x"+((OrdersProductBean) list.get(position).getOrder_product().get(0)).getProduct_num());
+		holder.tv_orders_count.setText("x"+list.get(position).getOrder_product().get(0).getProduct_num());
 		//订单编号
 		holder.tv_orders_number.setText("订单编号："+list.get(position).getOrder_no());
 		//状态码
@@ -168,7 +167,7 @@ public class SampleOrderAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(context, MyCommentActivity.class);
-						intent.putExtra("order_id", ((OrdersProductBean) list.get(position).getOrder_product().get(0)).getId());
+						intent.putExtra("order_id", list.get(position).getOrder_product().get(0).getId());
 						intent.putExtra("FROM", "order");
 						context.startActivity(intent);
 					}
@@ -179,7 +178,7 @@ public class SampleOrderAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(context, HomeDetailActivity.class);
-					intent.putExtra("PUD_ID", ((OrdersProductBean) list.get(position).getOrder_product().get(0)).getProduct_id());
+					intent.putExtra("PUD_ID", list.get(position).getOrder_product().get(0).getProduct_id());
 					context.startActivity(intent);
 				}
 			});
