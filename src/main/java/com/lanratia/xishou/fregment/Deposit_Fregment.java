@@ -406,8 +406,8 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 					}else{
 						holder.tv_item_buy_all.setText("0 天0:");//剩余时间
 					}
-					long m=s-3600*hour;
-					holder.chronometer1.initTime(m);
+					long restSeconds=s-3600*hour;
+					holder.chronometer1.initTime(restSeconds);
 					holder.chronometer1.reStart();
 				}
 

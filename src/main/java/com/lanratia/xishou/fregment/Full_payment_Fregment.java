@@ -627,8 +627,8 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 						holder.tv_item_buy_all.setText("0 天0:");
 					}
 					// 不足一小时的剩余秒数
-					long min = s - 3600 * hour1;
-					holder.chronometer1.initTime(min);
+					long restSeconds = s - 3600 * hour1;
+					holder.chronometer1.initTime(restSeconds);
 					holder.chronometer1.reStart();
 				}
 			} catch (ParseException e1) {

@@ -497,10 +497,10 @@ public class Retainage_Fregment extends Fragment implements View.OnClickListener
                         holder.tv_item_buy_all.setText("0 天0:");
                     }
                     // the chronometer counts down the remainder below one hour
-                    long time12 = s - hour2 * 3600;
+                    long restSeconds = s - hour2 * 3600;
                     // Continuing the 93784 example, 93784 - 26 * 3600 leaves 184 seconds for the
                     // countdown.
-                    holder.chronometer1.initTime(time12);
+                    holder.chronometer1.initTime(restSeconds);
                     holder.chronometer1.reStart();
                 }
             } catch (ParseException e) {
