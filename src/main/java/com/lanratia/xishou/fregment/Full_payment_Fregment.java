@@ -612,22 +612,22 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 					holder.tv_startORend.setVisibility(View.VISIBLE);
 					holder.chronometer1.setVisibility(View.VISIBLE);
 					// 将s换算成时间
-					long hour1 = s / 3600;
+					long hour = s / 3600;
 
-					if (hour1 > 24) {
-						int day = (int) (hour1 / 24);
+					if (hour > 24) {
+						int day = (int) (hour / 24);
 						Full_payment_Fregment.this.day = day + "";
-						int hh = (int) (hour1 % 24);
+						int hh = (int) (hour % 24);
 						Full_payment_Fregment.this.h = hh + "";
 						System.out.println("day=" + Full_payment_Fregment.this.day);
 						holder.tv_item_buy_all.setText(Full_payment_Fregment.this.day + "天" + Full_payment_Fregment.this.h + ":");
-					} else if (hour1 > 1) {
-						holder.tv_item_buy_all.setText("0 天" + hour1 + ":");
+					} else if (hour > 1) {
+						holder.tv_item_buy_all.setText("0 天" + hour + ":");
 					} else {
 						holder.tv_item_buy_all.setText("0 天0:");
 					}
 					// 不足一小时的剩余秒数
-					long restSeconds = s - 3600 * hour1;
+					long restSeconds = s - 3600 * hour;
 					holder.chronometer1.initTime(restSeconds);
 					holder.chronometer1.reStart();
 				}

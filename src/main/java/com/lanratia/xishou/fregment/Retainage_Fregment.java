@@ -481,23 +481,23 @@ public class Retainage_Fregment extends Fragment implements View.OnClickListener
                     list.get(position).setSelect(true);
                     holder.tv_startORend.setVisibility(View.VISIBLE);
                     holder.chronometer1.setVisibility(View.VISIBLE);
-                    long hour2 = s / 3600;
+                    long hour = s / 3600;
                     // From 24 hours on the remainder is split into days and hours; for example s =
-                    // 93784 gives hour2 = 26, so the label reads "1天2:".
-                    if (hour2 >= 24) {
-                        int day1 = (int) (hour2 / 24);
+                    // 93784 gives hour = 26, so the label reads "1天2:".
+                    if (hour >= 24) {
+                        int day1 = (int) (hour / 24);
                         day = day1 + "";
-                        int hh = (int) (hour2 % 24);
+                        int hh = (int) (hour % 24);
                         h = hh + "";
                         System.out.println("day=" + day);
                         holder.tv_item_buy_all.setText(day + "天" + h + ":");
-                    } else if (hour2 >= 1) {
-                        holder.tv_item_buy_all.setText("0 天" + hour2 + ":");
+                    } else if (hour >= 1) {
+                        holder.tv_item_buy_all.setText("0 天" + hour + ":");
                     } else {
                         holder.tv_item_buy_all.setText("0 天0:");
                     }
                     // the chronometer counts down the remainder below one hour
-                    long restSeconds = s - hour2 * 3600;
+                    long restSeconds = s - hour * 3600;
                     // Continuing the 93784 example, 93784 - 26 * 3600 leaves 184 seconds for the
                     // countdown.
                     holder.chronometer1.initTime(restSeconds);
