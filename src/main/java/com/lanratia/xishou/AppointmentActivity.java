@@ -101,8 +101,7 @@ import org.json.JSONObject;
 		}
 		String	dingjin=getIntent().getStringExtra("earnest_money");
 		tv_yugou_buy_money.setText("￥ "+dingjin);//返回的定金
-		double ep=Double.parseDouble(dingjin);
-		double returnMoney=new BigDecimal(ep).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//保留两位小数
+		double returnMoney=new BigDecimal(Double.parseDouble(dingjin)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//保留两位小数
 		tv_yugou_buy_dingjin.setText("￥ "+returnMoney);//返回的定金
 		tv_yugou_price.setText("￥ "+current_price);//立减后的钱
 		tv_yugou_buy_name.setText(getIntent().getStringExtra("yugou_send_product_name"));
