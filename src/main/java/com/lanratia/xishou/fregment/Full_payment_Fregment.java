@@ -236,7 +236,7 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 		}
 	};
 	private boolean mHasLoadedOnce = true;
-	private boolean mHasLoa = true;
+	private boolean mFirstLoad = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -286,8 +286,8 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 			tv_konggouwuche.setText("购物车是空的，快去逛逛吧。");
 			tv_konggouwuche.setTextColor(Color.BLACK);
 			// 是否第一次缓存数据
-			if (mHasLoa) {
-				mHasLoa = false;
+			if (mFirstLoad) {
+				mFirstLoad = false;
 				if (!list.isEmpty()) {
 					list.clear();
 				}
