@@ -378,8 +378,8 @@ public class Deposit_Fregment extends Fragment implements PullToRefreshBase.OnRe
 				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
 				String str = formatter.format(curDate);
 				Date now = formatter.parse(str);
-				long l=formatter.parse(list.get(position).getEnd_time()).getTime()-now.getTime();
-				long s=l/1000;
+				long diff=formatter.parse(list.get(position).getEnd_time()).getTime()-now.getTime();
+				long s=diff/1000;
 				System.out.println("s===="+s);
 				if(s<=0){
 					list.get(position).setSelect(false);

@@ -592,8 +592,8 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 				Date now = formatter.parse(nowText);
 				Date date = formatter.parse(list.get(position).getEnd_time());
 
-				long l = date.getTime() - now.getTime();
-				long s = l / 1000;
+				long diff = date.getTime() - now.getTime();
+				long s = diff / 1000;
 				System.out.println("s====" + s);
 				if (s <= 0) { // 时间到了
 					// The out-time flag is set only when a row is bound, and select-all and
