@@ -53,7 +53,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private HashMap<String, String>map;
 	private int page_total=1;
 	private int pager=1;
-	private int iii=1;
+	private int tab=1;
 	private int mpositon;
 	private boolean Refresh=false;
 	@Override
@@ -67,13 +67,13 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private void getData() {
 		map=new HashMap<String, String>();
 		map.put("type", "my_order");
-		if (iii==1) {
+		if (tab==1) {
 			map.put("order_status", "0");
-		}else if (iii==2) {
+		}else if (tab==2) {
 			map.put("order_status", "9");
-		}else if (iii==3) {
+		}else if (tab==3) {
 			map.put("order_status", "10");
-		}else if (iii==4) {
+		}else if (tab==4) {
 			map.put("order_status", "11");
 		}
 		map.put("order_type", "1");
@@ -81,7 +81,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 		Futil.AddHashMap(map);
 		// Each tab's reply comes back under its own what (-32 for the first tab), so a late reply
 		// for a tab the user has left is not taken for the one shown.
-		Futil.xutils("http://www.shop.example/api/order.php", map, handler, -32-(iii-1)*10);
+		Futil.xutils("http://www.shop.example/api/order.php", map, handler, -32-(tab-1)*10);
 	}
 	static class ViewHolder{
 		Button btn_orders_no ;
@@ -116,37 +116,37 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 			
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 - 1 skips the pull-to-refresh header row
-				if (list.get(arg2-1).getOrder_status().equals("待付定金")||list.get(arg2-1).getOrder_status().equals("待付款")) {
+				// position - 1 skips the pull-to-refresh header row
+				if (list.get(position-1).getOrder_status().equals("待付定金")||list.get(position-1).getOrder_status().equals("待付款")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","daifudingjin");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("待付余款")) {
+				}else if (list.get(position-1).getOrder_status().equals("待付余款")) {
 					Intent intent=new Intent(BuyOrderActivity.this,OrderFinishActivity.class);
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					SPUtils.putString(BuyOrderActivity.this, "allORpartORpoop", "part");
 					SPUtils.putString(BuyOrderActivity.this, "SHOW", "NO");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("已发货")) {
+				}else if (list.get(position-1).getOrder_status().equals("已发货")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","querenshouhuo");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("待发货")) {
+				}else if (list.get(position-1).getOrder_status().equals("待发货")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","daifahuo");
 					startActivity(intent);
-				}else if (list.get(arg2-1).getOrder_status().equals("已完成")||list.get(arg2-1).getOrder_status().equals("已取消")||list.get(arg2-1).getOrder_status().equals("已失效")) {
+				}else if (list.get(position-1).getOrder_status().equals("已完成")||list.get(position-1).getOrder_status().equals("已取消")||list.get(position-1).getOrder_status().equals("已失效")) {
 					Intent intent=new Intent(getApplication(),OrdersDetailActivity.class);
 					intent.putExtra("allORpart", "part");
-					intent.putExtra("order_id", list.get(arg2-1).getOrder_id());
+					intent.putExtra("order_id", list.get(position-1).getOrder_id());
 					intent.putExtra("state","zailaiyidan");
 					startActivity(intent);
 				}
@@ -155,11 +155,11 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 		rg_buyorders.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				switch (checkedId) {
 				case R.id.rb_buyorders_detail:
 					lv_buyorders.setVisibility(View.GONE);
-					iii=1;
+					tab=1;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -169,7 +169,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				case R.id.rb_buyorders_parameter:
 					lv_buyorders.setVisibility(View.GONE);
 					pager=1;
-					iii=2;
+					tab=2;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -178,7 +178,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				case R.id.rb_buyorders_recommend:
 					lv_buyorders.setVisibility(View.GONE);
 					pager=1;
-					iii=3;
+					tab=3;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -187,7 +187,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				case R.id.rb_buyorders_finish:
 					lv_buyorders.setVisibility(View.GONE);
 					pager=1;
-					iii=4;
+					tab=4;
 					if (!list.isEmpty()) {
 						list.clear();
 					}
@@ -221,7 +221,7 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 	private Handler handler=new Handler(){
 		
 		public void handleMessage(Message msg) {
-			if (msg.what==-32-(iii-1)*10) {
+			if (msg.what==-32-(tab-1)*10) {
 				JSONObject obj=(JSONObject) msg.obj;
 				try {
 					lv_buyorders.onRefreshComplete();
@@ -367,20 +367,20 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				holder.btn_orders_ok.setVisibility(View.VISIBLE);
 				holder.btn_orders_no.setVisibility(View.VISIBLE);
 				holder.btn_orders_comment.setVisibility(View.GONE);
-				double d= Double.parseDouble(list.get(position).getProduct_total());
+				double product_total= Double.parseDouble(list.get(position).getProduct_total());
 				double product_earnest= Double.parseDouble(list.get(position).getProduct_earnest());
 				if (status.equals("待付余款")) {
 					holder.btn_orders_comment.setVisibility(View.GONE);
 					holder.tv_orders_allMoney.setText("￥"+list.get(position).getProduct_earnest());
 					holder.btn_orders_ok.setVisibility(View.GONE);
 					DecimalFormat df=new DecimalFormat("######0.00");
-					holder.tv_orders_poopMoney.setText("￥"+df.format(d-product_earnest));
+					holder.tv_orders_poopMoney.setText("￥"+df.format(product_total-product_earnest));
 				}else {
 					holder.btn_orders_comment.setVisibility(View.GONE);
 					holder.btn_orders_ok.setVisibility(View.VISIBLE);
 					holder.tv_orders_allMoney.setText("￥0.00");
 					DecimalFormat df=new DecimalFormat("######0.00");
-					holder.tv_orders_poopMoney.setText("￥"+df.format(d));
+					holder.tv_orders_poopMoney.setText("￥"+df.format(product_total));
 					holder.btn_orders_ok.setText("取消订单");
 					holder.btn_orders_ok.setOnClickListener(new View.OnClickListener() {
 						
@@ -428,11 +428,11 @@ public class BuyOrderActivity extends Activity implements PullToRefreshBase.OnRe
 				holder.btn_orders_no.setTextColor(Color.parseColor("#000000"));
 				holder.btn_orders_ok.setBackgroundResource(R.drawable.selector_bg_click_red);
 				holder.btn_orders_no.setBackgroundResource(R.drawable.selector_bg_click_t);
-				double d1= Double.parseDouble(list.get(position).getProduct_total());
+				double product_total= Double.parseDouble(list.get(position).getProduct_total());
 				double product_earnest= Double.parseDouble(list.get(position).getProduct_earnest());
 				holder.btn_orders_comment.setVisibility(View.GONE);
 				holder.tv_orders_poopMoney.setText("￥0.00");
-				holder.tv_orders_allMoney.setText("￥"+d1);
+				holder.tv_orders_allMoney.setText("￥"+product_total);
 				holder.btn_orders_ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

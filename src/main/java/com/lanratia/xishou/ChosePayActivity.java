@@ -94,16 +94,15 @@ public class ChosePayActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {// 支付成功后隐藏密码输入，显示图片
+			if (msg.what == FINISHPAY) {// 支付成功后隐藏密码输入，显示图片
 				ll_edittexte.setVisibility(View.GONE);
 				ll_imageview.setVisibility(View.VISIBLE);
-			} else if (msg.what == 2) {// 关闭选择界面进入订单界面
+			} else if (msg.what == DETAIL) {// 关闭选择界面进入订单界面
 				if (mSource.equals(getIntent().getStringExtra("AllMoney"))) {
-					String allmoney_url = "payalmoney";
 					Intent intent = new Intent(ChosePayActivity.this, OrderFinishActivity.class);
 					intent.putExtra("order_id", getIntent().getStringExtra("order_id"));
 					SPUtils.putString(ChosePayActivity.this, "money_type", getIntent().getStringExtra("money_type"));
-					intent.putExtra("PAYAllMoney", allmoney_url);
+					intent.putExtra("PAYAllMoney", "payalmoney");
 					if(getIntent().getStringExtra("money_type").equals("1")){
 						intent.putExtra("isFinish", true);
 					}else if(getIntent().getStringExtra("money_type").equals("2")){
@@ -127,8 +126,8 @@ public class ChosePayActivity extends Activity {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					if (obj.getString("state").equals("1")) {
-						handler.sendEmptyMessage(1);
-						handler.sendEmptyMessageDelayed(2, 2000);
+						handler.sendEmptyMessage(FINISHPAY);
+						handler.sendEmptyMessageDelayed(DETAIL, 2000);
 						obj.getString("balance");
 						SPUtils.putString(ChosePayActivity.this, "money_type", getIntent().getStringExtra("money_type"));
 					}else{
@@ -163,7 +162,7 @@ public class ChosePayActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 100) {
-				if (rb_chosepay_zhifu.isChecked() == true) {
+				if (rb_chosepay_zhifu.isChecked()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "pay");
 					if(uesBalance.equals("")){
@@ -178,7 +177,7 @@ public class ChosePayActivity extends Activity {
 					map.put("money_type", getIntent().getStringExtra("money_type"));
 					Futil.AddHashMap(map); 
 					Futil.xutils("https://www.shop.example/api/order.php", map, handler, -58);
-				} else if (rb_chosepay_weixin.isChecked() == true) {
+				} else if (rb_chosepay_weixin.isChecked()) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "pay");
 					if(uesBalance.equals("")){

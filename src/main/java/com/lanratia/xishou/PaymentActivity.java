@@ -325,8 +325,8 @@ public class PaymentActivity extends Activity implements
 
 						@Override
 						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg1) {
+								boolean isChecked) {
+							if (isChecked) {
 								holder1.ll_myPayment.setVisibility(View.VISIBLE);
 							} else {
 								holder1.ll_myPayment.setVisibility(View.GONE);
@@ -519,9 +519,9 @@ public class PaymentActivity extends Activity implements
 			String post_time = tuikuan_history.get(position).getPost_time();
 			// A post_time that is not a decimal integer throws NumberFormatException here and is
 			// not caught.
-			long parseLong = Long.parseLong(post_time);
+			long seconds = Long.parseLong(post_time);
 			// Seconds to milliseconds, e.g. 1500000000 becomes 1500000000000.
-			Date date = new Date(parseLong * 1000);
+			Date date = new Date(seconds * 1000);
 			// Formatted in the device's default time zone.
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy/MM/dd HH:mm:ss");

@@ -236,7 +236,7 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 		}
 	};
 	private boolean mHasLoadedOnce = true;
-	private boolean mHasLoa = true;
+	private boolean mFirstLoad = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -286,8 +286,8 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 			tv_konggouwuche.setText("购物车是空的，快去逛逛吧。");
 			tv_konggouwuche.setTextColor(Color.BLACK);
 			// 是否第一次缓存数据
-			if (mHasLoa) {
-				mHasLoa = false;
+			if (mFirstLoad) {
+				mFirstLoad = false;
 				if (!list.isEmpty()) {
 					list.clear();
 				}
@@ -592,8 +592,8 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 				Date now = formatter.parse(nowText);
 				Date date = formatter.parse(list.get(position).getEnd_time());
 
-				long l = date.getTime() - now.getTime();
-				long s = l / 1000;
+				long diff = date.getTime() - now.getTime();
+				long s = diff / 1000;
 				System.out.println("s====" + s);
 				if (s <= 0) { // 时间到了
 					// The out-time flag is set only when a row is bound, and select-all and
@@ -612,23 +612,23 @@ public class Full_payment_Fregment extends Fragment implements PullToRefreshBase
 					holder.tv_startORend.setVisibility(View.VISIBLE);
 					holder.chronometer1.setVisibility(View.VISIBLE);
 					// 将s换算成时间
-					long hour1 = s / 3600;
+					long hour = s / 3600;
 
-					if (hour1 > 24) {
-						int day = (int) (hour1 / 24);
+					if (hour > 24) {
+						int day = (int) (hour / 24);
 						Full_payment_Fregment.this.day = day + "";
-						int hh = (int) (hour1 % 24);
+						int hh = (int) (hour % 24);
 						Full_payment_Fregment.this.h = hh + "";
 						System.out.println("day=" + Full_payment_Fregment.this.day);
 						holder.tv_item_buy_all.setText(Full_payment_Fregment.this.day + "天" + Full_payment_Fregment.this.h + ":");
-					} else if (hour1 > 1) {
-						holder.tv_item_buy_all.setText("0 天" + hour1 + ":");
+					} else if (hour > 1) {
+						holder.tv_item_buy_all.setText("0 天" + hour + ":");
 					} else {
 						holder.tv_item_buy_all.setText("0 天0:");
 					}
 					// 不足一小时的剩余秒数
-					long min = s - 3600 * hour1;
-					holder.chronometer1.initTime(min);
+					long restSeconds = s - 3600 * hour;
+					holder.chronometer1.initTime(restSeconds);
 					holder.chronometer1.reStart();
 				}
 			} catch (ParseException e1) {
