@@ -1211,7 +1211,7 @@ public class HomeDetailActivity extends Activity {
                                         holder.tv_pw_color1.setBackgroundColor(Color
                                                 .parseColor("#33ffffff"));
                                     }
-                                    handler1.sendEmptyMessage(3);
+                                    handler1.sendEmptyMessage(AddCount);
                                 }
                             }).show();
                 }
