@@ -173,8 +173,7 @@ public class HomeDetailActivity extends Activity {
                 try {
                     if (obj.getString("state").equals("1")) {
                         Futil.showMessage(obj.getString("return_data"));
-                        boolean b = SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager2");
-                        if (b == true) {
+                        if (SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager2")) {
                             SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager2", false);
                             finish();
                         }
@@ -226,8 +225,7 @@ public class HomeDetailActivity extends Activity {
                                 tv_home_count.setText(count1 + "");
                             }
                         }
-                        boolean b = SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager");
-                        if (b == true) {
+                        if (SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager")) {
                             System.out.println("====================22222");
                             SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager", false);
                             if (sales_num >= total) {
@@ -935,9 +933,7 @@ public class HomeDetailActivity extends Activity {
                 finish();
                 break;
             case R.id.iv_homedetail_buy:
-                boolean b2 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-
-                if (b2 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     SPUtils.putString(getApplication(), "ToMain", "5");
                     Intent intent = new Intent(getApplication(), MainActivity.class);
                     HomeDetailActivity.this.setResult(10000, intent);
@@ -958,8 +954,7 @@ public class HomeDetailActivity extends Activity {
                 startActivity(new Intent(HomeDetailActivity.this, ContactActivity.class));
                 break;
             case R.id.ib_homedetail_shoucang:
-                boolean b = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (cb_homedetail_shoucang.isChecked()) {
                         map = new HashMap<String, String>();
                         map.put("type", "favor");
@@ -981,8 +976,7 @@ public class HomeDetailActivity extends Activity {
 
                 break;
             case R.id.tv_home_buy:
-                boolean b1 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b1 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (sales_num >= total) {
                         Futil.showMessage("该产品已被抢光，请等待下次活动。");
                         return;
@@ -1007,8 +1001,7 @@ public class HomeDetailActivity extends Activity {
 
                 break;
             case R.id.tv_home_yuyue:
-                boolean b3 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b3 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (sales_num >= total) {
                         Futil.showMessage("该产品已被抢光，请等待下次活动。");
                         return;
@@ -1033,8 +1026,7 @@ public class HomeDetailActivity extends Activity {
 
                 break;
             case R.id.tv_home_yangpin:
-                boolean b4 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b4 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (sales_num >= total) {
                         Futil.showMessage("该产品已被抢光，请等待下次活动。");
                         return;
@@ -1707,8 +1699,7 @@ public class HomeDetailActivity extends Activity {
     }
 
     public void advanceBuy() {
-        boolean b2 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-        if (b2 == true) {
+        if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "order_before");
 
@@ -1743,8 +1734,7 @@ public class HomeDetailActivity extends Activity {
     }
 
     private void sampaleBuy() {
-        boolean b2 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-        if (b2 == true) {
+        if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
             map = new HashMap<String, String>();
             map.put("type", "order_before_sample");
             map.put("product", id + "_" + "1" + "_" + saStyle);
