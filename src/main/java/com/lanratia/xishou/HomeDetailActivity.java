@@ -209,16 +209,14 @@ public class HomeDetailActivity extends Activity {
                                 for (int j = 0; j < array3.length(); j++) {
                                     String str = array3.getString(j);
                                     list_num.add(str);
-                                    int ii = Integer.parseInt(str);
-                                    allCount1 = allCount1 + ii;
+                                    allCount1 = allCount1 + Integer.parseInt(str);
                                 }
                                 bb.setList_num(list_num);
                                 JSONArray array4 = array.getJSONObject(i).getJSONArray(
                                         "product_standard");
                                 list_standard = new ArrayList<String>();
                                 for (int j = 0; j < array4.length(); j++) {
-                                    String saStyle = array4.getString(j);
-                                    list_standard.add(saStyle);
+                                    list_standard.add(array4.getString(j));
                                 }
                                 bb.setList_standard(list_standard);
                                 list_car.add(bb);
@@ -569,8 +567,7 @@ public class HomeDetailActivity extends Activity {
                         intent.putExtra("product_name", obj.getJSONObject("return_data")
                                 .getString("product_name"));
 
-                        double ii = Double.parseDouble(dingjin);
-                        intent.putExtra("sendfee", ii + send_fee + "");
+                        intent.putExtra("sendfee", Double.parseDouble(dingjin) + send_fee + "");
                         Futil.saveValue(getApplication(), "all", "all", 2);
                         startActivity(intent);
 
@@ -875,17 +872,14 @@ public class HomeDetailActivity extends Activity {
                             intent.putExtra("saPrice", saPrice);
                             intent.putExtra("count13333", count1);
                             intent.putExtra("product_id", product_id);
-                            String s = tv_home_count.getText().toString();
-                            intent.putExtra("tv_home_count", s);
-                            String s1 = sales_num + "";
-                            intent.putExtra("sales_num", s1);
+                            intent.putExtra("tv_home_count", tv_home_count.getText().toString());
+                            intent.putExtra("sales_num", sales_num + "");
                             intent.putStringArrayListExtra("standard1", (ArrayList) mystylelist);
                             intent.putStringArrayListExtra("list_standard",
                                     (ArrayList) list_standard);
                             intent.putStringArrayListExtra("list_num", (ArrayList) list_num);
                             intent.putExtra("icon", pagers.get(0).getImg());
-                            String s2 = allCount1 + "";
-                            intent.putExtra("allCount1", s2);
+                            intent.putExtra("allCount1", allCount1 + "");
                             if (!tv_home_count.getText().toString().equals("0")) {
                                 SPUtils.putString(getApplication(), "ISBUY", "BUY");
                                 for (int i = 0; i < list_car.size(); i++)
@@ -1639,8 +1633,7 @@ public class HomeDetailActivity extends Activity {
                 }
             }
 
-            int parseInt = Integer.parseInt(min_num);
-            if (allCount < parseInt) {
+            if (allCount < Integer.parseInt(min_num)) {
                 Futil.showMessage("最少购买" + min_num + "个产品");
                 return;
             }
@@ -1670,8 +1663,7 @@ public class HomeDetailActivity extends Activity {
             } else {
                 map.put("money_type", "2");
             }
-            int parseInt = Integer.parseInt(min_num);
-            if (allCount < parseInt) {
+            if (allCount < Integer.parseInt(min_num)) {
                 Futil.showMessage("最少购买" + min_num + "个产品");
                 return;
             }
@@ -1703,8 +1695,7 @@ public class HomeDetailActivity extends Activity {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "order_before");
 
-            int parseInt = Integer.parseInt(min_num);
-            if (allCount < parseInt) {
+            if (allCount < Integer.parseInt(min_num)) {
                 Futil.showMessage("最少购买" + min_num + "个产品");
                 return;
             }
