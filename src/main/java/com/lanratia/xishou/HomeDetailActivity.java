@@ -97,7 +97,7 @@ public class HomeDetailActivity extends Activity {
     private ViewPager vp_big_icon;
     private TextView tv_hour;
     private TextView tv_hour1;
-    protected String day5;
+    protected String payDays;
 
     // 定义一个标识:下一页
     protected static final int WHAT_NEXT_PAGE = 1;
@@ -106,9 +106,9 @@ public class HomeDetailActivity extends Activity {
     private List<BuyerInfoBeam> buyerList;
     private long endTime;
     private long payTime;
-    protected String day3;
-    protected String h;
-    protected String h5;
+    protected String endDays;
+    protected String endHours;
+    protected String payHours;
     private List<ImageView> pointImageViews;
     protected ArrayList<String> list_icon_yugou_url;
     private TextView tv_home_pw_price;
@@ -708,12 +708,12 @@ public class HomeDetailActivity extends Activity {
                 tv_hour1.setText(h1 + ":" + m1 + ":" + s1);
 
                 if (h >= 24) {
-                    long hhhh = h / 24;
-                    day3 = hhhh + "";
-                    long h123 = h % 24;
-                    h = h123;
-                    HomeDetailActivity.this.h = h123 + "";
-                    tv_hour.setText(day3 + "天" + HomeDetailActivity.this.h + ":" + m + ":" + s);
+                    long days = h / 24;
+                    endDays = days + "";
+                    long hours = h % 24;
+                    h = hours;
+                    endHours = hours + "";
+                    tv_hour.setText(endDays + "天" + endHours + ":" + m + ":" + s);
                 } else if (h >= 1) {
                     tv_hour.setText("0天" + h + ":" + m + ":" + s);
                 } else {
@@ -721,12 +721,12 @@ public class HomeDetailActivity extends Activity {
                 }
 
                 if (h1 >= 24) {
-                    long hhhh1 = h1 / 24;
-                    day5 = hhhh1 + "";
-                    long h111 = h1 % 24;
-                    h1 = h111;
-                    h5 = h111 + "";
-                    tv_hour1.setText(day5 + "天" + h5 + ":" + m1 + ":" + s1);
+                    long days = h1 / 24;
+                    payDays = days + "";
+                    long hours = h1 % 24;
+                    h1 = hours;
+                    payHours = hours + "";
+                    tv_hour1.setText(payDays + "天" + payHours + ":" + m1 + ":" + s1);
                 } else if (h1 >= 1) {
                     tv_hour1.setText("0天" + h1 + ":" + m1 + ":" + s1);
                 } else {
