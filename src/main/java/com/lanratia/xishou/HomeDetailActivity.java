@@ -274,20 +274,20 @@ public class HomeDetailActivity extends Activity {
                             listCount.add(i, mapCount);
                             mystylelist.add(array2.getString(i));
                         }
-                        DateFormat df5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String pay_time = object.getString("pay_time");
-                        Date date5 = df5.parse(pay_time);
-                        Date date3 = new Date(System.currentTimeMillis());
-                        String ss = df5.format(date3);
-                        Date date6 = df5.parse(ss);
-                        long diff = date5.getTime() - date6.getTime();// 这样得到的差值是毫秒级别
-                        payTime = diff / 1000;
+                        Date payDate = formatter.parse(pay_time);
+                        Date curDate = new Date(System.currentTimeMillis());
+                        String nowText = formatter.format(curDate);
+                        Date now = formatter.parse(nowText);
+                        long payDiff = payDate.getTime() - now.getTime();// 这样得到的差值是毫秒级别
+                        payTime = payDiff / 1000;
 
                         String end_time = object.getString("end_time");
-                        df5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date date7 = df5.parse(end_time);
-                        long diff2 = date7.getTime() - date6.getTime();// 这样得到的差值是毫秒级别
-                        endTime = diff2 / 1000;
+                        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date endDate = formatter.parse(end_time);
+                        long endDiff = endDate.getTime() - now.getTime();// 这样得到的差值是毫秒级别
+                        endTime = endDiff / 1000;
                         total1 = object.getString("total");
                         tv_homedetail_nowbuy1.setText(0 + "");
                         tv_homedetail_nowbuy3.setText(total1);
