@@ -666,10 +666,10 @@ public class HomeDetailActivity extends Activity {
                     if (obj.getString("state").equals("1")) {
                         JSONObject object = obj.getJSONObject("return_data");
                         String price = object.getString("price");
-                        String sales_num = object.getString("sales_num");
+                        String salesNum = object.getString("sales_num");
                         tv_homedetail_now_price.setText(price);
-                        HomeDetailActivity.this.sales_num = Integer.parseInt(sales_num);
-                        if (HomeDetailActivity.this.sales_num >= total) {
+                        sales_num = Integer.parseInt(salesNum);
+                        if (sales_num >= total) {
                             tv_text_sales.setVisibility(View.VISIBLE);
                             ll_progress_sales.setVisibility(View.GONE);
                         } else {
