@@ -354,7 +354,7 @@ public class HomeDetailActivity extends Activity {
                             hdcb.setTime(array1.getJSONObject(i).getString("time"));
                             comments.add(hdcb);
                         }
-                        int numm = Integer.parseInt(object.getString("sales_num"));
+                        int salesCount = Integer.parseInt(object.getString("sales_num"));
                         if (pricelist.size() == 5
                                 && (pricelist.get(4).getNum() != null && !pricelist.get(4).getNum()
                                         .equals(""))
@@ -376,20 +376,20 @@ public class HomeDetailActivity extends Activity {
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
                             int numm3 = Integer.parseInt(pricelist.get(3).getNum());
                             int numm4 = Integer.parseInt(pricelist.get(4).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm && numm <= numm2) {
+                            } else if (numm1 < salesCount && salesCount <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
 
-                            } else if (numm2 < numm && numm <= numm3) {
+                            } else if (numm2 < salesCount && salesCount <= numm3) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm3 < numm && numm <= numm4) {
+                            } else if (numm3 < salesCount && salesCount <= numm4) {
                                 pricenow = pricelist.get(3).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm4 < numm) {
+                            } else if (numm4 < salesCount) {
                                 pricenow = pricelist.get(4).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
 
@@ -414,16 +414,16 @@ public class HomeDetailActivity extends Activity {
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
                             int numm3 = Integer.parseInt(pricelist.get(3).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm && numm <= numm2) {
+                            } else if (numm1 < salesCount && salesCount <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm2 < numm && numm <= numm3) {
+                            } else if (numm2 < salesCount && salesCount <= numm3) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm3 < numm) {
+                            } else if (numm3 < salesCount) {
                                 pricenow = pricelist.get(3).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -446,13 +446,13 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number6.setVisibility(View.GONE);
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm && numm <= numm2) {
+                            } else if (numm1 < salesCount && salesCount <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm2 < numm) {
+                            } else if (numm2 < salesCount) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -474,10 +474,10 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number5.setVisibility(View.GONE);
                             tv_homedetail_number6.setVisibility(View.GONE);
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm) {
+                            } else if (numm1 < salesCount) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -498,7 +498,7 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number4.setVisibility(View.GONE);
                             tv_homedetail_number5.setVisibility(View.GONE);
                             tv_homedetail_number6.setVisibility(View.GONE);
-                            if (numm >= 0) {
+                            if (salesCount >= 0) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }

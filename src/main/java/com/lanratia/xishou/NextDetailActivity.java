@@ -148,7 +148,7 @@ public class NextDetailActivity extends Activity{
 	private String name;
 	private String min_num;
 	private String total1;
-	private int numm;
+	private int salesCount;
 	private TextView tv_minBuyCount;
 	private TextView tv_next_buymore;
 	private LoadNetImageView iv_historyDetail_pw_icon;
@@ -332,7 +332,7 @@ public class NextDetailActivity extends Activity{
 						tv_nextdetail_personCount.setText(object.getString("rnums")+"  人");
 						tv_buy_next_nowbuy3.setText(total+"");
 						pb_buy_next_yugoushuliang.setMax(total);
-						numm = Integer.parseInt(object.getString("sales_num"));
+						salesCount = Integer.parseInt(object.getString("sales_num"));
 						pb_buy_next_yugoushuliang.setProgress(0);
 						tv_nextDetail_maidian.setText(obj.getJSONObject("return_data").getString("selling_points"));
 						tv_nextDetail_shouhoulv.setText(obj.getJSONObject("return_data").getString("after_sale"));
@@ -385,19 +385,19 @@ public class NextDetailActivity extends Activity{
 						// one. Example with three tiers and nums 1, 50, 100: sales of 70 pick the
 						// second price. A negative sales_num matches no branch, so pricenow keeps
 						// its previous value.
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm && numm<=num3){
+						}else if(num2<salesCount && salesCount<=num3){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num3<numm && numm<=num4){
+						}else if(num3<salesCount && salesCount<=num4){
 							pricenow = pricelist.get(2).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num4<numm && numm<=num5){
+						}else if(num4<salesCount && salesCount<=num5){
 							pricenow = pricelist.get(3).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num5<numm){
+						}else if(num5<salesCount){
 							pricenow = pricelist.get(4).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -418,16 +418,16 @@ public class NextDetailActivity extends Activity{
 						int num3 = Integer.parseInt(pricelist.get(2).getNum());
 						int num4 = Integer.parseInt(pricelist.get(3).getNum());
 						int min = Integer.parseInt(min_num);
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm && numm<=num3){
+						}else if(num2<salesCount && salesCount<=num3){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num3<numm && numm<=num4){
+						}else if(num3<salesCount && salesCount<=num4){
 							pricenow = pricelist.get(2).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num4<numm){
+						}else if(num4<salesCount){
 							pricenow = pricelist.get(3).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -447,13 +447,13 @@ public class NextDetailActivity extends Activity{
 						int num2 = Integer.parseInt(pricelist.get(1).getNum());
 						int num3 = Integer.parseInt(pricelist.get(2).getNum());
 						int min = Integer.parseInt(min_num);
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm && numm<=num3){
+						}else if(num2<salesCount && salesCount<=num3){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num3<numm){
+						}else if(num3<salesCount){
 							pricenow = pricelist.get(2).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -472,10 +472,10 @@ public class NextDetailActivity extends Activity{
 						int num1 = Integer.parseInt(pricelist.get(0).getNum());
 						int num2 = Integer.parseInt(pricelist.get(1).getNum());
 						int min = Integer.parseInt(min_num);
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm){
+						}else if(num2<salesCount){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -494,7 +494,7 @@ public class NextDetailActivity extends Activity{
 						int num1 = Integer.parseInt(pricelist.get(0).getNum());
 						int min = Integer.parseInt(min_num);
 						// With a single tier, its price applies to any non-negative sales count.
-						if(numm>=0){
+						if(salesCount>=0){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(" "+pricenow);
 						}
