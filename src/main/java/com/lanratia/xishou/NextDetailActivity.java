@@ -143,7 +143,7 @@ public class NextDetailActivity extends Activity{
 	 * Seconds remaining until start_time. The ticker thread lowers it by one each second, and it
 	 * may go negative.
 	 */
-	private long s;
+	private long secondsToStart;
 	private String pricenow;
 	private String name;
 	private String min_num;
@@ -302,9 +302,10 @@ public class NextDetailActivity extends Activity{
 							mystylelist.add(array2.getString(i));
 						}
 
-						// Formatting now and parsing it back drops the milliseconds, so l is a
-						// whole number of seconds times 1000. Example: now 10:00:00 and start
-						// 11:02:05 give s = 3725. A start time already past gives a negative s.
+						// Formatting now and parsing it back drops the milliseconds, so millisToStart
+						// is a whole number of seconds times 1000. Example: now 10:00:00 and start
+						// 11:02:05 give secondsToStart = 3725. A start time already past gives a
+						// negative value.
 						SimpleDateFormat formatter    =   
 								new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 						Date    curDate    =   new    Date(System.currentTimeMillis());
@@ -313,8 +314,8 @@ public class NextDetailActivity extends Activity{
 						String aim =object.getString("start_time");
 						Date now = formatter.parse(str); 
 						Date date = formatter.parse(aim);
-						long l=date.getTime()-now.getTime();
-						s = l/1000;
+						long millisToStart=date.getTime()-now.getTime();
+						secondsToStart = millisToStart/1000;
 						info_url = object.getString("info_url");
 						standard_url = object.getString("standard_url");
 						tv_nextDingjin.setText(object.getString("earnest"));
@@ -576,13 +577,13 @@ public class NextDetailActivity extends Activity{
 					daojishi=16;
 					getData();
 				}
-				// Splits s into h:m:s without zero padding; 3725 becomes "1:2:5". Once s is
-				// negative, "00:00:00" replaces it.
-				long hour = s / 3600;
-				long min = (s - 3600 * hour) / 60;
-				long sec = s - 3600 * hour - 60 * min;
+				// Splits secondsToStart into h:m:s without zero padding; 3725 becomes "1:2:5".
+				// Once it is negative, "00:00:00" replaces it.
+				long hour = secondsToStart / 3600;
+				long min = (secondsToStart - 3600 * hour) / 60;
+				long sec = secondsToStart - 3600 * hour - 60 * min;
 				nextDetail_cho.setText(hour+":"+min+":"+sec);
-				if(s<0){
+				if(secondsToStart<0){
 					nextDetail_cho.setText("00:00:00");
 				}
 			}
@@ -632,12 +633,13 @@ public class NextDetailActivity extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop ends once the screen is finishing. Each pass lowers s and daojishi off the
-				// main thread and then posts DAOJISHI, so the handler shows the already lowered values.
+				// The loop ends once the screen is finishing. Each pass lowers secondsToStart and
+				// daojishi off the main thread and then posts DAOJISHI, so the handler shows the
+				// already lowered values.
 				while(!isFinishing()){
 					try{
 						Thread.sleep(1000);
-						s=s-1;
+						secondsToStart=secondsToStart-1;
 						daojishi=daojishi-1;
 						handler.sendEmptyMessage(DAOJISHI);
 					}catch(InterruptedException e){
