@@ -311,10 +311,10 @@ public class NextDetailActivity extends Activity{
 						Date    curDate    =   new    Date(System.currentTimeMillis());
 						//获取当前时间       
 						String    str    =    formatter.format(curDate);       
-						String aim =object.getString("start_time");
+						String start_time =object.getString("start_time");
 						Date now = formatter.parse(str); 
-						Date date = formatter.parse(aim);
-						long millisToStart=date.getTime()-now.getTime();
+						Date startDate = formatter.parse(start_time);
+						long millisToStart=startDate.getTime()-now.getTime();
 						secondsToStart = millisToStart/1000;
 						info_url = object.getString("info_url");
 						standard_url = object.getString("standard_url");
