@@ -610,9 +610,9 @@ public class NextDetailActivity extends Activity{
 		@Override
 		public void onPageScrollStateChanged(int state) {
 
-			// State 1 is ViewPager.SCROLL_STATE_DRAGGING. Auto-advance stops while the user drags
-			// and is queued again, 5 s ahead, on any other state.
-			if (state == 1) {
+			// Auto-advance stops while the user drags and is queued again, 5 s ahead, on any other
+			// state.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				handler.removeCallbacksAndMessages(null);
 			} else {
 				handler.sendEmptyMessageDelayed(WHAT_NEXT_PAGE, 5000);
