@@ -510,8 +510,8 @@ public class NextDetailActivity extends Activity{
 			}else if(msg.what==WHAT_NEXT_PAGE){
 				// Wraps to the first image after the last. With 4 images, item 3 goes to 0. pagers
 				// must not be empty here.
-				int currentItem = vp_nextDetail_icon.getCurrentItem()+1;
-				vp_nextDetail_icon.setCurrentItem(currentItem%pagers.size());
+				int nextItem = vp_nextDetail_icon.getCurrentItem()+1;
+				vp_nextDetail_icon.setCurrentItem(nextItem%pagers.size());
 				// null clears every message queued on this handler, countdown ticks included, so
 				// exactly one page step is pending afterwards.
 				handler.removeCallbacksAndMessages(null);
