@@ -864,9 +864,9 @@ public class NextDetailActivity extends Activity{
 		gv_style_color.setSelector(drawable);
 		gv_style_color.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				saStyle = mystylelist.get(arg2);
+				saStyle = mystylelist.get(position);
 			}
 		});
 		// When the first style name is empty, the list gets no adapter, so no style can be picked
@@ -967,8 +967,8 @@ public class NextDetailActivity extends Activity{
 		vp_big_icon.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				tv_vp.setText(arg0+1+"/"+pagers.size());
+			public void onPageSelected(int position) {
+				tv_vp.setText(position+1+"/"+pagers.size());
 			}
 
 			@Override
