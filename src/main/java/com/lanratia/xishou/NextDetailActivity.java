@@ -556,10 +556,9 @@ public class NextDetailActivity extends Activity{
 						String dingjin = obj.getJSONObject("return_data").getString("product_price");
 						intent.putExtra("product_dingjin", "￥" + obj.getJSONObject("return_data").getString("product_price"));
 						intent.putExtra("product_name", obj.getJSONObject("return_data").getString("product_name"));
-						double ii = Double.parseDouble(dingjin);
 						// sendfee is product price plus shipping, added as doubles. For example,
 						// "20" and 8 give "28.0".
-						intent.putExtra("sendfee",(ii + send_fee)+""); 
+						intent.putExtra("sendfee",(Double.parseDouble(dingjin) + send_fee)+""); 
 						Futil.saveValue(getApplication(), "all", "all", 2);
 						startActivity(intent);
 					}else{
