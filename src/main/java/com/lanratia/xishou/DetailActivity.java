@@ -607,8 +607,8 @@ public class DetailActivity extends Activity {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if(arg0 == 1){
+		public void onPageScrollStateChanged(int state) {
+			if(state == ViewPager.SCROLL_STATE_DRAGGING){
 				//当用户触摸页面时候 取消轮播全部消息 停止轮播
 				handler.removeCallbacksAndMessages(null);
 			}else{
