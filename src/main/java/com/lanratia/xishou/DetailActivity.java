@@ -238,9 +238,9 @@ public class DetailActivity extends Activity {
 		vp_big_icon.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				//当vp翻页时候实时更改tv中的文本内容
-				tv_vp.setText(arg0+1 + "/" + pagers.size());
+				tv_vp.setText(position+1 + "/" + pagers.size());
 				
 			}
 			
@@ -593,12 +593,12 @@ public class DetailActivity extends Activity {
 	private OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 			//小点高亮
 			ll_historyDetail_points.getChildAt(prePointItem).setEnabled(false);
-			ll_historyDetail_points.getChildAt(arg0).setEnabled(true);
-			prePointItem = arg0;
+			ll_historyDetail_points.getChildAt(position).setEnabled(true);
+			prePointItem = position;
 		}
 		
 		@Override
@@ -710,7 +710,7 @@ public class DetailActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View arg1, ViewGroup arg2) {
 			View view = null;
 			ViewHolder holder = null;
 			if (view == null) {
@@ -729,12 +729,12 @@ public class DetailActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 			
-			holder.homedetail_comment_icon.setImageUrl(getApplication(), comments.get(arg0).getMember_head()); 
-			holder.homedetail_comment_name.setText(comments.get(arg0).getMember_name());
-			holder.homedetail_comment_neirong.setText(comments.get(arg0).getContent());
+			holder.homedetail_comment_icon.setImageUrl(getApplication(), comments.get(position).getMember_head()); 
+			holder.homedetail_comment_name.setText(comments.get(position).getMember_name());
+			holder.homedetail_comment_neirong.setText(comments.get(position).getContent());
 			
 			
-			holder.homedetail_comment_timeAndxinxi.setText(comments.get(arg0).getTime());
+			holder.homedetail_comment_timeAndxinxi.setText(comments.get(position).getTime());
 			
 		
 			
@@ -771,7 +771,7 @@ public class DetailActivity extends Activity {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					
 					
@@ -780,7 +780,7 @@ public class DetailActivity extends Activity {
 					
 					pw.setBackgroundDrawable(new BitmapDrawable());
 					pw.setFocusable(true);
-					pw.showAtLocation(arg0, Gravity.CENTER, 0, 0);
+					pw.showAtLocation(v, Gravity.CENTER, 0, 0);
 					
 					
 				}
