@@ -652,7 +652,7 @@ public class DetailActivity extends Activity {
 				
 				convertView.setTag(holder);
 			}else{
-				holder = (com.lanratia.xishou.DetailActivity.ViewHolder2) convertView.getTag();
+				holder = (ViewHolder2) convertView.getTag();
 			}
 			
 			
