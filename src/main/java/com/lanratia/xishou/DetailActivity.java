@@ -553,13 +553,13 @@ public class DetailActivity extends Activity {
 							String source = array.getJSONObject(i).getString("source");
 							
 							
-							long data=Long.parseLong(array.getJSONObject(i).getString("order_time"));  
+							long orderSeconds=Long.parseLong(array.getJSONObject(i).getString("order_time"));  
 							 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");  
-							 String sd = sdf.format(new Date(data*1000));  
+							 String orderTime = sdf.format(new Date(orderSeconds*1000));  
 							
 							
 							
-							item.setOrder_time(sd);
+							item.setOrder_time(orderTime);
 							item.setNick_name(nick_name);
 							item.setPhone(phoneBig);
 							item.setProduct_num(product_num);

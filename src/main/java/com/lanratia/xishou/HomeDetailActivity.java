@@ -634,11 +634,11 @@ public class HomeDetailActivity extends Activity {
                             }
                             String nick_name = array.getJSONObject(i).getString("nick_name");
                             String source = array.getJSONObject(i).getString("source");
-                            long data = Long.parseLong(array.getJSONObject(i)
+                            long orderSeconds = Long.parseLong(array.getJSONObject(i)
                                     .getString("order_time"));
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            String sd = sdf.format(new Date(data * 1000L));
-                            b.setOrder_time(sd);
+                            String orderTime = sdf.format(new Date(orderSeconds * 1000L));
+                            b.setOrder_time(orderTime);
                             b.setNick_name(nick_name);
                             b.setPhone(phone);
                             b.setProduct_num(product_num);
