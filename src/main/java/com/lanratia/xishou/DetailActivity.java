@@ -539,14 +539,14 @@ public class DetailActivity extends Activity {
 							
 							String product_num = array.getJSONObject(i).getString("product_num");
 							String phone = array.getJSONObject(i).getString("phone");
-							String phoneBig;
+							String maskedPhone;
 							if(phone == null || phone.equals("") || phone.equals("null")){
-								phoneBig = "保密";
+								maskedPhone = "保密";
 							
 							}else{
-								String phone1 = phone.substring(0, 3);
-								String phone2 = phone.substring(7, phone.length());
-								phoneBig = phone1 + "***" + phone2;
+								String phonePrefix = phone.substring(0, 3);
+								String phoneSuffix = phone.substring(7, phone.length());
+								maskedPhone = phonePrefix + "***" + phoneSuffix;
 								
 							}
 							String nick_name = array.getJSONObject(i).getString("nick_name");
@@ -561,7 +561,7 @@ public class DetailActivity extends Activity {
 							
 							item.setOrder_time(orderTime);
 							item.setNick_name(nick_name);
-							item.setPhone(phoneBig);
+							item.setPhone(maskedPhone);
 							item.setProduct_num(product_num);
 							item.setSource(source);
 							
