@@ -466,9 +466,9 @@ public class CommentActivity extends Activity implements PullToRefreshBase.OnRef
 			vp_big_icon.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Keeps the counter in step with swipes, using the same 1-based numbering.
-					tv_vp.setText(arg0 + 1 + "/" + comment_img.size());
+					tv_vp.setText(position + 1 + "/" + comment_img.size());
 				}
 
 				@Override
