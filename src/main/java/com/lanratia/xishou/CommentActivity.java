@@ -130,8 +130,7 @@ public class CommentActivity extends Activity implements PullToRefreshBase.OnRef
 						} else {
 							// On a state other than "1", return_data is read as a plain message
 							// string, not an object.
-							String string = obj.getString("return_data");
-							Futil.showMessage(string);
+							Futil.showMessage(obj.getString("return_data"));
 						}
 					}
 				} catch (JSONException e) {
