@@ -934,8 +934,8 @@ public class DetailActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							String nowcount = et_shuliang_count.getText().toString();
-							nowCount = nowcount.equals("") ? 0 : Integer.parseInt(nowcount);
+							String countText = et_shuliang_count.getText().toString();
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							
 							nowCount--;
 							
@@ -956,8 +956,8 @@ public class DetailActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							String nowcount = et_shuliang_count.getText().toString();
-							nowCount = nowcount.equals("") ? 0 : Integer.parseInt(nowcount);
+							String countText = et_shuliang_count.getText().toString();
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							
 							nowCount++;
 							

@@ -681,9 +681,9 @@ public class NextDetailActivity extends Activity{
 					tv_shuliang_add.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							String string = et_shuliang_count.getText().toString();
+							String countText = et_shuliang_count.getText().toString();
 							// The field takes digits only; an empty field counts as 0.
-							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							nowCount++;
 							 et_shuliang_count.setText(nowCount+"");
 						}
@@ -691,8 +691,8 @@ public class NextDetailActivity extends Activity{
 					tv_shuliang_reduce.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							String string = et_shuliang_count.getText().toString();
-							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
+							String countText = et_shuliang_count.getText().toString();
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							nowCount--;
 							// This button never takes the count below 0.
 							if(nowCount<0){
