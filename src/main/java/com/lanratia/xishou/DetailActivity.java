@@ -238,9 +238,9 @@ public class DetailActivity extends Activity {
 		vp_big_icon.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				//当vp翻页时候实时更改tv中的文本内容
-				tv_vp.setText(arg0+1 + "/" + pagers.size());
+				tv_vp.setText(position+1 + "/" + pagers.size());
 				
 			}
 			
@@ -539,29 +539,29 @@ public class DetailActivity extends Activity {
 							
 							String product_num = array.getJSONObject(i).getString("product_num");
 							String phone = array.getJSONObject(i).getString("phone");
-							String phoneBig;
+							String maskedPhone;
 							if(phone == null || phone.equals("") || phone.equals("null")){
-								phoneBig = "保密";
+								maskedPhone = "保密";
 							
 							}else{
-								String phone1 = phone.substring(0, 3);
-								String phone2 = phone.substring(7, phone.length());
-								phoneBig = phone1 + "***" + phone2;
+								String phonePrefix = phone.substring(0, 3);
+								String phoneSuffix = phone.substring(7, phone.length());
+								maskedPhone = phonePrefix + "***" + phoneSuffix;
 								
 							}
 							String nick_name = array.getJSONObject(i).getString("nick_name");
 							String source = array.getJSONObject(i).getString("source");
 							
 							
-							long data=Long.parseLong(array.getJSONObject(i).getString("order_time"));  
+							long orderSeconds=Long.parseLong(array.getJSONObject(i).getString("order_time"));  
 							 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");  
-							 String sd = sdf.format(new Date(data*1000));  
+							 String orderTime = sdf.format(new Date(orderSeconds*1000));  
 							
 							
 							
-							item.setOrder_time(sd);
+							item.setOrder_time(orderTime);
 							item.setNick_name(nick_name);
-							item.setPhone(phoneBig);
+							item.setPhone(maskedPhone);
 							item.setProduct_num(product_num);
 							item.setSource(source);
 							
@@ -593,12 +593,12 @@ public class DetailActivity extends Activity {
 	private OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			currentItem = arg0;
+		public void onPageSelected(int position) {
+			currentItem = position;
 			//小点高亮
 			ll_historyDetail_points.getChildAt(prePointItem).setEnabled(false);
-			ll_historyDetail_points.getChildAt(arg0).setEnabled(true);
-			prePointItem = arg0;
+			ll_historyDetail_points.getChildAt(position).setEnabled(true);
+			prePointItem = position;
 		}
 		
 		@Override
@@ -607,8 +607,8 @@ public class DetailActivity extends Activity {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if(arg0 == 1){
+		public void onPageScrollStateChanged(int state) {
+			if(state == ViewPager.SCROLL_STATE_DRAGGING){
 				//当用户触摸页面时候 取消轮播全部消息 停止轮播
 				handler.removeCallbacksAndMessages(null);
 			}else{
@@ -652,7 +652,7 @@ public class DetailActivity extends Activity {
 				
 				convertView.setTag(holder);
 			}else{
-				holder = (com.lanratia.xishou.DetailActivity.ViewHolder2) convertView.getTag();
+				holder = (ViewHolder2) convertView.getTag();
 			}
 			
 			
@@ -710,7 +710,7 @@ public class DetailActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View arg1, ViewGroup arg2) {
 			View view = null;
 			ViewHolder holder = null;
 			if (view == null) {
@@ -729,12 +729,12 @@ public class DetailActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 			
-			holder.homedetail_comment_icon.setImageUrl(getApplication(), comments.get(arg0).getMember_head()); 
-			holder.homedetail_comment_name.setText(comments.get(arg0).getMember_name());
-			holder.homedetail_comment_neirong.setText(comments.get(arg0).getContent());
+			holder.homedetail_comment_icon.setImageUrl(getApplication(), comments.get(position).getMember_head()); 
+			holder.homedetail_comment_name.setText(comments.get(position).getMember_name());
+			holder.homedetail_comment_neirong.setText(comments.get(position).getContent());
 			
 			
-			holder.homedetail_comment_timeAndxinxi.setText(comments.get(arg0).getTime());
+			holder.homedetail_comment_timeAndxinxi.setText(comments.get(position).getTime());
 			
 		
 			
@@ -771,7 +771,7 @@ public class DetailActivity extends Activity {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					
 					
@@ -780,7 +780,7 @@ public class DetailActivity extends Activity {
 					
 					pw.setBackgroundDrawable(new BitmapDrawable());
 					pw.setFocusable(true);
-					pw.showAtLocation(arg0, Gravity.CENTER, 0, 0);
+					pw.showAtLocation(v, Gravity.CENTER, 0, 0);
 					
 					
 				}
@@ -934,8 +934,8 @@ public class DetailActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							String nowcount = et_shuliang_count.getText().toString();
-							nowCount = nowcount.equals("") ? 0 : Integer.parseInt(nowcount);
+							String countText = et_shuliang_count.getText().toString();
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							
 							nowCount--;
 							
@@ -956,8 +956,8 @@ public class DetailActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							String nowcount = et_shuliang_count.getText().toString();
-							nowCount = nowcount.equals("") ? 0 : Integer.parseInt(nowcount);
+							String countText = et_shuliang_count.getText().toString();
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							
 							nowCount++;
 							

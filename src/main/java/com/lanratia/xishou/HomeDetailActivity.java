@@ -97,7 +97,7 @@ public class HomeDetailActivity extends Activity {
     private ViewPager vp_big_icon;
     private TextView tv_hour;
     private TextView tv_hour1;
-    protected String day5;
+    protected String payDays;
 
     // 定义一个标识:下一页
     protected static final int WHAT_NEXT_PAGE = 1;
@@ -106,9 +106,9 @@ public class HomeDetailActivity extends Activity {
     private List<BuyerInfoBeam> buyerList;
     private long endTime;
     private long payTime;
-    protected String day3;
-    protected String h;
-    protected String h5;
+    protected String endDays;
+    protected String endHours;
+    protected String payHours;
     private List<ImageView> pointImageViews;
     protected ArrayList<String> list_icon_yugou_url;
     private TextView tv_home_pw_price;
@@ -173,8 +173,7 @@ public class HomeDetailActivity extends Activity {
                 try {
                     if (obj.getString("state").equals("1")) {
                         Futil.showMessage(obj.getString("return_data"));
-                        boolean b = SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager2");
-                        if (b == true) {
+                        if (SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager2")) {
                             SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager2", false);
                             finish();
                         }
@@ -210,24 +209,21 @@ public class HomeDetailActivity extends Activity {
                                 for (int j = 0; j < array3.length(); j++) {
                                     String str = array3.getString(j);
                                     list_num.add(str);
-                                    int ii = Integer.parseInt(str);
-                                    allCount1 = allCount1 + ii;
+                                    allCount1 = allCount1 + Integer.parseInt(str);
                                 }
                                 bb.setList_num(list_num);
                                 JSONArray array4 = array.getJSONObject(i).getJSONArray(
                                         "product_standard");
                                 list_standard = new ArrayList<String>();
                                 for (int j = 0; j < array4.length(); j++) {
-                                    String saStyle = array4.getString(j);
-                                    list_standard.add(saStyle);
+                                    list_standard.add(array4.getString(j));
                                 }
                                 bb.setList_standard(list_standard);
                                 list_car.add(bb);
                                 tv_home_count.setText(count1 + "");
                             }
                         }
-                        boolean b = SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager");
-                        if (b == true) {
+                        if (SPUtils.getBoolean(HomeDetailActivity.this, "ISBUYPager")) {
                             System.out.println("====================22222");
                             SPUtils.putBoolean(HomeDetailActivity.this, "ISBUYPager", false);
                             if (sales_num >= total) {
@@ -278,20 +274,20 @@ public class HomeDetailActivity extends Activity {
                             listCount.add(i, mapCount);
                             mystylelist.add(array2.getString(i));
                         }
-                        DateFormat df5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String pay_time = object.getString("pay_time");
-                        Date date5 = df5.parse(pay_time);
-                        Date date3 = new Date(System.currentTimeMillis());
-                        String ss = df5.format(date3);
-                        Date date6 = df5.parse(ss);
-                        long diff = date5.getTime() - date6.getTime();// 这样得到的差值是毫秒级别
-                        payTime = diff / 1000;
+                        Date payDate = formatter.parse(pay_time);
+                        Date curDate = new Date(System.currentTimeMillis());
+                        String nowText = formatter.format(curDate);
+                        Date now = formatter.parse(nowText);
+                        long payDiff = payDate.getTime() - now.getTime();// 这样得到的差值是毫秒级别
+                        payTime = payDiff / 1000;
 
                         String end_time = object.getString("end_time");
-                        df5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date date7 = df5.parse(end_time);
-                        long diff2 = date7.getTime() - date6.getTime();// 这样得到的差值是毫秒级别
-                        endTime = diff2 / 1000;
+                        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date endDate = formatter.parse(end_time);
+                        long endDiff = endDate.getTime() - now.getTime();// 这样得到的差值是毫秒级别
+                        endTime = endDiff / 1000;
                         total1 = object.getString("total");
                         tv_homedetail_nowbuy1.setText(0 + "");
                         tv_homedetail_nowbuy3.setText(total1);
@@ -358,7 +354,7 @@ public class HomeDetailActivity extends Activity {
                             hdcb.setTime(array1.getJSONObject(i).getString("time"));
                             comments.add(hdcb);
                         }
-                        int numm = Integer.parseInt(object.getString("sales_num"));
+                        int salesCount = Integer.parseInt(object.getString("sales_num"));
                         if (pricelist.size() == 5
                                 && (pricelist.get(4).getNum() != null && !pricelist.get(4).getNum()
                                         .equals(""))
@@ -380,20 +376,20 @@ public class HomeDetailActivity extends Activity {
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
                             int numm3 = Integer.parseInt(pricelist.get(3).getNum());
                             int numm4 = Integer.parseInt(pricelist.get(4).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm && numm <= numm2) {
+                            } else if (numm1 < salesCount && salesCount <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
 
-                            } else if (numm2 < numm && numm <= numm3) {
+                            } else if (numm2 < salesCount && salesCount <= numm3) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm3 < numm && numm <= numm4) {
+                            } else if (numm3 < salesCount && salesCount <= numm4) {
                                 pricenow = pricelist.get(3).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm4 < numm) {
+                            } else if (numm4 < salesCount) {
                                 pricenow = pricelist.get(4).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
 
@@ -418,16 +414,16 @@ public class HomeDetailActivity extends Activity {
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
                             int numm3 = Integer.parseInt(pricelist.get(3).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm && numm <= numm2) {
+                            } else if (numm1 < salesCount && salesCount <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm2 < numm && numm <= numm3) {
+                            } else if (numm2 < salesCount && salesCount <= numm3) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm3 < numm) {
+                            } else if (numm3 < salesCount) {
                                 pricenow = pricelist.get(3).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -450,13 +446,13 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number6.setVisibility(View.GONE);
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
                             int numm2 = Integer.parseInt(pricelist.get(2).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm && numm <= numm2) {
+                            } else if (numm1 < salesCount && salesCount <= numm2) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm2 < numm) {
+                            } else if (numm2 < salesCount) {
                                 pricenow = pricelist.get(2).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -478,10 +474,10 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number5.setVisibility(View.GONE);
                             tv_homedetail_number6.setVisibility(View.GONE);
                             int numm1 = Integer.parseInt(pricelist.get(1).getNum());
-                            if (numm >= 0 && numm <= numm1) {
+                            if (salesCount >= 0 && salesCount <= numm1) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
-                            } else if (numm1 < numm) {
+                            } else if (numm1 < salesCount) {
                                 pricenow = pricelist.get(1).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -502,7 +498,7 @@ public class HomeDetailActivity extends Activity {
                             tv_homedetail_number4.setVisibility(View.GONE);
                             tv_homedetail_number5.setVisibility(View.GONE);
                             tv_homedetail_number6.setVisibility(View.GONE);
-                            if (numm >= 0) {
+                            if (salesCount >= 0) {
                                 pricenow = pricelist.get(0).getPrice();
                                 tv_homedetail_now_price.setText(pricenow);
                             }
@@ -571,8 +567,7 @@ public class HomeDetailActivity extends Activity {
                         intent.putExtra("product_name", obj.getJSONObject("return_data")
                                 .getString("product_name"));
 
-                        double ii = Double.parseDouble(dingjin);
-                        intent.putExtra("sendfee", ii + send_fee + "");
+                        intent.putExtra("sendfee", Double.parseDouble(dingjin) + send_fee + "");
                         Futil.saveValue(getApplication(), "all", "all", 2);
                         startActivity(intent);
 
@@ -639,11 +634,11 @@ public class HomeDetailActivity extends Activity {
                             }
                             String nick_name = array.getJSONObject(i).getString("nick_name");
                             String source = array.getJSONObject(i).getString("source");
-                            long data = Long.parseLong(array.getJSONObject(i)
+                            long orderSeconds = Long.parseLong(array.getJSONObject(i)
                                     .getString("order_time"));
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            String sd = sdf.format(new Date(data * 1000L));
-                            b.setOrder_time(sd);
+                            String orderTime = sdf.format(new Date(orderSeconds * 1000L));
+                            b.setOrder_time(orderTime);
                             b.setNick_name(nick_name);
                             b.setPhone(phone);
                             b.setProduct_num(product_num);
@@ -671,10 +666,10 @@ public class HomeDetailActivity extends Activity {
                     if (obj.getString("state").equals("1")) {
                         JSONObject object = obj.getJSONObject("return_data");
                         String price = object.getString("price");
-                        String sales_num = object.getString("sales_num");
+                        String salesNum = object.getString("sales_num");
                         tv_homedetail_now_price.setText(price);
-                        HomeDetailActivity.this.sales_num = Integer.parseInt(sales_num);
-                        if (HomeDetailActivity.this.sales_num >= total) {
+                        sales_num = Integer.parseInt(salesNum);
+                        if (sales_num >= total) {
                             tv_text_sales.setVisibility(View.VISIBLE);
                             ll_progress_sales.setVisibility(View.GONE);
                         } else {
@@ -713,12 +708,12 @@ public class HomeDetailActivity extends Activity {
                 tv_hour1.setText(h1 + ":" + m1 + ":" + s1);
 
                 if (h >= 24) {
-                    long hhhh = h / 24;
-                    day3 = hhhh + "";
-                    long h123 = h % 24;
-                    h = h123;
-                    HomeDetailActivity.this.h = h123 + "";
-                    tv_hour.setText(day3 + "天" + HomeDetailActivity.this.h + ":" + m + ":" + s);
+                    long days = h / 24;
+                    endDays = days + "";
+                    long hours = h % 24;
+                    h = hours;
+                    endHours = hours + "";
+                    tv_hour.setText(endDays + "天" + endHours + ":" + m + ":" + s);
                 } else if (h >= 1) {
                     tv_hour.setText("0天" + h + ":" + m + ":" + s);
                 } else {
@@ -726,12 +721,12 @@ public class HomeDetailActivity extends Activity {
                 }
 
                 if (h1 >= 24) {
-                    long hhhh1 = h1 / 24;
-                    day5 = hhhh1 + "";
-                    long h111 = h1 % 24;
-                    h1 = h111;
-                    h5 = h111 + "";
-                    tv_hour1.setText(day5 + "天" + h5 + ":" + m1 + ":" + s1);
+                    long days = h1 / 24;
+                    payDays = days + "";
+                    long hours = h1 % 24;
+                    h1 = hours;
+                    payHours = hours + "";
+                    tv_hour1.setText(payDays + "天" + payHours + ":" + m1 + ":" + s1);
                 } else if (h1 >= 1) {
                     tv_hour1.setText("0天" + h1 + ":" + m1 + ":" + s1);
                 } else {
@@ -877,17 +872,14 @@ public class HomeDetailActivity extends Activity {
                             intent.putExtra("saPrice", saPrice);
                             intent.putExtra("count13333", count1);
                             intent.putExtra("product_id", product_id);
-                            String s = tv_home_count.getText().toString();
-                            intent.putExtra("tv_home_count", s);
-                            String s1 = sales_num + "";
-                            intent.putExtra("sales_num", s1);
+                            intent.putExtra("tv_home_count", tv_home_count.getText().toString());
+                            intent.putExtra("sales_num", sales_num + "");
                             intent.putStringArrayListExtra("standard1", (ArrayList) mystylelist);
                             intent.putStringArrayListExtra("list_standard",
                                     (ArrayList) list_standard);
                             intent.putStringArrayListExtra("list_num", (ArrayList) list_num);
                             intent.putExtra("icon", pagers.get(0).getImg());
-                            String s2 = allCount1 + "";
-                            intent.putExtra("allCount1", s2);
+                            intent.putExtra("allCount1", allCount1 + "");
                             if (!tv_home_count.getText().toString().equals("0")) {
                                 SPUtils.putString(getApplication(), "ISBUY", "BUY");
                                 for (int i = 0; i < list_car.size(); i++)
@@ -935,9 +927,7 @@ public class HomeDetailActivity extends Activity {
                 finish();
                 break;
             case R.id.iv_homedetail_buy:
-                boolean b2 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-
-                if (b2 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     SPUtils.putString(getApplication(), "ToMain", "5");
                     Intent intent = new Intent(getApplication(), MainActivity.class);
                     HomeDetailActivity.this.setResult(10000, intent);
@@ -958,8 +948,7 @@ public class HomeDetailActivity extends Activity {
                 startActivity(new Intent(HomeDetailActivity.this, ContactActivity.class));
                 break;
             case R.id.ib_homedetail_shoucang:
-                boolean b = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (cb_homedetail_shoucang.isChecked()) {
                         map = new HashMap<String, String>();
                         map.put("type", "favor");
@@ -981,8 +970,7 @@ public class HomeDetailActivity extends Activity {
 
                 break;
             case R.id.tv_home_buy:
-                boolean b1 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b1 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (sales_num >= total) {
                         Futil.showMessage("该产品已被抢光，请等待下次活动。");
                         return;
@@ -1007,8 +995,7 @@ public class HomeDetailActivity extends Activity {
 
                 break;
             case R.id.tv_home_yuyue:
-                boolean b3 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b3 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (sales_num >= total) {
                         Futil.showMessage("该产品已被抢光，请等待下次活动。");
                         return;
@@ -1033,8 +1020,7 @@ public class HomeDetailActivity extends Activity {
 
                 break;
             case R.id.tv_home_yangpin:
-                boolean b4 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-                if (b4 == true) {
+                if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
                     if (sales_num >= total) {
                         Futil.showMessage("该产品已被抢光，请等待下次活动。");
                         return;
@@ -1211,7 +1197,7 @@ public class HomeDetailActivity extends Activity {
                                         holder.tv_pw_color1.setBackgroundColor(Color
                                                 .parseColor("#33ffffff"));
                                     }
-                                    handler1.sendEmptyMessage(3);
+                                    handler1.sendEmptyMessage(AddCount);
                                 }
                             }).show();
                 }
@@ -1647,8 +1633,7 @@ public class HomeDetailActivity extends Activity {
                 }
             }
 
-            int parseInt = Integer.parseInt(min_num);
-            if (allCount < parseInt) {
+            if (allCount < Integer.parseInt(min_num)) {
                 Futil.showMessage("最少购买" + min_num + "个产品");
                 return;
             }
@@ -1678,8 +1663,7 @@ public class HomeDetailActivity extends Activity {
             } else {
                 map.put("money_type", "2");
             }
-            int parseInt = Integer.parseInt(min_num);
-            if (allCount < parseInt) {
+            if (allCount < Integer.parseInt(min_num)) {
                 Futil.showMessage("最少购买" + min_num + "个产品");
                 return;
             }
@@ -1707,13 +1691,11 @@ public class HomeDetailActivity extends Activity {
     }
 
     public void advanceBuy() {
-        boolean b2 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-        if (b2 == true) {
+        if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "order_before");
 
-            int parseInt = Integer.parseInt(min_num);
-            if (allCount < parseInt) {
+            if (allCount < Integer.parseInt(min_num)) {
                 Futil.showMessage("最少购买" + min_num + "个产品");
                 return;
             }
@@ -1743,8 +1725,7 @@ public class HomeDetailActivity extends Activity {
     }
 
     private void sampaleBuy() {
-        boolean b2 = SPUtils.getBoolean(getApplication(), "ISLOGIN");
-        if (b2 == true) {
+        if (SPUtils.getBoolean(getApplication(), "ISLOGIN")) {
             map = new HashMap<String, String>();
             map.put("type", "order_before_sample");
             map.put("product", id + "_" + "1" + "_" + saStyle);

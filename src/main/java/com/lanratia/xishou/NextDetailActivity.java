@@ -143,12 +143,12 @@ public class NextDetailActivity extends Activity{
 	 * Seconds remaining until start_time. The ticker thread lowers it by one each second, and it
 	 * may go negative.
 	 */
-	private long s;
+	private long secondsToStart;
 	private String pricenow;
 	private String name;
 	private String min_num;
 	private String total1;
-	private int numm;
+	private int salesCount;
 	private TextView tv_minBuyCount;
 	private TextView tv_next_buymore;
 	private LoadNetImageView iv_historyDetail_pw_icon;
@@ -302,19 +302,20 @@ public class NextDetailActivity extends Activity{
 							mystylelist.add(array2.getString(i));
 						}
 
-						// Formatting now and parsing it back drops the milliseconds, so l is a
-						// whole number of seconds times 1000. Example: now 10:00:00 and start
-						// 11:02:05 give s = 3725. A start time already past gives a negative s.
+						// Formatting now and parsing it back drops the milliseconds, so millisToStart
+						// is a whole number of seconds times 1000. Example: now 10:00:00 and start
+						// 11:02:05 give secondsToStart = 3725. A start time already past gives a
+						// negative value.
 						SimpleDateFormat formatter    =   
 								new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 						Date    curDate    =   new    Date(System.currentTimeMillis());
 						//获取当前时间       
 						String    str    =    formatter.format(curDate);       
-						String aim =object.getString("start_time");
+						String start_time =object.getString("start_time");
 						Date now = formatter.parse(str); 
-						Date date = formatter.parse(aim);
-						long l=date.getTime()-now.getTime();
-						s = l/1000;
+						Date startDate = formatter.parse(start_time);
+						long millisToStart=startDate.getTime()-now.getTime();
+						secondsToStart = millisToStart/1000;
 						info_url = object.getString("info_url");
 						standard_url = object.getString("standard_url");
 						tv_nextDingjin.setText(object.getString("earnest"));
@@ -332,7 +333,7 @@ public class NextDetailActivity extends Activity{
 						tv_nextdetail_personCount.setText(object.getString("rnums")+"  人");
 						tv_buy_next_nowbuy3.setText(total+"");
 						pb_buy_next_yugoushuliang.setMax(total);
-						numm = Integer.parseInt(object.getString("sales_num"));
+						salesCount = Integer.parseInt(object.getString("sales_num"));
 						pb_buy_next_yugoushuliang.setProgress(0);
 						tv_nextDetail_maidian.setText(obj.getJSONObject("return_data").getString("selling_points"));
 						tv_nextDetail_shouhoulv.setText(obj.getJSONObject("return_data").getString("after_sale"));
@@ -385,19 +386,19 @@ public class NextDetailActivity extends Activity{
 						// one. Example with three tiers and nums 1, 50, 100: sales of 70 pick the
 						// second price. A negative sales_num matches no branch, so pricenow keeps
 						// its previous value.
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm && numm<=num3){
+						}else if(num2<salesCount && salesCount<=num3){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num3<numm && numm<=num4){
+						}else if(num3<salesCount && salesCount<=num4){
 							pricenow = pricelist.get(2).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num4<numm && numm<=num5){
+						}else if(num4<salesCount && salesCount<=num5){
 							pricenow = pricelist.get(3).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num5<numm){
+						}else if(num5<salesCount){
 							pricenow = pricelist.get(4).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -418,16 +419,16 @@ public class NextDetailActivity extends Activity{
 						int num3 = Integer.parseInt(pricelist.get(2).getNum());
 						int num4 = Integer.parseInt(pricelist.get(3).getNum());
 						int min = Integer.parseInt(min_num);
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm && numm<=num3){
+						}else if(num2<salesCount && salesCount<=num3){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num3<numm && numm<=num4){
+						}else if(num3<salesCount && salesCount<=num4){
 							pricenow = pricelist.get(2).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num4<numm){
+						}else if(num4<salesCount){
 							pricenow = pricelist.get(3).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -447,13 +448,13 @@ public class NextDetailActivity extends Activity{
 						int num2 = Integer.parseInt(pricelist.get(1).getNum());
 						int num3 = Integer.parseInt(pricelist.get(2).getNum());
 						int min = Integer.parseInt(min_num);
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm && numm<=num3){
+						}else if(num2<salesCount && salesCount<=num3){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num3<numm){
+						}else if(num3<salesCount){
 							pricenow = pricelist.get(2).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -472,10 +473,10 @@ public class NextDetailActivity extends Activity{
 						int num1 = Integer.parseInt(pricelist.get(0).getNum());
 						int num2 = Integer.parseInt(pricelist.get(1).getNum());
 						int min = Integer.parseInt(min_num);
-						if(numm>=0 && numm<=num2){
+						if(salesCount>=0 && salesCount<=num2){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
-						}else if(num2<numm){
+						}else if(num2<salesCount){
 							pricenow = pricelist.get(1).getPrice();
 							tv_nextDetail_priceNow.setText(pricenow);
 						}
@@ -494,7 +495,7 @@ public class NextDetailActivity extends Activity{
 						int num1 = Integer.parseInt(pricelist.get(0).getNum());
 						int min = Integer.parseInt(min_num);
 						// With a single tier, its price applies to any non-negative sales count.
-						if(numm>=0){
+						if(salesCount>=0){
 							pricenow = pricelist.get(0).getPrice();
 							tv_nextDetail_priceNow.setText(" "+pricenow);
 						}
@@ -509,8 +510,8 @@ public class NextDetailActivity extends Activity{
 			}else if(msg.what==WHAT_NEXT_PAGE){
 				// Wraps to the first image after the last. With 4 images, item 3 goes to 0. pagers
 				// must not be empty here.
-				int currentItem = vp_nextDetail_icon.getCurrentItem()+1;
-				vp_nextDetail_icon.setCurrentItem(currentItem%pagers.size());
+				int nextItem = vp_nextDetail_icon.getCurrentItem()+1;
+				vp_nextDetail_icon.setCurrentItem(nextItem%pagers.size());
 				// null clears every message queued on this handler, countdown ticks included, so
 				// exactly one page step is pending afterwards.
 				handler.removeCallbacksAndMessages(null);
@@ -555,10 +556,9 @@ public class NextDetailActivity extends Activity{
 						String dingjin = obj.getJSONObject("return_data").getString("product_price");
 						intent.putExtra("product_dingjin", "￥" + obj.getJSONObject("return_data").getString("product_price"));
 						intent.putExtra("product_name", obj.getJSONObject("return_data").getString("product_name"));
-						double ii = Double.parseDouble(dingjin);
 						// sendfee is product price plus shipping, added as doubles. For example,
 						// "20" and 8 give "28.0".
-						intent.putExtra("sendfee",(ii + send_fee)+""); 
+						intent.putExtra("sendfee",(Double.parseDouble(dingjin) + send_fee)+""); 
 						Futil.saveValue(getApplication(), "all", "all", 2);
 						startActivity(intent);
 					}else{
@@ -576,13 +576,13 @@ public class NextDetailActivity extends Activity{
 					daojishi=16;
 					getData();
 				}
-				// Splits s into h:m:s without zero padding; 3725 becomes "1:2:5". Once s is
-				// negative, "00:00:00" replaces it.
-				long hour = s / 3600;
-				long min = (s - 3600 * hour) / 60;
-				long sec = s - 3600 * hour - 60 * min;
+				// Splits secondsToStart into h:m:s without zero padding; 3725 becomes "1:2:5".
+				// Once it is negative, "00:00:00" replaces it.
+				long hour = secondsToStart / 3600;
+				long min = (secondsToStart - 3600 * hour) / 60;
+				long sec = secondsToStart - 3600 * hour - 60 * min;
 				nextDetail_cho.setText(hour+":"+min+":"+sec);
-				if(s<0){
+				if(secondsToStart<0){
 					nextDetail_cho.setText("00:00:00");
 				}
 			}
@@ -609,9 +609,9 @@ public class NextDetailActivity extends Activity{
 		@Override
 		public void onPageScrollStateChanged(int state) {
 
-			// State 1 is ViewPager.SCROLL_STATE_DRAGGING. Auto-advance stops while the user drags
-			// and is queued again, 5 s ahead, on any other state.
-			if (state == 1) {
+			// Auto-advance stops while the user drags and is queued again, 5 s ahead, on any other
+			// state.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				handler.removeCallbacksAndMessages(null);
 			} else {
 				handler.sendEmptyMessageDelayed(WHAT_NEXT_PAGE, 5000);
@@ -632,12 +632,13 @@ public class NextDetailActivity extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop ends once the screen is finishing. Each pass lowers s and daojishi off the
-				// main thread and then posts DAOJISHI, so the handler shows the already lowered values.
+				// The loop ends once the screen is finishing. Each pass lowers secondsToStart and
+				// daojishi off the main thread and then posts DAOJISHI, so the handler shows the
+				// already lowered values.
 				while(!isFinishing()){
 					try{
 						Thread.sleep(1000);
-						s=s-1;
+						secondsToStart=secondsToStart-1;
 						daojishi=daojishi-1;
 						handler.sendEmptyMessage(DAOJISHI);
 					}catch(InterruptedException e){
@@ -680,9 +681,9 @@ public class NextDetailActivity extends Activity{
 					tv_shuliang_add.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							String string = et_shuliang_count.getText().toString();
+							String countText = et_shuliang_count.getText().toString();
 							// The field takes digits only; an empty field counts as 0.
-							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							nowCount++;
 							 et_shuliang_count.setText(nowCount+"");
 						}
@@ -690,8 +691,8 @@ public class NextDetailActivity extends Activity{
 					tv_shuliang_reduce.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							String string = et_shuliang_count.getText().toString();
-							nowCount = string.equals("") ? 0 : Integer.parseInt(string);
+							String countText = et_shuliang_count.getText().toString();
+							nowCount = countText.equals("") ? 0 : Integer.parseInt(countText);
 							nowCount--;
 							// This button never takes the count below 0.
 							if(nowCount<0){
@@ -862,9 +863,9 @@ public class NextDetailActivity extends Activity{
 		gv_style_color.setSelector(drawable);
 		gv_style_color.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				saStyle = mystylelist.get(arg2);
+				saStyle = mystylelist.get(position);
 			}
 		});
 		// When the first style name is empty, the list gets no adapter, so no style can be picked
@@ -965,8 +966,8 @@ public class NextDetailActivity extends Activity{
 		vp_big_icon.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				tv_vp.setText(arg0+1+"/"+pagers.size());
+			public void onPageSelected(int position) {
+				tv_vp.setText(position+1+"/"+pagers.size());
 			}
 
 			@Override
