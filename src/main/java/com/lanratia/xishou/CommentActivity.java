@@ -342,26 +342,26 @@ public class CommentActivity extends Activity implements PullToRefreshBase.OnRef
 		}
 
 		@Override
-		public View getView(final int position, View converView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder ;
-			if (converView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				converView = View.inflate(CommentActivity.this, R.layout.item_comment_1, null);
-				holder.iv1 = (ImageView) converView.findViewById(R.id.iv1);
-				holder.iv2 = (ImageView) converView.findViewById(R.id.iv2);
-				holder.iv3 = (ImageView) converView.findViewById(R.id.iv3);
-				holder.iv4 = (ImageView) converView.findViewById(R.id.iv4);
-				holder.iv5 = (ImageView) converView.findViewById(R.id.iv5);
+				convertView = View.inflate(CommentActivity.this, R.layout.item_comment_1, null);
+				holder.iv1 = (ImageView) convertView.findViewById(R.id.iv1);
+				holder.iv2 = (ImageView) convertView.findViewById(R.id.iv2);
+				holder.iv3 = (ImageView) convertView.findViewById(R.id.iv3);
+				holder.iv4 = (ImageView) convertView.findViewById(R.id.iv4);
+				holder.iv5 = (ImageView) convertView.findViewById(R.id.iv5);
 				
-				holder.iv_comment_head = (LoadNetImageView) converView.findViewById(R.id.iv_comment_head1);
-				holder.tv_comment_name = (TextView) converView.findViewById(R.id.tv_comment_name1);
-				holder.tv_comment_time = (TextView) converView.findViewById(R.id.tv_comment_time1);
-				holder.tv_comment_content = (TextView) converView.findViewById(R.id.tv_comment_content1);
-				holder.gv_comment_img = (GridView) converView.findViewById(R.id.gv_comment_img);
-				converView.setTag(holder);
+				holder.iv_comment_head = (LoadNetImageView) convertView.findViewById(R.id.iv_comment_head1);
+				holder.tv_comment_name = (TextView) convertView.findViewById(R.id.tv_comment_name1);
+				holder.tv_comment_time = (TextView) convertView.findViewById(R.id.tv_comment_time1);
+				holder.tv_comment_content = (TextView) convertView.findViewById(R.id.tv_comment_content1);
+				holder.gv_comment_img = (GridView) convertView.findViewById(R.id.gv_comment_img);
+				convertView.setTag(holder);
 			}
 			else{
-				holder = (ViewHolder) converView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// Visibility is set in both cases because a recycled row may still carry the previous
 			// comment's state.
@@ -441,7 +441,7 @@ public class CommentActivity extends Activity implements PullToRefreshBase.OnRef
 				holder.iv5.setImageResource(R.drawable.jnyg_1x04);
 			}
 
-			return converView;
+			return convertView;
 		}
 
 		/**

@@ -408,27 +408,27 @@ public class PaymentActivity extends Activity implements
 		}
 
 		@Override
-		public View getView(int position, View convertion, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder holder = null;
-			if (convertion == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				convertion = View.inflate(PaymentActivity.this,
+				convertView = View.inflate(PaymentActivity.this,
 						R.layout.item_paymen, null);
-				holder.tv_payment_name = (TextView) convertion
+				holder.tv_payment_name = (TextView) convertView
 						.findViewById(R.id.tv_payment_name);
-				holder.tv_payment_count = (TextView) convertion
+				holder.tv_payment_count = (TextView) convertView
 						.findViewById(R.id.tv_payment_count);
-				holder.tv_payment_price = (TextView) convertion
+				holder.tv_payment_price = (TextView) convertView
 						.findViewById(R.id.tv_payment_price);
-				holder.tv_payment_aftersale = (TextView) convertion
+				holder.tv_payment_aftersale = (TextView) convertView
 						.findViewById(R.id.tv_payment_aftersale);
-				holder.tv_payment_yituikuan = (TextView) convertion
+				holder.tv_payment_yituikuan = (TextView) convertView
 						.findViewById(R.id.tv_payment_yituikuan);
-				holder.rl_payment_his = (RelativeLayout) convertion
+				holder.rl_payment_his = (RelativeLayout) convertView
 						.findViewById(R.id.rl_payment_his);
-				convertion.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) convertion.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv_payment_aftersale.setText(product_info.get(position)
 					.getAfter_sale());
@@ -467,7 +467,7 @@ public class PaymentActivity extends Activity implements
 				}
 			});
 
-			return convertion;
+			return convertView;
 		}
 
 	}
